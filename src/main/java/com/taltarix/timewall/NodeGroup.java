@@ -1,0 +1,144 @@
+package com.taltarix.timewall;
+
+/**
+ * Group of TimeGroup's as part of the NodeTree.
+ * NodeGroup is sortable by its key, so that groups can be ordered.
+ */
+class NodeGroup
+    implements com.taltarix.xcbase.Sortable
+{
+    private com.taltarix.xcbase.SortedList children;
+    private String key;
+
+    /**
+     * constructor
+     */
+    public NodeGroup()
+    {
+        super();
+        children = new com.taltarix.xcbase.SortedList();
+    }
+
+    /*(non-Javadoc)
+     * @see com.taltarix.xcbase.Sortable#compare(com.taltarix.xcbase.Sortable, int)
+     */
+    public int compare(com.taltarix.xcbase.Sortable target, int sortDirection)
+    {
+        // Order: a null key comes first, then keys in String order. sortDirection 0 is ascending,
+        // and any other value reverses it.
+        int result;
+
+        // a null key sorts before any non-null key
+        if (key != null)
+        {
+            if (target.getKey() != null)
+                result = key.compareTo(target.getKey());
+            else
+                result = 1;     // source not null
+        }
+        else
+        {
+            if (target.getKey() != null) result = -1;
+            else result = 0;
+        }
+
+        if (sortDirection == 0)
+            return result;
+        else
+           return -result;
+    }
+
+    /*(non-Javadoc)
+     * @see com.taltarix.xcbase.Sortable#sameKey(com.taltarix.xcbase.Sortable)
+     */
+    public boolean sameKey(com.taltarix.xcbase.Sortable anotherComparable)
+    {
+        // Matches any Sortable with an equal key, not only a NodeGroup. hashCode stays consistent
+        // because it also uses only the key.
+        return key.equals(anotherComparable.getKey());
+    }
+
+    /**
+     * hashCode: the hashed version of the key string.
+     */
+    public int hashCode()
+    {
+        return key.hashCode();
+    }
+
+    /**
+     * Return true if the object passed in
+     * is an instance of Sortable with the same
+     * key.
+     */
+    public boolean equals(Object objCompare)
+    {
+        if (objCompare instanceof com.taltarix.xcbase.Sortable)
+            return sameKey((com.taltarix.xcbase.Sortable) objCompare);
+        else
+            return false;
+    }
+
+    /**
+     * return the key value.
+     */
+    public String getKey()
+    {
+        return key;
+    }
+
+    /*
+     * return index of a specified TimeGroup within this node.
+     * @param obj the TimeGroup to find in this node.
+     */
+    public int indexOf(TimeGroup obj)
+    {
+        return children.indexOf(obj);
+    }
+
+    /*
+     * return last index of a specified TimeGroup within this node.
+     * @param obj the TimeGroup to find in this node.
+     */
+    public int lastIndexOf(TimeGroup obj)
+    {
+        return children.lastIndexOf(obj);
+    }
+
+    /**
+     * return first TimeGroup from this node.
+     * @return TimeGroup at first index.
+     */
+    public TimeGroup first()
+    {
+        // Every child must be a TimeGroup, or these casts throw ClassCastException.
+        return (TimeGroup)children.first();
+    }
+
+    /**
+     * return last TimeGroup from this node.
+     * @return TimeGroup at last index.
+     */
+    public TimeGroup last()
+    {
+        return (TimeGroup)children.last();
+    }
+
+    /**
+     * get size (number of TimeGroups) in this node.
+     */
+    public int size()
+    {
+        return children.size();
+    }
+
+    /**
+     * return the actual container object.
+     */
+    public com.taltarix.xcbase.SortedList getChildren()
+    {
+        // Returns the node's own list, so changes made through it change this node.
+        return this.children;
+    }
+}
+// end NodeGroup

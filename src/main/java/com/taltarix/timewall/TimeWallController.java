@@ -1,0 +1,579 @@
+package com.taltarix.timewall;
+
+import com.taltarix.ivcore.Renderer;
+import com.taltarix.ivcore.SceneNode;
+import com.taltarix.ivgl.Plotter;
+import com.taltarix.jogl.GlSupport;
+import com.taltarix.misc.Bounds;
+import com.taltarix.xcbase.NodeList;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Controller for time wall
+ */
+class TimeWallController {
+    // items and the cards created for them
+    private NodeList itemList = new NodeList();
+    private NodeList cardList = new NodeList();
+
+    // time mapping strategy
+    private AxisScale placement = null;
+    private int layoutMode;
+
+    // label formatting strategy
+    private LabelFormatter axis = null;
+    private int scaleMode;
+
+    private Renderer scene;
+
+    // paints cards and labels
+    private TimeWallPanel2 renderer = null;
+
+    private SkyFloorView viewport;
+
+    private Plotter graphics;
+
+    private int selectionIndex = 0;
+
+    private TimeWallModel model;
+
+    /**
+     * Creates controller and data view stack for time wall.
+     */
+    public TimeWallController(Plotter plotter, TimeWall timeWall, Renderer sceneRenderer) {
+        this.scene = sceneRenderer;
+        this.timeWall = timeWall;
+        this.graphics = plotter;
+
+        model = timeWall.getDataModel();
+
+        // create data model adapter
+        viewport = new SkyFloorView(plotter, timeWall.getDataModel(), sceneRenderer.getScene().getRoot());
+        viewport.setOffset(2880.0, 1440.0, 2880.0);
+
+        // The viewport was built from the renderer's existing scene root, so that root must be
+        // read before the scene is replaced here.
+        sceneRenderer.setScene(viewport);
+    }
+
+    public Renderer getScene() {
+        return scene;
+    }
+
+    /**
+     * Colors are applied and the strategies rebuilt; an existing renderer receives only the new
+     * time mapper.
+     */
+    void setModel(TimeWallModel model) {
+        this.model = model;
+        viewport.applyColors(model);
+        updateAxis(model);
+    }
+
+    /**
+     * The x axis counts as a time axis when its class is java.util.Date or a subclass; the Date
+     * class is looked up on first use and kept in dateClass. scaleMode is always set to 1 here, so
+     * the label formatter built is a CategoryAxis.
+     */
+    private void updateAxis(TimeWallModel model) {
+        // configure strategies
+        boolean isTimeAxis = (dateClass == null ? (dateClass = loadClass("java.util.Date")) : dateClass)
+            .isAssignableFrom(model.getXAxisClass());
+
+        scaleMode = 1;
+
+        layoutMode = isTimeAxis ? 0 : 1;
+
+        createStrategies();
+
+        if (renderer != null) {
+            renderer.setTimeMapper(placement);
+        }
+    }
+
+    /** Refresh internal state */
+    void refresh() {
+        viewport.setFloorColor(ColorUtil.toRgbComponents(timeWall.getDataModel().getFloorColor()));
+        viewport.setWallColor(ColorUtil.toRgbComponents(timeWall.getDataModel().getSkyColor()));
+
+        createStrategies();
+
+        // update the renderer
+        renderer.applyModel(timeWall.getDataModel());
+    }
+
+    public long getTimeSpan() {
+        return renderer.getCenterTime();
+    }
+
+    /**
+     * create renderer
+     */
+    boolean createRenderer(Plotter plotter) {
+        renderer = new TimeWallPanel2(plotter, placement,
+            axis, model);
+        return true;
+    }
+
+    // create strategies
+    private void createStrategies() {
+        // time scale
+        if (layoutMode == 0) {
+            placement = new AxisLabeler();
+        } else {
+            placement = new XAxisTicks();
+        }
+
+        // label format
+        if (scaleMode == 0) {
+            axis = new LogAxisScale();
+        } else {
+            axis = new CategoryAxis(this.timeWall);
+        }
+    }
+
+    /**
+     * Relayout the time wall.
+     */
+    public boolean relayout(boolean reset) {
+        Bounds bounds = new Bounds();
+
+        bounds.x = 1440.0;
+        bounds.y = 144.0;
+        bounds.z = 1800.0;
+
+        applyAxis();
+
+        for(TimeWallCard s = (TimeWallCard)cardList.first(); s != null; s = (TimeWallCard)cardList.next()) {
+            renderer.selectCard(s);
+        }
+
+        renderer.rebuildCards();
+
+        renderer.setViewBounds(bounds.x, bounds.y, bounds.z);
+        viewport.attachPanel(renderer, true);
+
+        return true;
+    }
+
+    /**
+     * apply tick formatting strategies
+     */
+    void applyAxis() {
+        // The flag becomes the formatter's value index: 2 for the log scale and 4 otherwise.
+        int flags = 0;
+        if (scaleMode == 0) {
+            flags = 2;
+        } else {
+            flags = 4;
+        }
+        axis.paintLabel(itemList, flags, 0, null);
+    }
+
+    /**
+     * clear internal state
+     */
+    void release(boolean releaseMode, boolean clearLists) {
+        if (renderer != null) {
+            viewport.detachPanel(renderer);
+            scene.refresh("remove");
+
+            if (clearLists) {
+                clearLists();
+            }
+            renderer = null;
+            placement = null;
+            axis = null;
+        }
+    }
+
+    /*** Scale graph by the given zoom factor */
+    public void setZoom(float zoom) {
+        double z = renderer.getMinFraction();
+        renderer.setVisibleFraction(z * zoom);
+    }
+
+    /*** Get the zoom factor of the time wall */
+    public float getZoom() {
+        double z = renderer.getMinFraction();
+        return (float) (renderer.getVisibleFraction() / z);
+    }
+
+    /***
+     * Add a card to the time wall
+     */
+    int addCard(TimeWallItem item) {
+        createCardView(item);
+        return 0;
+    }
+
+    /**
+     * The item and its card are added to the two lists together. The card starts visible only if
+     * the item is active.
+     */
+    private TimeWallCard createCardView(TimeWallItem item) {
+        itemList.insert(item);
+        // create card view
+        TimeWallCard view = new TimeWallCard(
+            graphics, item, null, item.getLabel(), model);
+
+        view.setVisible(item.isActive());
+
+        cardList.append(view);
+
+        return view;
+    }
+
+    /**
+     * Add card for y axis value.
+     */
+    void addCardForYAxis(TimeWallItem item, List visibleYAxisValues) {
+        // The card is always created, but it is handed to the renderer only when its y value is in
+        // visibleYAxisValues.
+        TimeWallCard view = createCardView(item);
+
+        CardData data = model.getCardData(item.getCard());
+        if (visibleYAxisValues.contains(data.getYAxis())) {
+            renderer.selectCard(view);
+        }
+    }
+
+    /**
+     * Create cards and rebuild the layout.
+     */
+    void rebuild() {
+        updateAxis(model);
+        applyAxis();
+        renderer.rebuildCards();
+    }
+
+    /**
+     * Add many cards to the time wall.
+     */
+    int addCards(Iterator cad, List visibleYAxisValues) {
+        // Existing cards are dropped first, and items whose y value is not listed get no card.
+        // Cards are not handed to the renderer here. Always returns 0.
+        clearLists();
+
+        for(;cad.hasNext();) {
+            TimeWallItem item2 = (TimeWallItem)cad.next();
+
+            if (visibleYAxisValues.contains(item2.getYAxis())) {
+                addCard(item2);
+            }
+        }
+
+        return 0;
+    }
+
+    private boolean clearLists() {
+        itemList.clear();
+        cardList.clear();
+
+        return true;
+    }
+
+    /**
+     * Remove a card from the time wall.
+     */
+    public void removeCard(Object these) {
+        for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
+            tc = (TimeWallCard)cardList.next()) {
+
+            TimeWallItem item = (TimeWallItem)tc.getItem();
+
+            if (item.getCard() == null) {
+                continue;
+            }
+
+            Object item2 = model.getId(item.getCard());
+
+            if (item2.equals(these)) {
+                renderer.attachChild((SceneNode) tc);
+
+                cardList.remove(tc);
+                this.itemList.remove(item);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Turn the spotlight flag of the card on or off.
+     */
+    public void setCardExpanded(Object these, boolean expand) {
+        for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
+            tc = (TimeWallCard)cardList.next()) {
+            TimeWallItem item = (TimeWallItem)tc.getItem();
+
+            if (item.getCard() == null) {
+                continue;
+            }
+
+            Object item2 = model.getCardData(item.getCard()).getId();
+
+            if (item2.equals(these)) {
+                tc.setSpotlit(expand);
+            }
+        }
+    }
+
+    /**
+     * Turn off the spotlight flag of all cards.
+     */
+    public void clearSelection() {
+        for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
+            tc = (TimeWallCard)cardList.next()) {
+            tc.setSpotlit(false);
+        }
+    }
+
+    /**
+     * Show a message.
+     */
+    public void showMessage(String msg) {
+        GlSupport.showMessage(msg);
+    }
+
+    /**
+     * Set the text that is displayed by the tooltip.
+     */
+    public void setLabel(int x, int y, String label) {
+        renderer.showTooltip(x, y, label);
+    }
+
+    /**
+     * Turn off tooltip.
+     */
+    public void reset() {
+        renderer.hideTooltip();
+    }
+
+    /**
+     * Select the card that corresponds to the given id.
+     */
+    public void setCardSelected(Object these, boolean select) {
+        for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
+            tc = (TimeWallCard)cardList.next()) {
+            TimeWallItem item = (TimeWallItem)tc.getItem();
+
+            if (item.getCard() == null) {
+                continue;
+            }
+
+            Object item2 = model.getId(item.getCard());
+
+            if (item2.equals(these)) {
+                tc.setSelected(select);
+            }
+        }
+    }
+
+    /**
+     * True if the card with the given id is selected.
+     */
+    public boolean containsVisibleCard(Object these) {
+        // Only selected cards are checked; these must not be null.
+        for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
+            tc = (TimeWallCard)cardList.next()) {
+
+            if (tc.isSelected()) {
+                TimeWallItem item = (TimeWallItem)tc.getItem();
+                if (these.equals(model.getId(item.getCard()))) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Get the ids of the selected cards.
+     */
+    public List getVisibleCardIds() {
+        ArrayList list = new ArrayList();
+
+        for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
+            tc = (TimeWallCard)cardList.next()) {
+            if (tc.isSelected()) {
+                TimeWallItem item = (TimeWallItem)tc.getItem();
+                list.add(model.getId(item.getCard()));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Deselect all cards.
+     */
+    public void clearHighlights() {
+        for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
+            tc = (TimeWallCard)cardList.next()) {
+            tc.setSelected(false);
+        }
+    }
+
+    /**
+     * Set whether the card is active and visible in the time wall.
+     */
+    public void setCardActive(Object these, boolean active) {
+        // The item's active flag and the card's visibility are kept in step.
+        for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
+            tc = (TimeWallCard)cardList.next()) {
+            TimeWallItem item = (TimeWallItem)tc.getItem();
+
+            if (item.getCard() == null) {
+                continue;
+            }
+
+            Object item2 = model.getId(item.getCard());
+
+            if (item2.equals(these)) {
+                item.setActive(active);
+                tc.setVisible(active);
+            }
+        }
+    }
+
+    /**
+     * Get whether card is active.
+     */
+    public boolean isCardSelected(Object these) {
+        // Walks itemList, not cardList, and answers with the first matching item's active flag.
+        // Returns false when nothing matches.
+        for(TimeWallItem item = (TimeWallItem)itemList.first(); item != null;
+            item = (TimeWallItem)itemList.next()) {
+
+            if (item.getCard() == null) {
+                continue;
+            }
+
+            Object item2 = model.getId(item.getCard());
+
+            if (item2.equals(these)) {
+                return item.isActive();
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Turn all visual markers on or off.
+     */
+    public void setAllVisible(boolean visible) {
+        // Sets only the flag read by the card's draw, not the card's visibility.
+        for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
+            tc = (TimeWallCard)cardList.next()) {
+            tc.setVisible2(visible);
+        }
+    }
+
+    /**
+     * Turn all cards on or off.
+     */
+    public void setAllActive(boolean active) {
+        for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
+            tc = (TimeWallCard)cardList.next()) {
+            TimeWallItem item = (TimeWallItem)tc.getItem();
+
+            // Items without a card or an id are left as they are.
+            if (item.getCard() == null ||
+                model.getId(item.getCard()) == null) {
+                continue;
+            }
+
+            item.setActive(active);
+            tc.setVisible(active);
+        }
+    }
+
+    /**
+     * Display the given time range in time wall.
+     */
+    public void setTimeRange(long start, long end) {
+        renderer.shiftByTime(start, end);
+    }
+
+    /**
+     * Move the time wall to the given time.
+     */
+    public boolean moveTo(long d) {
+        // Returns the renderer's overflow result for time d, with no card given.
+        boolean out = renderer.isOverflowing(null, d, false);
+        return out;
+    }
+
+    /**
+     * Move the time wall to the card with the given id.
+     */
+    public boolean focusCard(Object obj) {
+        // The first matching card decides the result; true is returned when no card matches.
+        for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
+            tc = (TimeWallCard)cardList.next()) {
+            TimeWallItem item = (TimeWallItem)tc.getItem();
+
+            if (item.getCard() == null) {
+                continue;
+            }
+
+            Object obj2 = model.getId(item.getCard());
+
+            if (obj2.equals(obj)) {
+                long d = renderer.getTimeAxis().timeOf(tc);
+                boolean out = renderer.isOverflowing(tc, d, true);
+                return out;
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * Drag the time wall to the given time.
+     */
+    public void scrollTo(long d) {
+        renderer.dragTo(d);
+    }
+
+    /**
+     * Drag the time wall to the card with the given id.
+     */
+    public void scrollToCard(Object obj) {
+        // Drags once per matching card, so the last match decides the final position.
+        for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
+            tc = (TimeWallCard)cardList.next()) {
+            TimeWallItem item = (TimeWallItem)tc.getItem();
+
+            if (item.getCard() == null) {
+                continue;
+            }
+
+            Object obj2 = model.getId(item.getCard());
+
+            if (obj2.equals(obj)) {
+                long d = renderer.getTimeAxis().timeOf(tc);
+                renderer.dragTo(d);
+            }
+        }
+    }
+
+    /**
+     * Loads the given class without throwing a checked exception.
+     */
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            // Wraps the checked exception in an unchecked error and keeps it as the cause.
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    static Class dateClass;
+
+    private TimeWall timeWall;
+}
