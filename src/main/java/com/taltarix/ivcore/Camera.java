@@ -26,11 +26,11 @@ public class Camera implements ViewListener {
 	}
 
 	public void setModel(Vector4 modelDelta) {
-		this.modelDelta.assign(modelDelta);
+		this.modelDelta.set(modelDelta);
 	}
 
 	public void setView(Vector4 viewDelta) {
-		this.viewDelta.assign(viewDelta);
+		this.viewDelta.set(viewDelta);
 	}
 
 	/**
@@ -38,8 +38,8 @@ public class Camera implements ViewListener {
 	 */
 	public void onScale(double amount) {
 		// interpolate from the current values toward the deltas by amount
-		modelScratch.assign(modelMatrix.plus(modelDelta.minus(modelMatrix).scale(amount)));
-		viewScratch.assign(viewMatrix.plus(viewDelta.minus(viewMatrix).scale(amount)));
+		modelScratch.set(modelMatrix.plus(modelDelta.minus(modelMatrix).scale(amount)));
+		viewScratch.set(viewMatrix.plus(viewDelta.minus(viewMatrix).scale(amount)));
 		target.setView(modelScratch, viewScratch, 0);
 	}
 

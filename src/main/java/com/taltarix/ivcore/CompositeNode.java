@@ -49,7 +49,7 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 		if (!canAttachWith(childA, track))
 			return false;
 		childA.setListener(this);
-		children.indexOfItem(childA);
+		children.add(childA);
 		// With reset, the move animates over 1000 ms, and the finishing task calls handle, which
 		// reaches onChildRemoved. Without reset the child jumps to the end pose.
 		if (track.isDone()) {
@@ -70,7 +70,7 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 	}
 
 	public void clearChildren() {
-		children.depth();
+		children.clearChildren();
 	}
 
 	/**
@@ -159,8 +159,8 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 	}
 
 	/**
-	 * Each child is redrawn and then updated from the matrix its redraw left. The container's
-	 * clearChildren runs once, after all children.
+	 * Each child is redrawn and then updated from the matrix its redraw left. The container is
+	 * sorted again by depth once, after all children.
 	 */
 	public void updateDisplayList() {
 		ChildIterator childItr;
@@ -171,17 +171,17 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 		if (childItr.hasNext())
 			child = childItr.next();
 		while (null != child) {
-			context.beginTrace("updateDisplayList");
+			context.pushMatrix("updateDisplayList");
 			child.redraw();
 			tMatrix.set(context.getMatrix());
 			child.updateFromMatrix(tMatrix);
-			context.endTrace("updateDisplayList");
+			context.popMatrix("updateDisplayList");
 			if (childItr.hasNext())
 				child = childItr.next();
 			else
 				child = null;
 		}
-		children.clearChildren();
+		children.depth();
 	}
 
 	public void onChildRemoved(SceneNode child) {
@@ -270,17 +270,17 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 						// With an identity matrix before, a redraw that adds translation t moves
 						// the point by t.
 						context.pushMatrix();
-						context.matrixMode(2);
+						context.setMatrixMode(2);
 						current.set(context.getMatrix());
 						inParentsLocal.set(current.inverse());
 						redraw();
 						current.set(context.getMatrix());
 						newLocalMatrix.set(current.multiply(
-								inParentsLocal).transformPoint(childMatrix));
+								inParentsLocal).transform(childMatrix));
 
 						context.popMatrix();
 						candidate.setTranslation(newLocalMatrix);
-						myWorldMatrix.times(radius);
+						myWorldMatrix.scale(computeRadius());
 						candidate.setPosition(myWorldMatrix);
 					}
 					return true;

@@ -4,7 +4,7 @@ package com.taltarix.ivcore;
  * Orders {@link SceneNode} objects by ascending depth.
  */
 class DepthComparator
-        implements com.taltarix.xcbase.Comparator {
+        implements java.util.Comparator {
   public int compare(Object p1, Object p2) {
     SceneNode n1 = (SceneNode) p1;
     SceneNode n2 = (SceneNode) p2;

@@ -33,7 +33,7 @@ public class MouseController
   /**
    * Event of the last button press.
    */
-  protected com.taltarix.misc.Tally lastPoint;
+  protected com.taltarix.misc.Tally lastPoint = new com.taltarix.misc.Tally();
 
   /**
    * Reference angle, in radians, used to tell the directions
@@ -150,8 +150,8 @@ public class MouseController
     }
     picker = context.getRenderer().getViewport();
     context.setEvent(e);
-    // Stored as the reference point for hitZone on the next release.
-    lastPoint = e;
+    // Copied (callers reuse one Tally) as the reference point for hitZone on the next release.
+    keep(e);
     SceneNode item = picker.pick(e);
     if (item != null) {
       SceneNode target = item.getTarget();
@@ -225,7 +225,7 @@ public class MouseController
 
   public void doubleClick(com.taltarix.misc.Tally e) {
     picker = context.getRenderer().getViewport();
-    lastPoint = e;
+    keep(e);
 
     if ((e.stamp & 4L) != 0L) {
       SceneNode hit = picker.pick(e);
@@ -297,6 +297,13 @@ public class MouseController
       }
     }
     return 0;
+  }
+
+  private void keep(com.taltarix.misc.Tally e) {
+    lastPoint.stamp = e.stamp;
+    lastPoint.count = e.count;
+    lastPoint.low = e.low;
+    lastPoint.high = e.high;
   }
 
   private void log(String string) {

@@ -58,12 +58,12 @@ public class NamedContainer
     return name;
   }
 
-  public int indexOfItem(SceneNode node) {
-    return children.indexOf(node);
+  public int add(SceneNode node) {
+    return children.insert(node);
   }
 
   public int positionOf(SceneNode node) {
-    return children.positionOf(node);
+    return children.remove(node);
   }
 
   public int size() {
@@ -74,7 +74,7 @@ public class NamedContainer
     return children.depth();
   }
 
-  public void setComparator(com.taltarix.xcbase.Comparator comp) {
+  public void setComparator(java.util.Comparator comp) {
     children.setComparator(comp);
   }
 

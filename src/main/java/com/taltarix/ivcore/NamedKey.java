@@ -1,11 +1,11 @@
 package com.taltarix.ivcore;
 
-import com.taltarix.xcbase.ItemList;
-import com.taltarix.xcbase.NamedItem;
+import com.taltarix.xcbase.Named;
+import com.taltarix.xcbase.NodeList;
 
-class NamedKey implements NamedItem {
+class NamedKey implements Named {
 
-	protected ItemList entries = new ItemList();
+	protected NodeList entries = new NodeList();
 	private String name;
 	
 	public NamedKey() {
@@ -15,7 +15,7 @@ class NamedKey implements NamedItem {
 	/**
 	 * A null name sorts before any non-null name. Any nonzero direction reverses the order.
 	 */
-	public int compareName(NamedItem keyB, int direction) {
+	public int compareName(Named keyB, int direction) {
 		int result = 0;
 		if (null != name) {
 			if (null != keyB.getName())
@@ -34,7 +34,7 @@ class NamedKey implements NamedItem {
 	/**
 	 * Throws NullPointerException when this key has no name, and equals inherits that.
 	 */
-	public boolean matchesName(NamedItem keyB) {
+	public boolean matchesName(Named keyB) {
 		return name.equals(keyB.getName());
 	}
 	
@@ -51,8 +51,8 @@ class NamedKey implements NamedItem {
 	}
 	
 	public boolean equals(Object keyB) {
-		if (keyB instanceof NamedItem) {
-			return matchesName((NamedItem) keyB);
+		if (keyB instanceof Named) {
+			return matchesName((Named) keyB);
 		} else
 			return false;
 	}
@@ -61,12 +61,12 @@ class NamedKey implements NamedItem {
 		return name;
 	}
 
-	public int indexOf(GroupNode arg) {
-		return entries.indexOf(arg);
+	public int expand(GroupNode arg) {
+		return entries.insert(arg);
 	}
 
-	public int lastIndexOf(GroupNode arg) {
-		return entries.lastIndexOf(arg);
+	public int collapse(GroupNode arg) {
+		return entries.remove(arg);
 	}
 
 	public int size() {

@@ -7,14 +7,14 @@ import java.util.Enumeration;
  */
 class NamedNode
         implements com.taltarix.xcbase.Named {
-  protected com.taltarix.xcbase.SimpleList children;
+  protected com.taltarix.xcbase.NodeList children;
   private String name;
 
   //
   //	constructor
   //
   public NamedNode() {
-    children = new com.taltarix.xcbase.SimpleList();
+    children = new com.taltarix.xcbase.NodeList();
   }
 
   //

@@ -1,7 +1,7 @@
 package com.taltarix.ivcore;
 
 import com.taltarix.ivgl.Plotter;
-import com.taltarix.matrix.Matrix;
+import com.taltarix.matrix.Matrix4;
 import com.taltarix.matrix.Vector4;
 
 /**
@@ -27,7 +27,7 @@ public class Position {
 		this.translation = new Vector4();
 		this.offset = new Vector4();
 		this.scale = new Vector4();
-		this.scale.setValues(identity);
+		this.scale.set(identity);
 		this.position = new Vector4();
 		this.viewMatrix = new Vector4();
 		this.tmpMatrix = new Vector4();
@@ -49,7 +49,7 @@ public class Position {
 	}
 
 	public void setTranslation(Vector4 translation) {
-		this.translation.assign(translation);
+		this.translation.set(translation);
 	}
 
 	public void translate(double x, double y, double z) {
@@ -64,15 +64,15 @@ public class Position {
 	 * Components are used as rotation angles about x, y and z, truncated to int in render.
 	 */
 	public void setPosition(Vector4 position) {
-		this.position.assign(position);
+		this.position.set(position);
 	}
 
 	public Vector4 getPosition() {
 		return this.position;
 	}
 
-	public void apply(Vector4 scale) {
-		this.scale.assign(scale);
+	public void setScale(Vector4 scale) {
+		this.scale.set(scale);
 	}
 
 	public Vector4 getScale() {
@@ -92,15 +92,15 @@ public class Position {
 	}
 
 	// calculate modelview matrix from viewport viewmatrix
-	public void updateFromMatrix(Matrix mat) {
+	public void updateFromMatrix(Matrix4 mat) {
 		// get depth from translation component
 		this.depth= mat.values[3][2];
 		// calc modelview from viewmatrix
 		mat.getRow(2, this.tmpMatrix);
 		// viewMatrix keeps row 2 before tmpMatrix is reused for the product.
-		this.viewMatrix.assign(this.tmpMatrix);
+		this.viewMatrix.set(this.tmpMatrix);
 		mat.getRow(3, this.tmpInverse);
-		this.tmpInverse.invert();
+		this.tmpInverse.negate();
 		this.tmpMatrix.multiply(this.tmpMatrix.multiply(this.tmpInverse));
 
 	}
@@ -108,17 +108,17 @@ public class Position {
 	public void readFrom(Plotter plotter) {
 		// read the current matrix from the plotter
 		plotter.setMatrixMode(2);
-		Matrix projection = plotter.getMatrix();
+		Matrix4 projection = plotter.getMatrix();
 
 		// depth comes from row 3, column 2.
 		this.depth= projection.values[3][2];
 
 		// calc modelview from viewmatrix
 		projection.getRow(2, this.tmpMatrix);
-		this.viewMatrix.assign(this.tmpMatrix);
+		this.viewMatrix.set(this.tmpMatrix);
 
 		projection.getRow(3, this.tmpInverse);
-		this.tmpInverse.invert();
+		this.tmpInverse.negate();
 
 		this.tmpMatrix.multiply(this.tmpMatrix.multiply(this.tmpInverse));
 	}
@@ -127,7 +127,7 @@ public class Position {
 	 * The steps compose in order: translate, rotate x then y then z, scale, then the mode shift.
 	 * Reordering them moves the result.
 	 */
-	public void render(Plotter plotter) {
+	public void apply(Plotter plotter) {
 		plotter.translate(this.translation.getX(), this.translation.getY(), this.translation.getZ());
 		plotter.rotate((int)this.position.getX(), 'x');
 		plotter.rotate((int)this.position.getY(), 'y');

@@ -17,7 +17,7 @@ public abstract class RenderPass extends CompositeNode {
 	}
 
 	public boolean attach(SceneNode childA, boolean reset) {
-		children2.indexOfItem(childA);
+		children2.add(childA);
 		update(context.getRenderer().getScene().getScene());
 		return super.attach(childA, reset);
 	}

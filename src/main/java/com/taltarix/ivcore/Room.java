@@ -87,24 +87,24 @@ public class Room extends RenderPass {
 		// constructor throws.
 		double[] pt = new double[2];
 		java.awt.Color color = new java.awt.Color((int)(baseColor[0] * 255), (int)(baseColor[1] * 255), (int)(baseColor[2] * 255));
-		plotter.setFillColor(color);
-		plotter.beginPolygon("drawWall");
+		context.setFillColor(color);
+		context.beginPolygon("drawWall");
 
 		pt[0] = left; pt[1] = top;
-		plotter.setColor(shading);
-		plotter.vertex(pt);
+		context.setColor(shading);
+		context.vertex(pt);
 		pt[0] = right; pt[1] = top;
-		plotter.setColor(shading);
-		plotter.vertex(pt);
+		context.setColor(shading);
+		context.vertex(pt);
 		pt[0] = right; pt[1] = bottom;
-		plotter.setColor(baseColor);
-		plotter.vertex(pt);
-		plotter.setColor(baseColor);
+		context.setColor(baseColor);
+		context.vertex(pt);
+		context.setColor(baseColor);
 		pt[0] = left; pt[1] = bottom;
-		plotter.vertex(pt);
-		plotter.setColor(shading);
-		plotter.endPolygon("drawWall", true);
-		plotter.setFillColor((java.awt.Color)null);
+		context.vertex(pt);
+		context.setColor(shading);
+		context.endPolygon("drawWall", true);
+		context.setFillColor((java.awt.Color)null);
 	}
 
 	/**
@@ -136,41 +136,41 @@ public class Room extends RenderPass {
 		double vx = left;
 		double vy = bottom;
 
-		plotter.setColor(color);
-		plotter.beginLine();
+		context.setColor(color);
+		context.beginLine();
 		pt[0] = left; pt[1] = bottom;
-		plotter.vertex(pt);
+		context.vertex(pt);
 		pt[0] = left; pt[1] = top;
-		plotter.vertex(pt);
+		context.vertex(pt);
 		pt[0] = right; pt[1] = top;
-		plotter.vertex(pt);
+		context.vertex(pt);
 		pt[0] = right; pt[1] = bottom;
-		plotter.vertex(pt);
-		plotter.endLine();
+		context.vertex(pt);
+		context.endLine();
 
 		// ptrn 0 draws horizontal lines, 1 vertical, 2 both, and 4 diagonals plus a cross; any
 		// other value draws only the border.
 		if ((ptrn == 1) || (ptrn == 2)) {
 			// The first line starts at left, on top of the border.
 			for (int i=0; i<vcols; i++) {
-				plotter.beginLine();
+				context.beginLine();
 				pt[0] = vx; pt[1] = bottom;
-				plotter.vertex(pt);
+				context.vertex(pt);
 				pt[0] = vx; pt[1] = top;
-				plotter.vertex(pt);
-				plotter.endLine();
+				context.vertex(pt);
+				context.endLine();
 				vx += grid;
 			}
 		}
 
 		if ((ptrn == 0) || (ptrn == 2)) {
 			for (int i=0; i<hcols; i++) {
-				plotter.beginLine();
+				context.beginLine();
 				pt[0] = left; pt[1] = vy;
-				plotter.vertex(pt);
+				context.vertex(pt);
 				pt[0] = right; pt[1] = vy;
-				plotter.vertex(pt);
-				plotter.endLine();
+				context.vertex(pt);
+				context.endLine();
 				vy += grid;				
 			}
 		}
@@ -178,33 +178,33 @@ public class Room extends RenderPass {
 		if (ptrn == 4) {
 			double hmid = (right - left) / 2;
 			double vmid = (top - bottom) / 2;
-			plotter.beginLine();
+			context.beginLine();
 			pt[0] = left; pt[1] = bottom;
-			plotter.vertex(pt);
+			context.vertex(pt);
 			pt[0] = right; pt[1] = top;
-			plotter.vertex(pt);
-			plotter.endLine();
+			context.vertex(pt);
+			context.endLine();
 
-			plotter.beginLine();
+			context.beginLine();
 			pt[0] = left; pt[1] = top;
-			plotter.vertex(pt);
+			context.vertex(pt);
 			pt[0] = right; pt[1] = bottom;
-			plotter.vertex(pt);
-			plotter.endLine();
+			context.vertex(pt);
+			context.endLine();
 
-			plotter.beginLine();
+			context.beginLine();
 			pt[0] = left; pt[1] = vmid;
-			plotter.vertex(pt);
+			context.vertex(pt);
 			pt[0] = right; pt[1] = vmid;
-			plotter.vertex(pt);
-			plotter.endLine();
+			context.vertex(pt);
+			context.endLine();
 
-			plotter.beginLine();
+			context.beginLine();
 			pt[0] = hmid; pt[1] = bottom;
-			plotter.vertex(pt);
+			context.vertex(pt);
 			pt[0] = hmid; pt[1] = top;
-			plotter.vertex(pt);
-			plotter.endLine();
+			context.vertex(pt);
+			context.endLine();
 		}			
 	}
 
@@ -221,22 +221,22 @@ public class Room extends RenderPass {
 		rgba[2] = ((rgba[2] / 2) * 255);
 
 		java.awt.Color clr = new java.awt.Color((int)rgba[0], (int)rgba[1], (int)rgba[2]);
-		plotter.setFillColor(clr);
-		plotter.beginPolygon("drawFloor");
-		plotter.setColor(base);
+		context.setFillColor(clr);
+		context.beginPolygon("drawFloor");
+		context.setColor(base);
 
 		pt[0] = left; pt[1] = front;
-		plotter.vertex(pt);
+		context.vertex(pt);
 		pt[0] = right; pt[1] = front;
-		plotter.vertex(pt);
+		context.vertex(pt);
 
 		pt[0] = right; pt[1] = back;
-		plotter.vertex(pt);
+		context.vertex(pt);
 		pt[0] = left; pt[1] = back;
-		plotter.vertex(pt);
-		plotter.endPolygon("drawFloor", false);
+		context.vertex(pt);
+		context.endPolygon("drawFloor", false);
 
-		plotter.setFillColor((java.awt.Color)null);
+		context.setFillColor((java.awt.Color)null);
 		// front and back act as bottom and top here, giving vertical lines only, 96 apart.
 		drawGrid(left, right, front, back, baseColor, 96, 1);
 	}
@@ -257,22 +257,22 @@ public class Room extends RenderPass {
 	public void drawFloorPattern(double left, double right, double front, double back, double base[], double baseColor[], double paintColor[], double backdropColor[]) {
 		double[] pt = new double[2];
 
-		plotter.beginPolygon("drawFloor");
-		plotter.setColor(base);
+		context.beginPolygon("drawFloor");
+		context.setColor(base);
 
 		pt[0] = left; pt[1] = front;
-		plotter.vertex(pt);
+		context.vertex(pt);
 		pt[0] = right; 
-		plotter.setColor(backdropColor);
-		plotter.vertex(pt);
+		context.setColor(backdropColor);
+		context.vertex(pt);
 
 		pt[1] = back;
-		plotter.setColor(paintColor);
-		plotter.vertex(pt);
-		plotter.setColor(baseColor);
+		context.setColor(paintColor);
+		context.vertex(pt);
+		context.setColor(baseColor);
 		pt[0] = left; 
-		plotter.vertex(pt);
-		plotter.endPolygon("drawFloor", false);
+		context.vertex(pt);
+		context.endPolygon("drawFloor", false);
 
 		// A fixed 30 lines, 100 apart, run from left to left + 2900 whatever right is.
 		int vcols = 30;
@@ -280,14 +280,14 @@ public class Room extends RenderPass {
 		int grid = 100;
 		double[] backdropColor2 = new double[]{ base[0] * 0.8, base[1] * 0.8, base[2] * 0.8 };
 		for (int i=0; i<vcols; i++) {
-			plotter.beginLine();
+			context.beginLine();
 			pt[0] = vx; pt[1] = front;
-			plotter.setColor(backdropColor2);
-			plotter.vertex(pt);
+			context.setColor(backdropColor2);
+			context.vertex(pt);
 			pt[0] = vx; pt[1] = back-100;
-			plotter.setColor(new double[]{0.0, 0.0, 0.0});
-			plotter.vertex(pt);
-			plotter.endLine();
+			context.setColor(new double[]{0.0, 0.0, 0.0});
+			context.vertex(pt);
+			context.endLine();
 			vx += grid;
 
 		}

@@ -108,7 +108,7 @@ public abstract class SceneNode
     // The push and pop keep this node's transform from leaking into later drawing.
     context.pushMatrix();
     redraw();
-    draw(context);
+    readFrom(context);
     context.popMatrix();
   }
 
@@ -125,23 +125,23 @@ public abstract class SceneNode
     if ((listener != null) && (listener.checkHit(this, this))) {
     } else {
       screenCenter = new com.taltarix.matrix.Vector4(
-              offset.getWidth() / 2.0, offset.getHeight() / 2.0, 0.0, 1.0);
+              offset.getX() / 2.0, offset.getY() / 2.0, 0.0, 1.0);
       viewState = new Camera(context.getRenderer().getViewport());
 
       centerMatrix.set(TransformUtil.transformOrigin(context, this));
       context.pushMatrix();
       context.setMatrixMode(2);
       // The matrix is captured from identity, so it holds only this node's own transform.
-      transformStack.assign(IDENTITY_MATRIX);
+      transformStack.set(IDENTITY_MATRIX);
       context.loadMatrix(transformStack);
       redraw();
-      transformStack.assign(context.getMatrix());
+      transformStack.set(context.getMatrix());
       context.popMatrix();
 
       viewMatrix2.set(transformStack.transform(screenCenter));
       // The camera sits one radius along the node's transformed z direction from its screen
       // center.
-      modelMatrix.set(viewMatrix2.add(
+      modelMatrix.set(viewMatrix2.plus(
               centerMatrix.scale(computeRadius())));
       viewState.setModel(modelMatrix);
       viewState.setView(viewMatrix2);
@@ -161,7 +161,7 @@ public abstract class SceneNode
 
   public double computeRadius() {
     // Example: width 30 and height 15 give 45 / 1.5 = 30.
-    return (offset.getWidth() + offset.getHeight()) / 1.5;
+    return (offset.getX() + offset.getY()) / 1.5;
   }
 
   public void dispatchIndex(int desiredIndex) {
@@ -177,9 +177,9 @@ public abstract class SceneNode
   public void redraw() {
     if (listener != null) {
       // The listener prepares first, so its state applies before this node's own transform.
-      listener.prepare();
+      listener.redraw();
     }
-    transform(context);
+    apply(context);
   }
 
   public boolean isPickable() {

@@ -1,7 +1,7 @@
 package com.taltarix.ivcore;
 
 import com.taltarix.misc.ProgressTimer;
-import com.taltarix.xcbase.NamedItem;
+import com.taltarix.xcbase.Named;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -9,7 +9,7 @@ import java.util.Vector;
  * A timed step. Each layout change forwards the owner timer's progress to the listeners until
  * progress reaches 1. Then the handler runs, the parent starts and the task leaves the Animator.
  */
-public class Task implements ViewListener, NamedItem {
+public class Task implements ViewListener, Named {
 
 	ProgressTimer owner;
 	protected Task parent;
@@ -29,7 +29,7 @@ public class Task implements ViewListener, NamedItem {
 		this.progress = 0;
 	}
 
-	public int compareName(NamedItem keyA, int direction) {
+	public int compareName(Named keyA, int direction) {
 		int result = 0;
 		if (null != name) {
 			if (null != keyA.getName())
@@ -45,13 +45,13 @@ public class Task implements ViewListener, NamedItem {
 		return result;
 	}
 
-	public boolean matchesName(NamedItem keyA) {
-		return name.equals(keyA.getName());
+	public boolean matchesName(Named keyA) {
+		return (null == name) ? this == keyA : name.equals(keyA.getName());
 	}
 
 	public boolean equals(Object keyA) {
-		if (keyA instanceof NamedItem) {
-			return matchesName((NamedItem) keyA);
+		if (keyA instanceof Named) {
+			return matchesName((Named) keyA);
 		} else
 			return false;
 	}

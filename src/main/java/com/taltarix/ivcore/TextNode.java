@@ -39,9 +39,9 @@ public abstract class TextNode
    * The first corner becomes the translation, and the second becomes the offset, which rewraps the
    * text.
    */
-  public void apply(com.taltarix.misc.Placement shaderHint) {
-    setCoords(shaderHint.x1, shaderHint.y1, shaderHint.z1,
-            shaderHint.x2, shaderHint.y2, shaderHint.z2);
+  public void apply(com.taltarix.misc.Bounds shaderHint) {
+    setCoords(shaderHint.x, shaderHint.y, shaderHint.z,
+            shaderHint.width, shaderHint.height, shaderHint.depth);
   }
 
   public void setOffset(double ndeflx,

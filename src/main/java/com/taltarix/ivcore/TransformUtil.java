@@ -19,25 +19,25 @@ public class TransformUtil {
 
     normal.set(pItem.getPosition());
     pColor.set(pItem.getTranslation());
-    c.begin("ivgluWorldToModel");
+    c.pushMatrix("ivgluWorldToModel");
     c.setMatrixMode(2);
 
     // Translation in world coordinates.
-    ts.assign(c.getMatrix());
+    ts.set(c.getMatrix());
     delta.set(ts.transform(pColor));
 
     pTarget.redraw();
 
     // Back into the model space of the target.
-    ts.assign(c.getMatrix());
-    tsi.assign(ts.inverse());
+    ts.set(c.getMatrix());
+    tsi.set(ts.inverse());
 
     coords.set(tsi.transform(delta));
     pItem.setTranslation(coords);
 
-    normal.set(normal.subtract(pTarget.getPosition()));
+    normal.set(normal.minus(pTarget.getPosition()));
     pItem.setPosition(normal);
-    c.end("ivgluWorldToModel");
+    c.popMatrix("ivgluWorldToModel");
   }
 
   /**
@@ -57,12 +57,12 @@ public class TransformUtil {
     double cosTheta;
 
     // Distance of the ray source from the plane along its normal.
-    scratch.set(base.subtract(rayStart));
+    scratch.set(base.minus(rayStart));
     lambda = scratch.dot(direction);
     cosTheta = rayDir.dot(direction);
     if (cosTheta != 0.0) {
       scratch.set(rayDir.scale(lambda / cosTheta));
-      intersection.set(rayStart.add(scratch));
+      intersection.set(rayStart.plus(scratch));
     }
     return intersection;
   }
@@ -91,7 +91,7 @@ public class TransformUtil {
     c.loadMatrix(inv);
 
     pItem.redraw();
-    modelview.assign(c.getMatrix());
+    modelview.set(c.getMatrix());
 
     c.popMatrix();
     inv = modelview.inverse();
@@ -106,7 +106,7 @@ public class TransformUtil {
 
     viewport.getView(scratchStart, scratchStart2);
     com.taltarix.matrix.Vector4 viewDirection = new com.taltarix.matrix.Vector4();
-    viewDirection.set(mousePointDevice.subtract(scratchStart));
+    viewDirection.set(mousePointDevice.minus(scratchStart));
 
     // The item's view vector serves as the plane normal. The intersection is then returned in the
     // item's model space through the inverse.
@@ -135,7 +135,7 @@ public class TransformUtil {
 
     pItem.redraw();
 
-    modelview.assign(c.getMatrix());
+    modelview.set(c.getMatrix());
     c.popMatrix();
 
     return modelview.transformDirection(origin);

@@ -1,13 +1,13 @@
 package com.taltarix.ivcore;
 
 import com.taltarix.matrix.Vector4;
-import com.taltarix.xcbase.NamedItem;
+import com.taltarix.xcbase.Named;
 
 /**
  * Blends a Position from start vectors toward target vectors by a factor in 0..1. Translation goes
  * startPos to startPosRef, position goes startRot to startRotRef, and scale goes endPos to endRot.
  */
-public class Transformer implements ViewListener, NamedItem {
+public class Transformer implements ViewListener, Named {
 
 	protected Position pose = new Position();
 	protected Vector4 startPos = new Vector4();
@@ -37,11 +37,11 @@ public class Transformer implements ViewListener, NamedItem {
 	public void onScale(double arg) {
 		// Each blend is start + (target - start) * arg. Start 2, target 6 and arg 0.25 give 3. Arg
 		// 0 leaves the start and 1 reaches the target.
-		tmp.set(startPos.plus(startPosRef.minus(startPos).times(arg)));
+		tmp.set(startPos.plus(startPosRef.minus(startPos).scale(arg)));
 		pose.setTranslation(tmp);
-		tmp.set(startRot.plus(startRotRef.minus(startRot).times(arg)));
+		tmp.set(startRot.plus(startRotRef.minus(startRot).scale(arg)));
 		pose.setPosition(tmp);
-		tmp.set(endPos.plus(endRot.minus(endPos).times(arg)));
+		tmp.set(endPos.plus(endRot.minus(endPos).scale(arg)));
 		pose.setScale(tmp);
 	}
 
@@ -61,7 +61,7 @@ public class Transformer implements ViewListener, NamedItem {
 		return false;
 	}
 
-	public int compareName(NamedItem keyA, int direction) {
+	public int compareName(Named keyA, int direction) {
 		int result = 0;
 		if (null != key) {
 			if (null != keyA.getName())
@@ -77,7 +77,7 @@ public class Transformer implements ViewListener, NamedItem {
 		return result;
 	}
 
-	public boolean matchesName(NamedItem keyA) {
+	public boolean matchesName(Named keyA) {
 		return key.equals(keyA.getName());
 	}
 
@@ -91,8 +91,8 @@ public class Transformer implements ViewListener, NamedItem {
 	}
 
 	public boolean equals(Object keyA) {
-		if (keyA instanceof NamedItem) {
-			return matchesName((NamedItem) keyA);
+		if (keyA instanceof Named) {
+			return matchesName((Named) keyA);
 		} else
 			return false;
 	}

@@ -171,7 +171,7 @@ public class Viewport {
 		context.setPickRegion(1, 1);
 		context.setSelectBuffer(pickData, pickData.length);
 		context.beginPick();
-		context.applyProjection(mode, aspect, fovY, fovX);
+		context.setProjection(mode, aspect, fovY, fovX);
 		context.lookAt(eye.getX(), eye.getY(),
 				eye.getZ(), center.getX(), center.getY(),
 				center.getZ(), viewIndex);
@@ -201,14 +201,14 @@ public class Viewport {
 		tmpView.set(center.minus(eye));
 
 		context.pushMatrix();
-		context.matrixMode(2);
+		context.setMatrixMode(2);
 		context.loadMatrix(projection);
 		context.lookAt(eye.getX(), eye.getY(),
 				eye.getZ(), center.getX(), center.getY(),
 				center.getZ(), viewIndex);
 		rotation.set(context.getMatrix());
 		context.popMatrix();
-		tmpView.set(rotation.transformVector(tmpView));
+		tmpView.set(rotation.transformDirection(tmpView));
 		tmpPoint.set(tmpView.normalized());
 		angle = Math.abs(tmpModel.dot(tmpPoint));
 		if (angle >= Math.cos(context.toRadians(zoom))) {
