@@ -226,18 +226,20 @@ class ScreenCanvas {
 
 			// At least 1x1, so a zero-sized canvas still gets an image.
 			offscreenImage = container.createImage(Math.max(1, bounds.width), Math.max(1, bounds.height));
+			// A container that is not displayable makes no image, e.g. a panel painted into an image.
+			if (offscreenImage == null) offscreenImage = new java.awt.image.BufferedImage(Math.max(1, bounds.width), Math.max(1, bounds.height), java.awt.image.BufferedImage.TYPE_INT_RGB);
 			offscreenGraphics = (Graphics2D) offscreenImage.getGraphics();
-			offscreenGraphics.setColor(java.awt.Color.red);
+			offscreenGraphics.setColor(color);
 			if (buffered) offscreenGraphics.clearRect(dirtyBounds.x, dirtyBounds.y, dirtyBounds.width, dirtyBounds.height);
 			else offscreenGraphics.clearRect(bounds.x, bounds.y, bounds.width, bounds.height);
 			// Points drawing at the new buffer, since the old context was disposed.
 			selectGraphics();
     }
 
-    void setViewScale(double magX, double magY, double otherY) {
-		textRenderer.scale = magX;
-		textRenderer.glyphCount = magY;
-		textRenderer.glyphs = otherY;
+    void setViewScale(double red, double green, double blue) {
+		textRenderer.red = red;
+		textRenderer.green = green;
+		textRenderer.blue = blue;
     }
 
     void setFont(Font font) {

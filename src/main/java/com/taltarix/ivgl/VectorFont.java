@@ -537,7 +537,7 @@ public class VectorFont {
             // Every glyph of the string is drawn between this beginText and the endText after the
             // loop.
             plotterIf.beginText();
-            plotterIf.setColor(c.blue, c.green, c.red);
+            plotterIf.setColor(c.red, c.green, c.blue);
 
             for (int i=0; i<length; i++) {
 

@@ -119,8 +119,8 @@ class SceneRenderer implements GLEventListener {
     public void init(GLDrawable drawable) {
     	this.drawable = drawable;
         GL gl = drawable.getGL();
-        host.getViewport().initClip();
-        host.getViewport().redraw();
+        host.getViewport().applyBounds();
+        host.getViewport().apply();
     }
     
     /**

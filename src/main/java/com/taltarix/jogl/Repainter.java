@@ -1,0 +1,9 @@
+package com.taltarix.jogl;
+
+public class Repainter
+{
+	public static void repaintNow()
+	{
+		JoglPanels.requestRepaint();
+	}
+}
