@@ -36,7 +36,7 @@ class AxisLabeler extends AxisScale
     public long timeOf(com.taltarix.ivcore.SceneNode node)
     {
         // The node's group must be a TimeWallItem, or the cast throws ClassCastException.
-        return ((TimeWallItem)node.getGroup()).getStartTime();
+        return ((TimeWallItem)node.getGroup()).getTime();
     }
 
     /**

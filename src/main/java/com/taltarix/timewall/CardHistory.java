@@ -1,7 +1,7 @@
 package com.taltarix.timewall;
 
 import com.taltarix.xcbase.HistoryList;
-import com.taltarix.xcbase.ViewNode;
+import com.taltarix.xcbase.NodeList;
 
 /**
  * A navigable history of states.
@@ -28,8 +28,8 @@ class CardHistory {
 	/**
 	 * @return the current state.
 	 */
-	ViewNode getCurrentState() {
-		return (ViewNode)stack.current();
+	NodeList getCurrentState() {
+		return (NodeList)stack.current();
 	}
 	
 	/**
@@ -49,7 +49,7 @@ class CardHistory {
 	/** 
 	 * Append a state to the history.
 	 */
-	void push(ViewNode state) {
+	void push(NodeList state) {
 		stack.push(state);
 	}
 	

@@ -2,7 +2,6 @@ package com.taltarix.timewall;
 
 import com.taltarix.ivcore.SceneNode;
 import com.taltarix.misc.Tally;
-import com.taltarix.xcbase.ListNode;
 import com.taltarix.xcbase.NodeIterator;
 import com.taltarix.xcbase.NodeList;
 
@@ -30,7 +29,7 @@ class CardSet {
 
     /*** Get number of time groups in series */
     int getIndexSize() {
-        return timeIndex.getGroupCount();
+        return timeIndex.size();
     }
 
     /*** Get number of cards in the sequence */
@@ -50,20 +49,23 @@ class CardSet {
         return timeIndex.findGroup(x) == null;
     }
 
-    ListNode pollItem(ListNode node) {
+    Object pollItem(SceneNode node) {
         return items.find(node);
     }
 
-    int indexOfItem(ListNode node) {
+    int indexOfItem(SceneNode node) {
         return items.insert(node);
     }
 
-    int removeItem(ListNode node) {
+    int removeItem(SceneNode node) {
         return items.remove(node);
     }
 
     void updateStrategies(AxisScale axisMode, LabelFormatter axisFormatter) {
-        timeIndex.configure(axisMode, axisFormatter);
+        timeIndex = new TimeWallSeries(axisMode, axisFormatter);
+        SeriesCursor all = iterateSequence();
+        for (TimedItem t = all.getFirstState(); t != null; t = all.getNextState())
+            timeIndex.indexOf(t.getSample());
     }
 
     /**

@@ -2,7 +2,7 @@ package com.taltarix.timewall;
 
 import com.taltarix.ivcore.GroupNode;
 import com.taltarix.ivcore.SceneNode;
-import com.taltarix.xcbase.KeyedList;
+import com.taltarix.xcbase.NodeList;
 import java.util.List;
 
 class CategoryAxis extends LabelFormatter
@@ -36,7 +36,7 @@ class CategoryAxis extends LabelFormatter
 	 * a null key. An unmatched category maps to 0, the "Other" slot when the list is limited.
 	 * Before paintLabel, count is 0, so this returns 0, or -1 for a node with no group.
 	 */
-	public long mapValue (SceneNode s)
+	public long timeOf (SceneNode s)
 	{
 		String			name = null;
 		TimeWallItem	item = (TimeWallItem) s.getGroup();
@@ -44,7 +44,7 @@ class CategoryAxis extends LabelFormatter
 		if ( item == null )
 			return count - 1;
 		else
-			name = item.getCategory();
+			name = item.getSuffix();
 
 		for (int i = 0; i < count; i++)
 		{
@@ -75,12 +75,12 @@ class CategoryAxis extends LabelFormatter
 	 * Keeps up to count - 1 entries with the highest counts, leaving one slot for "Other". A
 	 * newcomer replaces the minimum only when strictly greater, so earlier entries win ties.
 	 */
-	private KeyedList keepLatest (KeyedList mergedValues)
+	private NodeList keepLatest (NodeList mergedValues)
 // ---------------------------------------------------------------------------
 //	keep only the most frequent labels, up to count - 1
 // ---------------------------------------------------------------------------
 	{
-		KeyedList	newList = new KeyedList();
+		NodeList	newList = new NodeList();
 		CountedName	newValue = null, value;
 
 		for (newValue = (CountedName) mergedValues.first();
@@ -119,7 +119,7 @@ class CategoryAxis extends LabelFormatter
 		return newList;
 	}
 
-	private void mergeCategories (KeyedList categories, KeyedList events)
+	private void mergeCategories (NodeList categories, NodeList events)
 // ----------------------------------------------------------------------------
 //	iterate over the dataset and count the unique categories
 // present in that dataset
@@ -127,7 +127,7 @@ class CategoryAxis extends LabelFormatter
 	{
 		for (GroupNode n = (GroupNode) events.first(); n != null; n = (GroupNode) events.next())
 		{
-			String			name = ((TimeWallItem) n).getCategory();
+			String			name = ((TimeWallItem) n).getSuffix();
 
 			// Empty categories are neither counted nor labelled.
 			if ( name.length() == 0 ) continue;
@@ -171,7 +171,7 @@ class CategoryAxis extends LabelFormatter
 	 * count 4 limited, ix = 4, so the three categories land at 3, 2 and 1. Unlimited with count 3,
 	 * ix = 2, so they land at 2, 1 and 0.
 	 */
-	private AxisLabel[] buildLabels (boolean limited, int count, KeyedList categories)
+	private AxisLabel[] buildLabels (boolean limited, int count, NodeList categories)
 	{
 		AxisLabel[]		ret = new AxisLabel[count];
 		int	i = 0;
@@ -196,7 +196,7 @@ class CategoryAxis extends LabelFormatter
 			if ( name == null )
 			{
 				// A null name gets a null key and "." as display, matching the null case in
-				// mapValue.
+				// timeOf.
 				ret[ix - i].setKey(null);
 				ret[ix - i].setDisplay(".");
 			}
@@ -214,7 +214,7 @@ class CategoryAxis extends LabelFormatter
 	 * Seeds the y-axis values at count 0 and merges the event categories. Past maxLabels, keeps
 	 * the maxLabels - 1 most frequent plus "Other". With no categories, the previous labels stay.
 	 */
-	public void paintLabel (KeyedList categories, int wid, int hi,
+	public void paintLabel (NodeList categories, int wid, int hi,
 		String cursorVal)
 // ---------------------------------------------------------------------------
 // make up a new list of axis labels for the graph
@@ -222,7 +222,7 @@ class CategoryAxis extends LabelFormatter
 // ---------------------------------------------------------------------------
 	{
 		//	prepopulate the category list with all possible values
-		KeyedList		categoryList = new KeyedList();
+		NodeList		categoryList = new NodeList();
 		List	yaxis = model.getYAxisValues();
 
 		for ( int index = 0; index < yaxis.size(); index++ ) 

@@ -1,10 +1,10 @@
 package com.taltarix.timewall;
 
 import com.taltarix.ivcore.SceneNode;
-import com.taltarix.xcbase.SortKey;
+import com.taltarix.xcbase.Sortable;
 
 // ===========================================================================
-class ComparableEntry implements SortKey
+class ComparableEntry implements Sortable
 // ---------------------------------------------------------------------------
 // wrap a node for sorting
 // ===========================================================================
@@ -35,20 +35,20 @@ public String getKey ()
 	return key;
 }
 
-//	sort by the order of the samples; direction 0 is ascending
-public int compare (SortKey k, int direction)
+//	sort by the depth of the samples; direction 0 is ascending
+public int compare (Sortable k, int direction)
 {
 	// k must be a ComparableEntry. Direction 0 is ascending; any other value reverses the order.
 	int		ret;
 
-	if (sample.getOrder() < ((ComparableEntry) k).getSample().getOrder()) ret = -1;
-	else if (sample.getOrder() == ((ComparableEntry) k).getSample().getOrder()) ret = 0;
+	if (sample.getDepth() < ((ComparableEntry) k).getSample().getDepth()) ret = -1;
+	else if (sample.getDepth() == ((ComparableEntry) k).getSample().getDepth()) ret = 0;
 	else ret = 1;
 	return direction == 0 ? ret : -ret;
 }
 
 //	entries are the same when they wrap the same node
-public boolean sameKey (SortKey k)
+public boolean sameKey (Sortable k)
 {
 	// Compares by node identity, not by equals.
 	return sample == ((ComparableEntry) k).sample;
@@ -64,8 +64,8 @@ public int hashCode ()
 
 public boolean equals (Object k)
 {
-	// Any SortKey that is not a ComparableEntry makes the cast in sameKey throw.
-	if ( k instanceof SortKey ) return sameKey((SortKey) k);
+	// Any Sortable that is not a ComparableEntry makes the cast in sameKey throw.
+	if ( k instanceof Sortable ) return sameKey((Sortable) k);
 	else return false;
 }
 }

@@ -30,6 +30,10 @@ class CountedName implements Sortable {
 		return name;
 	}
 
+	public String getKey() {
+		return name;
+	}
+
 	/** @return the current count */
 	public long getCount() {
 		return count;

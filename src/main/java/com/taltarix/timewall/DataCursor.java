@@ -30,7 +30,7 @@ public DataCursor (TimeWallSeries s)
 	if ( g != null )
 	{
 		series = new SeriesCursor(g);
-		if ( series != null ) series.first();
+		if ( series != null ) series.getFirstState();
 	}
 }
 
@@ -45,7 +45,7 @@ public SceneNode nextSample ()
 {
 	SceneNode		s = null;
 
-	if ( series.current() != null ) s = series.next().getSample();
+	if ( series.getForwardState() != null ) s = series.getNextState().getSample();
 	if ( s == null )
 	{
 		TimeGroup				g = groups.getNext();
@@ -53,7 +53,7 @@ public SceneNode nextSample ()
 		if ( g != null )
 		{
 			series = new SeriesCursor(g);
-			TimedItem			t = series.first();
+			TimedItem			t = series.getFirstState();
 
 			if ( t != null ) s = t.getSample();
 		}
@@ -72,7 +72,7 @@ public SceneNode firstSample ()
 {
 	rewind();
 	if ( series == null ) return null;
-	return series.first().getSample();
+	return series.getFirstState().getSample();
 }
 
 /**
@@ -88,7 +88,7 @@ public void rewind ()
 	if ( g != null )
 	{
 		series = new SeriesCursor(g);
-		if ( series != null ) series.first();
+		if ( series != null ) series.getFirstState();
 	}
 }
 }

@@ -19,7 +19,7 @@ class ItemList {
     public ItemList(TimeWallSeries series) {
         // Walks the series' groups. getFirst and getNext cast each one, so every group must be a
         // TimeGroup.
-        navigator = new NodeIterator(series.getGroups());
+        navigator = new NodeIterator(series.getChildren());
     }
 
     TimeGroup getFirst() {

@@ -1,6 +1,6 @@
 package com.taltarix.timewall;
 
-import com.taltarix.xcbase.ViewNode;
+import com.taltarix.xcbase.NodeList;
 
 abstract class LabelFormatter extends CardTimeProvider {
 	public LabelFormatter() {}
@@ -8,5 +8,5 @@ abstract class LabelFormatter extends CardTimeProvider {
 	 * Subclasses turn an int time into text and draw it at a point.
 	 */
 	public abstract String formatLabel(int time);
-	public abstract void paintLabel(ViewNode g, int x, int y, String txt);
+	public abstract void paintLabel(NodeList g, int x, int y, String txt);
 }

@@ -88,21 +88,21 @@ class NodeGroup
     }
 
     /*
-     * return index of a specified TimeGroup within this node.
-     * @param obj the TimeGroup to find in this node.
+     * insert a specified TimeGroup in order and return its index.
+     * @param obj the TimeGroup to add to this node.
      */
     public int indexOf(TimeGroup obj)
     {
-        return children.indexOf(obj);
+        return children.insert(obj);
     }
 
     /*
-     * return last index of a specified TimeGroup within this node.
-     * @param obj the TimeGroup to find in this node.
+     * remove a specified TimeGroup and return its former index.
+     * @param obj the TimeGroup to remove from this node.
      */
     public int lastIndexOf(TimeGroup obj)
     {
-        return children.lastIndexOf(obj);
+        return children.remove(obj);
     }
 
     /**
@@ -113,6 +113,15 @@ class NodeGroup
     {
         // Every child must be a TimeGroup, or these casts throw ClassCastException.
         return (TimeGroup)children.first();
+    }
+
+    /**
+     * return next TimeGroup from this node.
+     * @return TimeGroup after the last one returned.
+     */
+    public TimeGroup next()
+    {
+        return (TimeGroup)children.next();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.taltarix.timewall;
 
-import com.taltarix.xcbase.KeyedList;
+import com.taltarix.xcbase.NodeList;
 
 // ===========================================================================
 class SeriesCursor extends CardHistory
@@ -35,7 +35,7 @@ public SeriesCursor (TimeWallSeries s, int t)
 	}
 	else
 	{
-		push((KeyedList) null);
+		push((NodeList) null);
 	}
 }
 }

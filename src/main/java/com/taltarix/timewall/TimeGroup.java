@@ -1,7 +1,7 @@
 package com.taltarix.timewall;
 
 import com.taltarix.ivcore.SceneNode;
-import com.taltarix.xcbase.SortKey;
+import com.taltarix.xcbase.Sortable;
 import java.util.Enumeration;
 
 // ===========================================================================
@@ -32,7 +32,7 @@ public TimeGroup (int time, AxisScale spanSource)
 public void addSample (SceneNode n)
 {
 	//	insert a new item under this group
-	addItem(new TimedItem(n, spanSource.timeOf(n)));
+	indexOf(new TimedItem(n, spanSource.timeOf(n)));
 }
 
 /**
@@ -53,7 +53,7 @@ public boolean removeSample (SceneNode n)
 
 		if (item.getSample() == n) 
 		{
-			removeItem(item);
+			lastIndexOf(item);
 			removed = true;
 			break;
 		}
@@ -65,7 +65,7 @@ public boolean removeSample (SceneNode n)
 /**
  * Orders groups by value. Direction 0 is ascending; any other value reverses the order.
  */
-public int compare (SortKey k, int direction)
+public int compare (Sortable k, int direction)
 {
 	int			ret;
 

@@ -325,7 +325,7 @@ public class TimeWall {
          GroupNode parent = root.getGroup();
          if (parent instanceof TimeWallItem) {
             TimeWallItem item = (TimeWallItem) parent;
-            return item.getXAxisLong();
+            return item.getTime();
          }
          
          // hit the time row?
@@ -334,7 +334,7 @@ public class TimeWall {
             // converts the pixel itself.
             if (GLPicking.isEnabled()) {
                double[] xy = GLPicking.unproject(x, y);
-               return ((TimeWallRow) root).timeAtWorldPoint(xy);
+               return ((TimeWallRow) root).timeAt(xy);
             } else {
                return ((TimeWallRow) root).timeAtPixel(x, y);
             }
@@ -383,7 +383,7 @@ public class TimeWall {
          GroupNode group = root.getGroup();
          if (group instanceof TimeWallItem) {
             TimeWallItem item = (TimeWallItem) group;
-            return item.getCard();
+            return item.getData();
          }
       }
       return null;
@@ -457,7 +457,7 @@ public class TimeWall {
          long xAxisMax = xAxis;
          if (cd instanceof DefaultCard) {
             // A span end earlier than the card's start is raised to the start.
-            String span = ((DefaultCard) cd).getXAxisSpan(); 
+            Object span = ((DefaultCard) cd).getXAxisSpan(); 
             if (span != null) {
                xAxisMax = ((DefaultCard) cd).getXAxisSpanLong();
                if (xAxisMax < xAxis) {
@@ -517,7 +517,7 @@ public class TimeWall {
             yValue,
             null,
             null);
-      ce2.setUserVisible(false);
+      ce2.setVisible(false);
       addCard(ce2);
       
       String yValue2;
@@ -530,7 +530,7 @@ public class TimeWall {
                null,
                null);
          
-         ce.setUserVisible(false);
+         ce.setVisible(false);
          addCard(ce);
       }
       
@@ -538,7 +538,7 @@ public class TimeWall {
       if (maxTime != Long.MIN_VALUE) {
          // When the model has no maximum and no card raised maxTime, no closing card is added.
          TimeWallItem ce3 = new TimeWallItem(yValue, maxTime, yValue, null, null);
-         ce3.setUserVisible(false);
+         ce3.setVisible(false);
          addCard(ce3);
       }
       
@@ -584,11 +584,11 @@ public class TimeWall {
       // span may be implemented.
       if (cd instanceof DefaultCard) {
          if (((DefaultCard) cd).getXAxisSpan() != null) {
-            ce.setXAxisSpanLong(((DefaultCard) cd).getXAxisSpanLong());
+            ce.setEndTime(((DefaultCard) cd).getXAxisSpanLong());
          }
       }
       
-      ce.setCardData(cd); // Extra (optional) data for the card.
+      ce.setData(cd); // Extra (optional) data for the card.
       addCard(ce);
       
       // for new cards
@@ -605,7 +605,7 @@ public class TimeWall {
       
       for (Iterator it = getCardEntries(); it.hasNext();) {
          TimeWallItem ce = (TimeWallItem) it.next();
-         Object card = ce.getCard();
+         Object card = ce.getData();
          if (card != null && dataModel.getId(card).equals(id)) {
             found = ce;
             break;

@@ -4,10 +4,11 @@ import com.taltarix.ivcore.GroupNode;
 import com.taltarix.ivcore.Renderer;
 import com.taltarix.ivcore.TextNode;
 import com.taltarix.ivgl.Plotter;
-import com.taltarix.jogl.GlSupport;
+import com.taltarix.jogl.GLSupport;
 import com.taltarix.jogl.LabelStyle;
 import com.taltarix.jogl.TextureImage;
-import com.taltarix.matrix.Vector3;
+import com.taltarix.jogl.TextMetrics;
+import com.taltarix.matrix.Vector4;
 import com.taltarix.misc.Bounds;
 import com.taltarix.misc.Scale;
 import java.awt.Color;
@@ -40,6 +41,10 @@ class TimeWallCard extends TextNode implements LabelStyle {
 
     void setCollapsed(boolean collapsed) {
         this.collapsed = collapsed;
+    }
+
+    boolean isCollapsed() {
+        return collapsed;
     }
 
     /**
@@ -120,10 +125,10 @@ class TimeWallCard extends TextNode implements LabelStyle {
             float imageWidthFraction = 1.0f;
             float progressBarPct = 1.0f;
 
-            if (GlSupport.getMode().equals("Image")) {
-                CardData data = model.getCardData(((TimeWallItem)group).getCard());
+            if (GLSupport.getMode().equals("Image")) {
+                CardData data = model.getCardData(((TimeWallItem)group).getData());
                 iconURL = data.getIconURL();
-                textureImage = GlSupport.loadImage(iconURL, model.getBaseURL());
+                textureImage = GLSupport.loadImage(iconURL, model.getBaseURL());
 
                 if (textureImage != null && textureImage.getTextureId() != -1) {
                     float imageAspectRatio =
@@ -158,7 +163,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
             }
             g.beginPolygon();
 
-            if (GlSupport.getMode().equals("Image") && textureImage != null &&
+            if (GLSupport.getMode().equals("Image") && textureImage != null &&
                 textureImage.getTextureId() != -1) {
                 coords[0] = bounds2.x;
                 coords[1] = bounds2.y +
@@ -180,7 +185,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
                 coords[1] = bounds2.y;
                 g.vertex(coords);
 
-                if (GlSupport.isDetailMode()) {
+                if (GLSupport.isDetailMode()) {
                     coords[1] = bounds2.y + 0.8 * bounds2.height;
                 } else {
                     coords[1] = bounds2.y + bounds2.height;
@@ -192,8 +197,8 @@ class TimeWallCard extends TextNode implements LabelStyle {
                 coords[1] = bounds2.y;
             }
 
-            // Depth is recorded before the last vertex; getOffset3 returns it.
-            setOffset(g.getDepth());
+            // Depth is recorded before the last vertex; SceneNode.pickHit reports it.
+            depth = g.getDepth();
 
             // Both branches leave coords on the right edge at bounds2.y, which closes the
             // four-sided polygon.
@@ -208,7 +213,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
         Color bkgdColor = customColor == null ? defaultCardColor : customColor;
 
         // if detail mode
-        if (GlSupport.isDetailMode()) {
+        if (GLSupport.isDetailMode()) {
             // Saved for the LabelStyle getters: getLineSpacing, getMargin, getRotation and
             // getOpacity return these four values.
             savedLeft = bounds2.x;
@@ -217,7 +222,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
             savedSpan = ((TimeWallPanel2)listener).measureCard(this);
 
             // draw card in detail mode
-            GlSupport.drawCard(g, this, model,
+            GLSupport.drawCard(g, this, model,
                 (float)s, flags, collapsed);
 
             return;
@@ -228,7 +233,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
             return;
         }
         // draw selection
-        if (picked) {
+        if (isSelected()) {
 
             g.setColor(selectionColor);
 
@@ -263,7 +268,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
 
             // The shadow is offset 1.5 units along x and down y, and it is left out for picked
             // cards.
-            if (showBorder && (!picked)) {
+            if (showBorder && (!isSelected())) {
                 // draw a shadow
                 g.setColor(Color.black);
 
@@ -362,7 +367,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
 
         // The first baseline sits height times scale factor below the top edge, and the second
         // sits twice that. The built-in font is set 2 units lower.
-        context.moveTo(bounds2.x + 2,
+        context.setTextOrigin(bounds2.x + 2,
             bounds2.y + bounds2.height *
             (1.0f - scale.factor) - (useBigFont ? 0 : 2), 0.0, useBigFont);
 
@@ -370,7 +375,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
         context.drawText(text, useBigFont);
 
         if (text2 != null) {
-            context.moveTo(bounds2.x + 2,
+            context.setTextOrigin(bounds2.x + 2,
                 bounds2.y + bounds2.height *
                 (1.0f - 2.0f * scale.factor) -
                 (useBigFont ? 0 : 2), 0.0, useBigFont);
@@ -413,12 +418,12 @@ class TimeWallCard extends TextNode implements LabelStyle {
             g.pushMatrix();
 
             if (rowIndex == 0) {
-                Vector3 matrix = row.getPosition();
+                Vector4 matrix = row.getPosition();
                 g.rotate(-530, 'y');
                 g.translate(-1.0 * matrix.getX(), 0, 0);
                 g.translate(bounds2.x,
                     bounds2.y, bounds2.z);
-                setOffset(g.getDepth());
+                depth = g.getDepth();
 
                 boolean state = g.getContext().getNodeSet().contains(this);
 
@@ -432,7 +437,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
                 g.rotate(530, 'y');
                 g.translate(bounds2.x,
                     bounds2.y, bounds2.z);
-                setOffset(g.getDepth());
+                depth = g.getDepth();
 
                 boolean state = g.getContext().getNodeSet().contains(this);
 
@@ -459,8 +464,8 @@ class TimeWallCard extends TextNode implements LabelStyle {
         // instance, which setBounds updates in place.
         Bounds aBounds = new Bounds();
 
-        Vector3 matrix = getTranslation();
-        Vector3 off = getOffset();
+        Vector4 matrix = getTranslation();
+        Vector4 off = getOffset();
 
         aBounds.x = matrix.getX();
         aBounds.y = matrix.getY();
@@ -503,10 +508,10 @@ class TimeWallCard extends TextNode implements LabelStyle {
     }
 
     /**
-     * Answers with the picked flag.
+     * Answers with the selected flag.
      */
     public boolean isItalic() {
-        return picked;
+        return isSelected();
     }
 
     /**
@@ -538,7 +543,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
 
     public String getText() {
         TimeWallItem item = (TimeWallItem)getGroup();
-        CardData cardData = model.getCardData(item.getCard());
+        CardData cardData = model.getCardData(item.getData());
 
         return cardData.getIconURL();
     }
@@ -554,7 +559,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
     /** Length of span of card, or -1 if no span. */
     public long getSpanLength() {
         TimeWallItem item = (TimeWallItem)getGroup();
-        CardData cardData = model.getCardData(item.getCard());
+        CardData cardData = model.getCardData(item.getData());
 
         if (cardData instanceof DefaultCard) {
             DefaultCard defaultCard = (DefaultCard)cardData;
@@ -577,7 +582,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
 
     float getCardWidth() {
         TimeWallItem item = (TimeWallItem)getGroup();
-        CardData cardData = model.getCardData(item.getCard());
+        CardData cardData = model.getCardData(item.getData());
 
         if (cardData instanceof DefaultCard) {
             DefaultCard defaultCard = (DefaultCard)cardData;
@@ -600,7 +605,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
         }
 
         TimeWallItem item = (TimeWallItem)getGroup();
-        CardData cardData = model.getCardData(item.getCard());
+        CardData cardData = model.getCardData(item.getData());
 
         if (cardData instanceof DefaultCard) {
             DefaultCard defaultCard = (DefaultCard)cardData;

@@ -3,7 +3,7 @@ package com.taltarix.timewall;
 import com.taltarix.ivcore.Renderer;
 import com.taltarix.ivcore.SceneNode;
 import com.taltarix.ivgl.Plotter;
-import com.taltarix.jogl.GlSupport;
+import com.taltarix.jogl.GLSupport;
 import com.taltarix.misc.Bounds;
 import com.taltarix.xcbase.NodeList;
 import java.util.ArrayList;
@@ -50,12 +50,12 @@ class TimeWallController {
         model = timeWall.getDataModel();
 
         // create data model adapter
-        viewport = new SkyFloorView(plotter, timeWall.getDataModel(), sceneRenderer.getScene().getRoot());
+        viewport = new SkyFloorView(plotter, timeWall.getDataModel(), sceneRenderer.getScene().getScene());
         viewport.setOffset(2880.0, 1440.0, 2880.0);
 
-        // The viewport was built from the renderer's existing scene root, so that root must be
-        // read before the scene is replaced here.
-        sceneRenderer.setScene(viewport);
+        // The viewport becomes the renderer's stack, which it draws and picks through; the
+        // renderer's scene stays the animator whose frame timer the viewport was built with.
+        sceneRenderer.setStack(viewport);
     }
 
     public Renderer getScene() {
@@ -63,8 +63,8 @@ class TimeWallController {
     }
 
     /**
-     * Colors are applied and the strategies rebuilt; an existing renderer receives only the new
-     * time mapper.
+     * Colors are applied and the strategies rebuilt; an existing renderer receives the new time
+     * mapper and label formatter.
      */
     void setModel(TimeWallModel model) {
         this.model = model;
@@ -89,14 +89,13 @@ class TimeWallController {
         createStrategies();
 
         if (renderer != null) {
-            renderer.setTimeMapper(placement);
+            renderer.setTimeMapper(placement, axis);
         }
     }
 
     /** Refresh internal state */
     void refresh() {
-        viewport.setFloorColor(ColorUtil.toRgbComponents(timeWall.getDataModel().getFloorColor()));
-        viewport.setWallColor(ColorUtil.toRgbComponents(timeWall.getDataModel().getSkyColor()));
+        viewport.applyColors(timeWall.getDataModel());
 
         createStrategies();
 
@@ -152,8 +151,8 @@ class TimeWallController {
 
         renderer.rebuildCards();
 
-        renderer.setViewBounds(bounds.x, bounds.y, bounds.z);
-        viewport.attachPanel(renderer, true);
+        renderer.setDepthBounds(bounds.x, bounds.y, bounds.z);
+        viewport.attach(renderer, true);
 
         return true;
     }
@@ -177,7 +176,7 @@ class TimeWallController {
      */
     void release(boolean releaseMode, boolean clearLists) {
         if (renderer != null) {
-            viewport.detachPanel(renderer);
+            viewport.matchesTarget(renderer);
             scene.refresh("remove");
 
             if (clearLists) {
@@ -217,11 +216,11 @@ class TimeWallController {
         itemList.insert(item);
         // create card view
         TimeWallCard view = new TimeWallCard(
-            graphics, item, null, item.getLabel(), model);
+            graphics, item, null, item.getSuffix(), model);
 
-        view.setVisible(item.isActive());
+        view.setVisible(item.isVisible());
 
-        cardList.append(view);
+        cardList.add(view);
 
         return view;
     }
@@ -234,7 +233,7 @@ class TimeWallController {
         // visibleYAxisValues.
         TimeWallCard view = createCardView(item);
 
-        CardData data = model.getCardData(item.getCard());
+        CardData data = model.getCardData(item.getData());
         if (visibleYAxisValues.contains(data.getYAxis())) {
             renderer.selectCard(view);
         }
@@ -260,7 +259,7 @@ class TimeWallController {
         for(;cad.hasNext();) {
             TimeWallItem item2 = (TimeWallItem)cad.next();
 
-            if (visibleYAxisValues.contains(item2.getYAxis())) {
+            if (visibleYAxisValues.contains(item2.getSuffix())) {
                 addCard(item2);
             }
         }
@@ -284,11 +283,11 @@ class TimeWallController {
 
             TimeWallItem item = (TimeWallItem)tc.getItem();
 
-            if (item.getCard() == null) {
+            if (item.getData() == null) {
                 continue;
             }
 
-            Object item2 = model.getId(item.getCard());
+            Object item2 = model.getId(item.getData());
 
             if (item2.equals(these)) {
                 renderer.attachChild((SceneNode) tc);
@@ -308,11 +307,11 @@ class TimeWallController {
             tc = (TimeWallCard)cardList.next()) {
             TimeWallItem item = (TimeWallItem)tc.getItem();
 
-            if (item.getCard() == null) {
+            if (item.getData() == null) {
                 continue;
             }
 
-            Object item2 = model.getCardData(item.getCard()).getId();
+            Object item2 = model.getCardData(item.getData()).getId();
 
             if (item2.equals(these)) {
                 tc.setSpotlit(expand);
@@ -334,7 +333,7 @@ class TimeWallController {
      * Show a message.
      */
     public void showMessage(String msg) {
-        GlSupport.showMessage(msg);
+        GLSupport.showMessage(msg);
     }
 
     /**
@@ -359,11 +358,11 @@ class TimeWallController {
             tc = (TimeWallCard)cardList.next()) {
             TimeWallItem item = (TimeWallItem)tc.getItem();
 
-            if (item.getCard() == null) {
+            if (item.getData() == null) {
                 continue;
             }
 
-            Object item2 = model.getId(item.getCard());
+            Object item2 = model.getId(item.getData());
 
             if (item2.equals(these)) {
                 tc.setSelected(select);
@@ -381,7 +380,7 @@ class TimeWallController {
 
             if (tc.isSelected()) {
                 TimeWallItem item = (TimeWallItem)tc.getItem();
-                if (these.equals(model.getId(item.getCard()))) {
+                if (these.equals(model.getId(item.getData()))) {
                     return true;
                 }
             }
@@ -400,7 +399,7 @@ class TimeWallController {
             tc = (TimeWallCard)cardList.next()) {
             if (tc.isSelected()) {
                 TimeWallItem item = (TimeWallItem)tc.getItem();
-                list.add(model.getId(item.getCard()));
+                list.add(model.getId(item.getData()));
             }
         }
         return list;
@@ -425,14 +424,14 @@ class TimeWallController {
             tc = (TimeWallCard)cardList.next()) {
             TimeWallItem item = (TimeWallItem)tc.getItem();
 
-            if (item.getCard() == null) {
+            if (item.getData() == null) {
                 continue;
             }
 
-            Object item2 = model.getId(item.getCard());
+            Object item2 = model.getId(item.getData());
 
             if (item2.equals(these)) {
-                item.setActive(active);
+                item.setVisible(active);
                 tc.setVisible(active);
             }
         }
@@ -447,14 +446,14 @@ class TimeWallController {
         for(TimeWallItem item = (TimeWallItem)itemList.first(); item != null;
             item = (TimeWallItem)itemList.next()) {
 
-            if (item.getCard() == null) {
+            if (item.getData() == null) {
                 continue;
             }
 
-            Object item2 = model.getId(item.getCard());
+            Object item2 = model.getId(item.getData());
 
             if (item2.equals(these)) {
-                return item.isActive();
+                return item.isVisible();
             }
         }
 
@@ -481,12 +480,12 @@ class TimeWallController {
             TimeWallItem item = (TimeWallItem)tc.getItem();
 
             // Items without a card or an id are left as they are.
-            if (item.getCard() == null ||
-                model.getId(item.getCard()) == null) {
+            if (item.getData() == null ||
+                model.getId(item.getData()) == null) {
                 continue;
             }
 
-            item.setActive(active);
+            item.setVisible(active);
             tc.setVisible(active);
         }
     }
@@ -516,11 +515,11 @@ class TimeWallController {
             tc = (TimeWallCard)cardList.next()) {
             TimeWallItem item = (TimeWallItem)tc.getItem();
 
-            if (item.getCard() == null) {
+            if (item.getData() == null) {
                 continue;
             }
 
-            Object obj2 = model.getId(item.getCard());
+            Object obj2 = model.getId(item.getData());
 
             if (obj2.equals(obj)) {
                 long d = renderer.getTimeAxis().timeOf(tc);
@@ -548,11 +547,11 @@ class TimeWallController {
             tc = (TimeWallCard)cardList.next()) {
             TimeWallItem item = (TimeWallItem)tc.getItem();
 
-            if (item.getCard() == null) {
+            if (item.getData() == null) {
                 continue;
             }
 
-            Object obj2 = model.getId(item.getCard());
+            Object obj2 = model.getId(item.getData());
 
             if (obj2.equals(obj)) {
                 long d = renderer.getTimeAxis().timeOf(tc);

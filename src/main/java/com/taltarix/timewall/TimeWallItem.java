@@ -90,7 +90,7 @@ class TimeWallItem extends GroupNode {
 	 */
 	public void activate(SceneNode instance, Tally t) {
 		if(instance != null) {
-			instance.display(t);
+			instance.dispatchEvent(t);
 		}
 	}
 

@@ -10,7 +10,7 @@ import com.taltarix.ivcore.Viewport;
 import com.taltarix.ivcore.Visitor;
 import com.taltarix.ivgl.Plotter;
 import com.taltarix.jogl.JoglPanels;
-import com.taltarix.matrix.Matrix;
+import com.taltarix.matrix.Vector4;
 import com.taltarix.misc.Tally;
 
 import java.awt.BorderLayout;
@@ -34,10 +34,10 @@ public final class TimeWallPanel extends javax.swing.JComponent implements Mouse
 	private boolean debug = false;
 	/** The timeline model instance */
 	private transient TimeWall timeWall;
-	/** Prepares the painting and virtual camera of the timeline*/
-	private transient Matrix pageMatrix = new Matrix();
-	/** Prepares the painting of the timeline card backgrounds*/
-	private transient Matrix backgroundMatrix = new Matrix();
+	/** Eye point of the timeline's virtual camera */
+	private transient Vector4 pageMatrix = new Vector4();
+	/** Centre point the camera looks at */
+	private transient Vector4 backgroundMatrix = new Vector4();
 	/** Handles scene rendering operations*/
 	private transient Renderer renderContext;
 	/** Rendering engine that owns the render context */
@@ -100,7 +100,7 @@ public final class TimeWallPanel extends javax.swing.JComponent implements Mouse
 		// The render context comes from the plotter, so the plotter must exist before the animator
 		// and controller are built.
 		glRenderer = new Plotter(this);
-		renderContext = glRenderer.getRenderContext();
+		renderContext = glRenderer.getRenderer();
 		FrameTimer ft = new FrameTimer();
 		Animator animator = new Animator(ft, renderContext);
 		renderContext.setScene(animator);
@@ -521,7 +521,9 @@ public final class TimeWallPanel extends javax.swing.JComponent implements Mouse
 
 	    configureControl();
 
-		// Recreated on every initialization and given the current tooltip mode.
+		// Recreated on every initialization and given the current tooltip mode; the old one's
+		// timer is stopped first.
+		if (controlHandler != null) controlHandler.destroy();
 		controlHandler = new TooltipController(controller, renderContext, timeWall);
 		controlHandler.setEnabled(tooltipsEnabled);
 		
@@ -566,10 +568,10 @@ public final class TimeWallPanel extends javax.swing.JComponent implements Mouse
 	   	}
 	}
 	
-	/** Resets the page and background matrices. */
+	/** Resets the eye and centre points. */
 	private void initMatrices() {
-		pageMatrix.setProjection(1440.000000, 100.80000305175781, 2116.800048828125, 1.000000);
-		backgroundMatrix.setProjection(1440.000000, 100.80000305175781, 1368.800048828125, 1.000000);
+		pageMatrix.set(1440.000000, 100.80000305175781, 2116.800048828125, 1.000000);
+		backgroundMatrix.set(1440.000000, 100.80000305175781, 1368.800048828125, 1.000000);
 	}
 	
 	/** Resolve a timeline card instance from an event */
@@ -630,7 +632,10 @@ public final class TimeWallPanel extends javax.swing.JComponent implements Mouse
 			System.out.println(this.getClass().getName() + ":" + s);
 		}
 	}
-	void updateView(Tally t) {
-		glRenderer.setView(t);
+	/** Makes the point inset-relative, as TimeWallMouseHandler does, and hands it to the plotter. */
+	void toPickCoordinates(Tally t) {
+		t.count -= getInsets().left;
+		t.low -= getInsets().top;
+		glRenderer.setEvent(t);
 	}
 }

@@ -8,8 +8,7 @@ import com.taltarix.ivcore.SceneNode;
 import com.taltarix.ivcore.ViewListener;
 import com.taltarix.ivgl.Plotter;
 import com.taltarix.jogl.RenderOptions;
-import com.taltarix.matrix.Matrix;
-import com.taltarix.matrix.Transform;
+import com.taltarix.matrix.Vector4;
 import com.taltarix.misc.Bounds;
 import com.taltarix.misc.Scale;
 import com.taltarix.misc.Tally;
@@ -63,8 +62,8 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
 
     private int m_scrollMode;
 
-    private TabbedPane m_tabbedPane;
-    private CardIndex m_cardIndex;
+    private TooltipPainter m_tabbedPane;
+    private CardSet m_cardIndex;
 
     private final static Color m_gridLineColor = new Color(0x8a, 0x8a, 0x8a);
 
@@ -73,7 +72,7 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
     /**
      * Label slots. The non-x-based label loop stops at the first entry whose name is null.
      */
-    private TimeLabel[] m_timeWallLabels = new TimeLabel[1500];
+    private TickEntry[] m_timeWallLabels = new TickEntry[1500];
 
     private AxisScale m_axis;
     private LabelFormatter m_option;
@@ -87,8 +86,8 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
 
         m_axis = timeAxis;
         m_option = timeLabel;
-        m_cardIndex = new CardIndex( timeAxis, timeLabel );
-        m_tabbedPane = new TabbedPane();
+        m_cardIndex = new CardSet( timeAxis, timeLabel );
+        m_tabbedPane = new TooltipPainter();
 
         m_left = new TimeWallRow( canvas, 0 );
         m_center = new TimeWallRow( canvas, 1 );
@@ -102,13 +101,13 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
 
         // The draw arrays must exist before initLayout, since layoutPanels ends in rebuildCards,
         // which fills them.
-        m_drawItems = new DrawItem[600];
-        m_drawItemsStrs = new String[( ( TimeTimeLineOption ) m_option )
-                .getMaxDayCount()];
+        m_drawItems = new SeriesRow[600];
+        m_drawItemsStrs = new String[( ( CategoryAxis ) m_option )
+                .getMaxLabels()];
 
         for ( int i = 0; i < 600; i++ )
         {
-            m_drawItems[i] = new DrawItem();
+            m_drawItems[i] = new SeriesRow();
         }
 
         initLayout();
@@ -120,26 +119,26 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
 
     private void setBackColor( Color color )
     {
-        m_left.setBackColor( color );
-        m_center.setBackColor( color );
-        m_right.setBackColor( color );
+        m_left.setBaseColor( color );
+        m_center.setBaseColor( color );
+        m_right.setBaseColor( color );
         
     }
 
     private void setOutlineColor( Color color )
     {
-        m_left.setOutlineColor( color );
-        m_center.setOutlineColor( color );
-        m_right.setOutlineColor( color );
+        m_left.setFillColor( color );
+        m_center.setFillColor( color );
+        m_right.setFillColor( color );
     }
 
     private void setYLines( Color color )
     {
         if ( color != null )
         {
-            m_left.setYLines( color );
-            m_center.setYLines( color );
-            m_right.setYLines( color );
+            m_left.setLineColor( color );
+            m_center.setLineColor( color );
+            m_right.setLineColor( color );
         }
     }
 
@@ -147,24 +146,24 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
     {
         if ( color != null )
         {
-            m_left.setXLines( color );
-            m_center.setXLines( color );
-            m_right.setXLines( color );
+            m_left.setMarkerColor( color );
+            m_center.setMarkerColor( color );
+            m_right.setMarkerColor( color );
         }
     }
 
     private void setYTitle( String text )
     {
-        m_center.setYTitle( text );
+        m_center.setText( text );
     }
 
     private void setXValuesColor( Color color )
     {
         if ( color != null )
         {
-            m_left.setXValuesColor( color );
-            m_center.setXValuesColor( color );
-            m_right.setXValuesColor( color );
+            m_left.setTextColor( color );
+            m_center.setTextColor( color );
+            m_right.setTextColor( color );
         }
     }
 
@@ -172,9 +171,9 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
     {
         if ( color != null )
         {
-            m_left.setYValuesColor( color );
-            m_center.setYValuesColor( color );
-            m_right.setYValuesColor( color );
+            m_left.setValueColor( color );
+            m_center.setValueColor( color );
+            m_right.setValueColor( color );
         }
     }
 
@@ -190,9 +189,9 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
             }
         }
 
-        m_left.setTimeWallAxisDesc( name, isBold, fontSize );
-        m_center.setTimeWallAxisDesc( name, isBold, fontSize );
-        m_right.setTimeWallAxisDesc( name, isBold, fontSize );
+        m_left.setFont( name, isBold, fontSize );
+        m_center.setFont( name, isBold, fontSize );
+        m_right.setFont( name, isBold, fontSize );
     }
 
     void applyModel( TimeWallModel model )
@@ -259,7 +258,7 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
             double height, double depth )
     {
         double depthDefault = 336.0;
-        Matrix matrix = new Matrix();
+        Vector4 matrix = new Vector4();
         // A depth outside [235.2, 436.8], which is 336 ± 30 %, falls back to 336.
         if ( ( depth < depthDefault * 0.7 )
                 || ( depth > depthDefault * 1.3 ) )
@@ -290,11 +289,11 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
         centerRow.setHeight( m_height );
         rightRow.setHeight( m_height );
 
-        leftRow.setOutOfBounds( 0 );
-        centerRow.setOutOfBounds( 0 );
-        rightRow.setOutOfBounds( 0 );
+        leftRow.setEdgeFlag( 0 );
+        centerRow.setEdgeFlag( 0 );
+        rightRow.setEdgeFlag( 0 );
 
-        leftRow.setOffset( 0 );
+        leftRow.setScrollOffset( 0 );
 
         leftRow.setWidth( leftVisibleWidth );
 
@@ -308,25 +307,25 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
             leftRow.translate( 0.40, 0.45, 0.0 );
         }
 
-        leftRow.setSize( leftRow.getWidth(), leftRow.getHeight(), 0.0 );
+        leftRow.setOffset( leftRow.getWidth(), leftRow.getHeight(), 0.0 );
 
-        matrix.setRotation( -530.0 );
-        leftRow.setSideDir( 3 );
+        matrix.set( 0, -530, 0, 0 );
+        leftRow.setMode( 3 );
         leftRow.setPosition( matrix );
 
         leftRow.setGeometry( 17.22222222222222, 0, 8.61111111111111,
                 17.22222222222222 );
 
-        centerRow.setOffset( leftVisibleWidth );
+        centerRow.setScrollOffset( leftVisibleWidth );
 
         centerRow.setWidth( 248.0 );
 
         centerRow.setParent( this );
         centerRow.translate( 0.0, 0.0, 0.0 );
-        centerRow.setSize( centerRow.getWidth(), centerRow.getHeight(), 0.0 );
+        centerRow.setOffset( centerRow.getWidth(), centerRow.getHeight(), 0.0 );
         centerRow.setGeometry( 0, 0, 8.61111111111111, 17.22222222222222 );
 
-        rightRow.setOffset( rightVisibleWidth );
+        rightRow.setScrollOffset( rightVisibleWidth );
 
         rightRow.setWidth( 1240.0 - rightVisibleWidth );
 
@@ -340,16 +339,16 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
             rightRow.translate( 246.6, 0.0, 1.0 );
         }
 
-        rightRow.setSize( rightRow.getWidth(), rightRow.getHeight(), 0.0 );
+        rightRow.setOffset( rightRow.getWidth(), rightRow.getHeight(), 0.0 );
 
-        matrix.setRotation( 530.0 );
+        matrix.set( 0, 530, 0, 0 );
         rightRow.setPosition( matrix );
 
         rightRow.setGeometry( 0, 17.22222222222222, 8.61111111111111, 17.22222222222222 );
 
         this.translate( x, y, z );
 
-        this.setSize( width, height, depth );
+        this.setOffset( width, height, depth );
 
         rebuildCards();
     }
@@ -357,7 +356,7 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
     double measureCard( TimeWallCard plate )
     {
         long span;
-        if ( ( plate != null ) && ( ( span = plate.getSpanTime() ) != -1L ) )
+        if ( ( plate != null ) && ( ( span = plate.getSpanLength() ) != -1L ) )
         {
             long start = m_axis.timeOf( plate );
             double cardWidth = m_left.overlapLength( start, span )
@@ -376,11 +375,11 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
             return ( m_defaultCardWidth / 4.0f ) * pixelsPerUnit();
         }
 
-        double multiplier = plate.getMultiplier();
+        double multiplier = plate.getCardWidth();
         double cardWidth = ( m_defaultCardWidth / 4.0f ) * pixelsPerUnit()
                 * multiplier;
 
-        return clampWidth( plate.getWeight(), cardWidth );
+        return clampWidth( plate.getLineWidth(), cardWidth );
     }
 
     private double clampWidth( double weight, double width )
@@ -414,6 +413,7 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
         // Card area height excludes the 17.22 top margin and the 8.61 bottom margin. The default
         // 230 leaves about 204.17.
         double height = m_height - 17.22222222222222 - 8.61111111111111;
+        m_cardIndex.updateStrategies( m_axis, m_option );
 
         // With no indexed cards, nothing is rebuilt and m_timeRange keeps its previous value,
         // which is null before the first build.
@@ -499,15 +499,15 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
                 double x = 17.22222222222222
                         + ( m_timeWallLabels[i].getValue() - m_timeRange.getMinTime() ) * E;
 
-                m_drawItems[m_drawItemCount].setType( 3 );
-                m_drawItems[m_drawItemCount].setLine( x, 0.0, x,
+                m_drawItems[m_drawItemCount].setIndex( 3 );
+                m_drawItems[m_drawItemCount].setBounds( x, 0.0, x,
                         m_height - 8.61111111111111 );
                 m_drawItemCount = m_drawItemCount + 1;
 
-                m_drawItems[m_drawItemCount].setType( 4 );
-                m_drawItems[m_drawItemCount].setValue( m_timeWallLabels[i]
+                m_drawItems[m_drawItemCount].setIndex( 4 );
+                m_drawItems[m_drawItemCount].setLabel( m_timeWallLabels[i]
                         .getName() );
-                m_drawItems[m_drawItemCount].setPosition( x + 2.0, 9.0 );
+                m_drawItems[m_drawItemCount].setLabelSize( x + 2.0, 9.0 );
 
                 m_drawItemCount = m_drawItemCount + 1;
             }
@@ -559,7 +559,7 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
         for ( long v_count = m_timeRange.getMinValue(); v_count <= m_timeRange
                 .getMaxValue(); v_count += 1 )
         {
-            CardSet iter = m_cardIndex.iteratorAt( v_count );
+            SeriesCursor iter = m_cardIndex.iteratorAt( v_count );
             if ( m_cardIndex.isTimeMissing( v_count ) )
             {
                 continue;
@@ -570,25 +570,25 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
             long uoffset = -9223372036854775807L;
             double dY = 0.0;
             double rowY = 0.0;
-            TimedItem entry = iter.getHead();
-            SceneNode plate = ( entry == null ? null : entry.getNode() );
+            TimedItem entry = iter.getFirstState();
+            SceneNode plate = ( entry == null ? null : entry.getSample() );
             double startY = 0.0;
 
             while ( plate != null )
             {
                 long t = m_axis.timeOf( plate );
-                long row = m_option.rowOf( plate ) - m_timeRange.getMinValue();
+                long row = m_option.timeOf( plate ) - m_timeRange.getMinValue();
                 area.x = 17.22222222222222
                         + ( ( t - m_timeRange.getMinTime() ) * E );
 
                 if ( t > uoffset )
                 {
-                    CardSet coup = new CardSet( iter );
+                    SeriesCursor coup = new SeriesCursor( iter );
                     long ulimit = ( long ) ( t + X );
                     uoffset = ulimit;
                     int count = 0;
-                    TimedItem head = coup.getHead();
-                    SceneNode cat = ( head == null ? null : head.getNode() );
+                    TimedItem head = coup.getFirstState();
+                    SceneNode cat = ( head == null ? null : head.getSample() );
 
                     // Count the cards that start inside this card's span.
                     while ( cat != null )
@@ -601,14 +601,8 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
                                 count++;
                             }
                             // Go onto next
-                            if ( coup.peekNext() != null )
-                            {
-                                cat = coup.getCurrent().getNode();
-                            }
-                            else
-                            {
-                                cat = null;
-                            }
+                            TimedItem n = coup.getNextState();
+                            cat = ( n == null ? null : n.getSample() );
                         }
                         else
                         {
@@ -643,7 +637,7 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
                     DefaultTimeWallModel dwModel = ( DefaultTimeWallModel ) m_model;
                     TimeWallItem dwItem = ( TimeWallItem ) ( ( TimeWallCard ) plate )
                             .getItem();
-                    CardData cdata = dwModel.getCardData( dwItem.getId() );
+                    CardData cdata = dwModel.getCardData( dwItem.getData() );
                     if ( cdata != null )
                     {
                         // Cards whose data has an empty Y-axis value are pinned just above the
@@ -660,8 +654,8 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
                 }
 
                 area.width = measureCard( ( TimeWallCard ) plate );
-                area.height = G * ( ( TimeWallCard ) plate ).getWeight();
-                ( ( TimeWallCard ) plate ).placeIn( area );
+                area.height = G * ( ( TimeWallCard ) plate ).getLineWidth();
+                ( ( TimeWallCard ) plate ).apply( area );
 
                 // Each following card in the cluster sits dY higher than the one before it.
                 rowY = rowY - dY;
@@ -675,14 +669,8 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
                     ( ( TimeWallCard ) plate ).setOffset( e * f );
                 }
 
-                if ( iter.peekNext() != null )
-                {
-                    plate = iter.getCurrent().getNode();
-                }
-                else
-                {
-                    plate = null;
-                }
+                TimedItem n = iter.getNextState();
+                plate = ( n == null ? null : n.getSample() );
             }
         }
     }
@@ -690,68 +678,68 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
     private void addAxes()
     {
         // color
-        m_drawItems[m_drawItemCount].setType( 1 );
-        m_drawItems[m_drawItemCount].setValue( accentColor );
+        m_drawItems[m_drawItemCount].setIndex( 1 );
+        m_drawItems[m_drawItemCount].setColor( accentColor );
         m_drawItemCount++;
 
-        m_drawItems[m_drawItemCount].setType( 2 );
-        m_drawItems[m_drawItemCount].setLine( 17.22222222222222,
+        m_drawItems[m_drawItemCount].setIndex( 2 );
+        m_drawItems[m_drawItemCount].setBounds( 17.22222222222222,
                 17.22222222222222, 1222.7777777777778, 17.22222222222222 );
         m_drawItemCount++;
 
-        m_drawItems[m_drawItemCount].setType( 3 );
-        m_drawItems[m_drawItemCount].setLine( 17.22222222222222, 0.0,
+        m_drawItems[m_drawItemCount].setIndex( 3 );
+        m_drawItems[m_drawItemCount].setBounds( 17.22222222222222, 0.0,
                 17.22222222222222, m_height - 8.61111111111111 );
         m_drawItemCount++;
 
-        m_drawItems[m_drawItemCount].setType( 3 );
-        m_drawItems[m_drawItemCount].setLine( 1222.7777777777778, 0.0,
+        m_drawItems[m_drawItemCount].setIndex( 3 );
+        m_drawItems[m_drawItemCount].setBounds( 1222.7777777777778, 0.0,
                 1222.7777777777778, m_height - 8.61111111111111 );
         m_drawItemCount++;
     }
 
     private void addTimeLabels()
     {
-        int nRows = ( ( TimeTimeLineOption ) m_option ).getCount();
+        int nRows = ( ( CategoryAxis ) m_option ).getCount();
 
         // 30.83 is the 17.22 top margin plus the 8.61 bottom margin plus 5. Grid lines are cast to
         // int, so they fall on whole pixels.
         double labelGapHeight = ( m_height - 30.833333333333332 ) / nRows;
 
         // color
-        m_drawItems[m_drawItemCount].setType( 1 );
-        m_drawItems[m_drawItemCount].setValue( m_gridLineColor );
+        m_drawItems[m_drawItemCount].setIndex( 1 );
+        m_drawItems[m_drawItemCount].setColor( m_gridLineColor );
         m_drawItemCount++;
 
-        m_drawItems[m_drawItemCount].setType( 6 );
-        m_drawItems[m_drawItemCount].setValue( ( String ) null );
-        m_drawItems[m_drawItemCount].setPosition( 0.0, m_height - 10.0 );
+        m_drawItems[m_drawItemCount].setIndex( 6 );
+        m_drawItems[m_drawItemCount].setLabel( null );
+        m_drawItems[m_drawItemCount].setLabelSize( 0.0, m_height - 10.0 );
         m_drawItemCount++;
 
         // Draw horizontal lines between each row.
         for ( int header = 0; header < nRows; header++ )
         {
-            m_drawItems[m_drawItemCount].setType( 1 );
-            m_drawItems[m_drawItemCount].setValue( accentColor );
+            m_drawItems[m_drawItemCount].setIndex( 1 );
+            m_drawItems[m_drawItemCount].setColor( accentColor );
             m_drawItemCount++;
 
             double y = 17.22222222222222 + ( header + 1 ) * labelGapHeight;
 
-            m_drawItems[m_drawItemCount].setType( 2 );
-            m_drawItems[m_drawItemCount].setLine( 17.22222222222222, ( int ) y,
+            m_drawItems[m_drawItemCount].setIndex( 2 );
+            m_drawItems[m_drawItemCount].setBounds( 17.22222222222222, ( int ) y,
                     1222.7777777777778, ( int ) y );
             m_drawItemCount++;
 
-            m_drawItems[m_drawItemCount].setType( 1 );
-            m_drawItems[m_drawItemCount].setValue( axisColor );
+            m_drawItems[m_drawItemCount].setIndex( 1 );
+            m_drawItems[m_drawItemCount].setColor( axisColor );
             m_drawItemCount++;
 
-            m_drawItems[m_drawItemCount].setType( 5 );
-            // header indexes m_drawItemsStrs, which is sized by getMaxDayCount(). getCount() must
+            m_drawItems[m_drawItemCount].setIndex( 5 );
+            // header indexes m_drawItemsStrs, which is sized by getMaxLabels(). getCount() must
             // therefore not exceed it.
             m_drawItemsStrs[header] = m_option.formatLabel( header );
-            m_drawItems[m_drawItemCount].setValue( m_drawItemsStrs[header] );
-            m_drawItems[m_drawItemCount].setPosition( 0.0, y - 6.0 );
+            m_drawItems[m_drawItemCount].setLabel( m_drawItemsStrs[header] );
+            m_drawItems[m_drawItemCount].setLabelSize( 0.0, y - 6.0 );
             m_drawItemCount++;
         }
     }
@@ -777,8 +765,8 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
         // left row and grows the right row by the same amount.
         m_left.setWidth( m_left.getWidth() - delta );
 
-        m_right.setOffset( m_right.getOffset() - delta );
-        double centerStart = m_right.getOffset();
+        m_right.setScrollOffset( m_right.getScrollOffset() - delta );
+        double centerStart = m_right.getScrollOffset();
         if ( centerStart >= 1240 )
         {
             centerStart = 1240;
@@ -786,8 +774,8 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
 
         m_right.setWidth( m_right.getWidth() + delta );
 
-        m_center.setOffset( m_center.getOffset() - delta );
-        double centerEnd = m_center.getOffset();
+        m_center.setScrollOffset( m_center.getScrollOffset() - delta );
+        double centerEnd = m_center.getScrollOffset();
         if ( centerEnd < 0 )
         {
             m_center.setWidth( centerStart );
@@ -831,9 +819,9 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
             m_center.setWidth( 248 );
         }
 
-        m_left.setSize( m_left.getWidth(), m_left.getHeight(), 0 );
-        m_right.setSize( m_right.getWidth(), m_right.getHeight(), 0 );
-        m_center.setSize( m_center.getWidth(), m_center.getHeight(), 0 );
+        m_left.setOffset( m_left.getWidth(), m_left.getHeight(), 0 );
+        m_right.setOffset( m_right.getWidth(), m_right.getHeight(), 0 );
+        m_center.setOffset( m_center.getWidth(), m_center.getHeight(), 0 );
 
         if ( xbasedTimeline )
         {
@@ -946,10 +934,10 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
 
     public void onLayoutChanged( Renderer renderer )
     {
-        Renderer canvas = context.getTarget();
+        Renderer canvas = context.getRenderer();
         Animator scene = canvas.getScene();
 
-        double def = canvas.getScene().getAnimator().getMinSpacing();
+        double def = canvas.getScene().getScene().getMinFps();
         double d = Math.abs( m_curCenterView - m_endCenterView );
 
         d = clampSpacing( d, m_moveVelocity, def );
@@ -986,10 +974,10 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
     public synchronized void renderChildren( Plotter renderer, int E )
     {
         Renderer target = renderer.getRenderer();
-        Matrix start = target.getViewport().getMatrix();
+        Vector4 start = target.getViewport().getViewMatrix();
 
-        Matrix cent = target.getViewport().computeMatrix( m_curViewRightEdge, 0.0, m_viewDepth );
-        renderer.begin();
+        Vector4 cent = target.getViewport().transform( m_curViewRightEdge, 0.0, m_viewDepth );
+        renderer.pushMatrix();
         apply( renderer );
 
         int[] ndm = new int[3];
@@ -1052,27 +1040,27 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
         m_left.render( renderer, E );
         if ( !m_left.isVisible() )
         {
-            m_center.setOutOfBounds( 1 );
+            m_center.setEdgeFlag( 1 );
         }
 
         m_right.render( renderer, E );
         if ( !m_right.isVisible() )
         {
-            m_center.setOutOfBounds( 2 );
+            m_center.setEdgeFlag( 2 );
         }
 
         m_center.render( renderer, E );
 
-        renderer.end();
+        renderer.popMatrix();
 
-        // The tooltip pane draws after renderer.end(), outside the panel's begin/end bracket.
-        m_tabbedPane.render( renderer, E );
+        // The tooltip pane draws after renderer.popMatrix(), outside the panel's begin/end bracket.
+        m_tabbedPane.draw( renderer, E );
     }
 
     public SceneNode pickChildren( int hitRecord[], int flag, Scale scale )
     {
         SceneNode firstChild = null;
-        CardSet iter = m_cardIndex.iterateSequence();
+        SeriesCursor iter = m_cardIndex.iterateSequence();
         SceneNode plate = null;
         SceneNode pickedChild = null;
         Scale localScale = new Scale();
@@ -1081,8 +1069,8 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
         // the highest factor is kept.
         scale.factor = Float.NEGATIVE_INFINITY;
 
-        TimedItem entry = iter.getTail();
-        plate = ( entry == null ? null : entry.getNode() );
+        TimedItem entry = iter.getLastState();
+        plate = ( entry == null ? null : entry.getSample() );
 
         while ( plate != null )
         {
@@ -1096,10 +1084,10 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
                 }
             }
 
-            TimedItem previous = iter.getPrevious();
+            TimedItem previous = iter.getBackState();
             if ( previous != null )
             {
-                plate = previous.getNode();
+                plate = previous.getSample();
             }
             else
             {
@@ -1166,7 +1154,7 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
         }
         else
         {
-            Renderer plotter = this.context.getTarget();
+            Renderer plotter = this.context.getRenderer();
             plotter.invalidate( "clickToNotify" );
         }
 
@@ -1199,7 +1187,7 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
         return false;
     }
 
-    CardSet getCardSelection()
+    SeriesCursor getCardSelection()
     {
         return m_cardIndex.iterateSequence();
     }
@@ -1209,28 +1197,25 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
     {
         // Each row's matrix is taken inside its own section: the left row is rotated −530 about y,
         // the right row +530, and the front row is unrotated.
-        context.beginSection( "left panel" );
+        context.pushMatrix( "left panel" );
         context.translate( m_curViewLeftEdge, 0.0, m_viewDepth );
         context.rotate( -530, 'y' );
-        Transform outgoing = context.getViewMatrix();
-        m_left.updateFromMatrix( outgoing );
+        m_left.readFrom( context );
         double leftDepth = m_left.getDepth();
-        context.endSection( "left panel" );
+        context.popMatrix( "left panel" );
 
-        context.beginSection( "right panel" );
+        context.pushMatrix( "right panel" );
         context.translate( m_curViewRightEdge, 0.0, m_viewDepth );
         context.rotate( 530, 'y' );
-        outgoing = context.getViewMatrix();
-        m_right.updateFromMatrix( outgoing );
+        m_right.readFrom( context );
         double rightDepth = m_right.getDepth();
-        context.endSection( "right panel" );
+        context.popMatrix( "right panel" );
 
-        context.beginSection( "front panl" );
+        context.pushMatrix( "front panl" );
         context.translate( m_curViewLeftEdge, 0.0, m_viewDepth );
-        outgoing = context.getViewMatrix();
-        m_center.updateFromMatrix( outgoing );
+        m_center.readFrom( context );
         double frontDepth = m_center.getDepth();
-        context.endSection( "front panel" );
+        context.popMatrix( "front panel" );
 
         // m_panels ends up ordered from smallest to largest depth. Ties between left and right put
         // the left row first.
@@ -1284,25 +1269,25 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
 
     private void updateNormals()
     {
-        context.beginSection( "updateNormals" );
+        context.pushMatrix( "updateNormals" );
         // The side rows' normals are computed under the same rotations that calcDepthOrder
         // applies.
         context.rotate( -530, 'y' ); // left
-        m_left.updateNormals();
-        context.endSection( "updateNormals" );
+        m_left.getTransformedOrigin();
+        context.popMatrix( "updateNormals" );
 
-        context.beginSection( "updateNormals" );
+        context.pushMatrix( "updateNormals" );
         context.rotate( 530, 'y' ); // right
-        m_right.updateNormals();
-        context.endSection( "updateNormals" );
+        m_right.getTransformedOrigin();
+        context.popMatrix( "updateNormals" );
 
-        m_center.updateNormals();
+        m_center.getTransformedOrigin();
     }
 
-    void setTimeMapper( AxisScale newAxis )
+    void setTimeMapper( AxisScale newAxis, LabelFormatter newOption )
     {
         m_axis = newAxis;
-        m_cardIndex.updateStrategies( m_axis, m_option );
+        m_option = newOption;
     }
 
     void selectCard( SceneNode node )
@@ -1404,7 +1389,7 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
 
     void dragTo( long targetTime )
     {
-        Renderer canvas = context.getTarget();
+        Renderer canvas = context.getRenderer();
         // New targets are ignored while the animator is running. Adding this panel to the scene
         // makes onLayoutChanged run on each step until the target is reached.
         if ( canvas.getScene().isRunning() )
@@ -1420,7 +1405,7 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
             break;
         case m_relTimeScrollMode:
             // Vary the pan speed with the distance.
-            m_moveVelocity = canvas.getScene().getAnimator().computeSpeed(
+            m_moveVelocity = canvas.getScene().getScene().computeRatio(
                     ( float ) Math.abs( m_endCenterView - m_curCenterView ),
                     0.4f );
             break;
@@ -1571,21 +1556,21 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
 
     private int m_drawItemCount;
 
-    private DrawItem[] m_drawItems;
+    private SeriesRow[] m_drawItems;
 
     private String[] m_drawItemsStrs;
 
     void showTooltip( int x, int y, String label )
     {
-        m_tabbedPane.showLabel( x, y, label );
+        m_tabbedPane.show( x, y, label );
     }
 
     void hideTooltip()
     {
-        m_tabbedPane.hideLabel();
+        m_tabbedPane.hide();
     }
 
-    DrawItem[] getDrawItems()
+    SeriesRow[] getDrawItems()
     {
         return m_drawItems;
     }

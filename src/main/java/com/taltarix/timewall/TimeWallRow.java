@@ -2,7 +2,7 @@ package com.taltarix.timewall;
 
 import com.taltarix.ivcore.CompositeNode;
 import com.taltarix.ivgl.Plotter;
-import com.taltarix.misc.Placement;
+import com.taltarix.misc.Bounds;
 import com.taltarix.misc.Tally;
 
 import java.awt.Color;
@@ -225,7 +225,7 @@ class TimeWallRow extends CompositeNode {
             }
 
             labelCount = 0;
-            parent.getTimeMapper().createLabels(times.getMinTime(),
+            parent.getTimeMapper().applyRange(times.getMinTime(),
                     times.getMaxTime(), maxTicks, this, model);
         }
         // timeScale is pixels per time unit across the space between the insets. Width 800 with
@@ -261,7 +261,7 @@ class TimeWallRow extends CompositeNode {
      */
     public void setParent(TimeWallPanel2 parent) {
         this.parent = parent;
-        super.attachChild(parent);
+        setListener(parent);
     }
 
     /**
@@ -273,9 +273,9 @@ class TimeWallRow extends CompositeNode {
         context.beginLine();
         pts[0] = x;
         pts[1] = startY;
-        context.addVertex(pts);
+        context.vertex(pts);
         pts[1] = endY;
-        context.addVertex(pts);
+        context.vertex(pts);
         context.endLine();
         context.setColor(Color.black);
     }// drawSegment
@@ -289,9 +289,9 @@ class TimeWallRow extends CompositeNode {
         context.beginLine();
         pts[0] = startX;
         pts[1] = startY;
-        context.addVertex(pts);
+        context.vertex(pts);
         pts[0] = endX;
-        context.addVertex(pts);
+        context.vertex(pts);
         context.endLine();
         context.setColor(Color.black);
     }
@@ -332,7 +332,9 @@ class TimeWallRow extends CompositeNode {
             p.setColor(new Color(currentRgb[0], currentRgb[1],
                     currentRgb[2]));
             p.fillRect(l, t, r, b);
-            apply(p.currentPlacement());
+            setCorners(new Point[] { p.project(l, t, 0), p.project(r, t, 0),
+                    p.project(l, b, 0), p.project(r, b, 0) });
+            apply(captureState());
             p.setColor(fillColor);
             p.drawRect(l, t, r, b);
             int edgeWidth = 14;
@@ -360,8 +362,8 @@ class TimeWallRow extends CompositeNode {
                 return;
             }
 
-            com.taltarix.matrix.Vector4 tran = p.getViewer().getCamera()
-                    .getDirection();
+            com.taltarix.matrix.Vector4 tran = p.getRenderer().getViewport()
+                    .getViewMatrix();
             // Row contents are drawn only while readFrom returns false for the camera direction.
             if (this.readFrom(tran)) {
                 p.popMatrix();
@@ -421,7 +423,7 @@ class TimeWallRow extends CompositeNode {
                 p.setScale(s.factor);
 
                 p.setColor(textColor);
-                if (com.taltarix.jogl.GLSupport.isEnabled()) {
+                if (com.taltarix.jogl.GLSupport.isActive()) {
                     com.taltarix.jogl.GLSupport.drawString(
                             (float) timeLineWidth + 2,
                             (float) (2 - fontSize * 0.7f), labels[j].getName(),
@@ -447,12 +449,12 @@ class TimeWallRow extends CompositeNode {
                 borderGrayRgb[2]));
 
         // Shapes are handled in parent order. Type 1 only sets the color for the shapes after it.
-        for (int loop = 0; loop < this.parent.getShapeCount(); loop++) {
-            switch (this.parent.getShapes()[loop].getType()) {
+        for (int loop = 0; loop < this.parent.getDrawItemCount(); loop++) {
+            switch (this.parent.getDrawItems()[loop].getIndex()) {
 
             case 1:
                 p.setColor(
-                        this.parent.getShapes()[loop].getColor());
+                        this.parent.getDrawItems()[loop].getColor());
                 break;
             case 2:
                 double startAt;
@@ -461,9 +463,9 @@ class TimeWallRow extends CompositeNode {
                 // scroll offset and clamped to the row. When enabled, it spans the space between
                 // the perspective lines.
                 if (!enabled2) {
-                    double lineStart = this.parent.getShapes()[loop].getStartX()
+                    double lineStart = this.parent.getDrawItems()[loop].getX0()
                             - scrollOffset;
-                    double lineEnd = this.parent.getShapes()[loop].getEndX()
+                    double lineEnd = this.parent.getDrawItems()[loop].getX1()
                             - scrollOffset;
 
                     if (l > lineStart)
@@ -478,7 +480,7 @@ class TimeWallRow extends CompositeNode {
                     endAt = width - endX;
                 }
 
-                drawColoredSegment(this.parent.getShapes()[loop].getStartY(),
+                drawColoredSegment(this.parent.getDrawItems()[loop].getY0(),
                         startAt, endAt);
                 break;
 
@@ -486,7 +488,7 @@ class TimeWallRow extends CompositeNode {
                 if (!enabled2) {
 
                     // Don't paint if we're not seen
-                    double an = this.parent.getShapes()[loop].getStartX();
+                    double an = this.parent.getDrawItems()[loop].getX0();
                     // Both ends are exclusive: a shape exactly at of or of + width is not drawn.
                     if (an <= of || an >= of + width) {
                         break;
@@ -498,8 +500,8 @@ class TimeWallRow extends CompositeNode {
 
                     p.setColor(markerColorSet);
                     drawSegment(lineStart,
-                            this.parent.getShapes()[loop].getStartY(),
-                            this.parent.getShapes()[loop].getEndY());
+                            this.parent.getDrawItems()[loop].getY0(),
+                            this.parent.getDrawItems()[loop].getY1());
                 }
                 break;
             }
@@ -517,7 +519,7 @@ class TimeWallRow extends CompositeNode {
                 }
 
                 // Don't paint if we're not seen
-                double an = this.parent.getShapes()[loop].getMarkX();
+                double an = this.parent.getDrawItems()[loop].getLabelWidth();
                 if (an <= of || an >= of + width) {
                     break;
                 }
@@ -535,13 +537,13 @@ class TimeWallRow extends CompositeNode {
                     break;
                 }
                 String label;
-                if (this.parent.getShapes()[loop].getType() == 6) {
+                if (this.parent.getDrawItems()[loop].getIndex() == 6) {
                     if (text == null || text.length() == 0) {
                         break;
                     }
                     label = text;
                 } else {
-                    label = this.parent.getShapes()[loop].getLabel();
+                    label = this.parent.getDrawItems()[loop].getLabel();
                 }
                 // Label height scales with font size: 12 gives 10, 18 gives 15.
                 double labelHeight = 10.0 * fontSize / 12.0;
@@ -553,17 +555,17 @@ class TimeWallRow extends CompositeNode {
                 p.setScale(s.factor);
 
                 p.setTextOrigin(0,
-                        this.parent.getShapes()[loop].getLabelY(), 0, fontId != -1);
+                        this.parent.getDrawItems()[loop].getLabelHeight(), 0, fontId != -1);
 
                 p.setColor(valueColor);
 
-                if (com.taltarix.jogl.GLSupport.isEnabled()) {
+                if (com.taltarix.jogl.GLSupport.isActive()) {
                     com.taltarix.jogl.GLSupport.drawString(0,
-                            (float) (this.parent.getShapes()[loop].getLabelY()
+                            (float) (this.parent.getDrawItems()[loop].getLabelHeight()
                                     - labelHeight * 1.399999976158142),
                             label, fontSize, fontId, bold, valueColor, -1);
                 } else {
-                    p.drawString(label, fontId != -1);
+                    p.drawText(label, fontId != -1);
                 }
 
                 break;
@@ -585,8 +587,8 @@ class TimeWallRow extends CompositeNode {
         boolean tooEarly = false;
         SeriesCursor cursor = parent.getCardSelection();
         SeriesCursor cardIter = parent.getCardSelection();
-        com.taltarix.matrix.Vector4 tran = p.getViewer().getCamera()
-                .getDirection();
+        com.taltarix.matrix.Vector4 tran = p.getRenderer().getViewport()
+                .getViewMatrix();
 
         // Don't bother to paint if we have no space.
         if (width < startX + endX) {
@@ -599,10 +601,10 @@ class TimeWallRow extends CompositeNode {
 
         // The first pass moves cursor past every card that ends before the view. Cards are read in
         // time order, so the first card still in view ends the skip.
-        TimedItem c = cursor.first();
+        TimedItem c = cursor.getFirstState();
         TimeWallCard currentRefA = null;
         if (c != null) {
-            currentRefA = (TimeWallCard) c.getElement();
+            currentRefA = (TimeWallCard) c.getSample();
         }
         TimeWallRow adjacentRow = parent.neighborOf(this);
 
@@ -611,10 +613,10 @@ class TimeWallRow extends CompositeNode {
         while (currentRefA != null && !tooEarly) {
             if (isBeforeView(currentRefA, adjacentRow)) {
 
-                c = cursor.next();
+                c = cursor.getNextState();
                 if (c != null) {
                     currentRefA = (TimeWallCard) c
-                            .getElement();
+                            .getSample();
                 } else {
                     currentRefA = null;
                 }
@@ -631,17 +633,17 @@ class TimeWallRow extends CompositeNode {
         // opposite case.
         if (!readFrom(tran)) {
 
-            c = cardIter.first();
+            c = cardIter.getFirstState();
             if (c != null) {
-                currentRefB = (TimeWallCard) c.getElement();
+                currentRefB = (TimeWallCard) c.getSample();
             }
 
             while (currentRefB != null && !tooEarly) {
                 if (isBeforeView(currentRefB, adjacentRow)) {
-                    c = cardIter.next();
+                    c = cardIter.getNextState();
                     if (c != null) {
                         currentRefB = (TimeWallCard) c
-                                .getElement();
+                                .getSample();
                     } else {
                         currentRefB = null;
                     }
@@ -655,25 +657,25 @@ class TimeWallRow extends CompositeNode {
             drawLeadingCards(currentRefB, cardIter, p);
 
             while (currentRefB != null && !tooLate) {
-                if (currentRefB.isActive()) {
-                    long cardBegan = parent.getTimeMapper().getTime(currentRefB);
+                if (currentRefB.isVisible()) {
+                    long cardBegan = parent.getTimeMapper().timeOf(currentRefB);
                     if (cardBegan > viewEnd) {
                         tooLate = true;
                     } else {
-                        Placement small = currentRefB.computeBounds();
+                        Bounds small = currentRefB.computeBounds();
 
                         if (cardBegan < viewStart) {
                             adjustStart(adjacentRow, cardBegan,
                                     small);
                         } else {
-                            small.posX = startX
+                            small.x = startX
                                     + (cardBegan - viewStart)
                                     * timeScale;
                         }
 
-                        small.posX += currentRefB
+                        small.x += currentRefB
                                 .getOffset3();
-                        currentRefB.setPlacement(small);
+                        currentRefB.apply(small);
 
                         // The card's pixel width as time. 140 pixels at 0.2 pixels per unit is 700
                         // units, used to test whether the card runs past viewEnd.
@@ -705,9 +707,9 @@ class TimeWallRow extends CompositeNode {
 
                         // Cards without a Y axis value are collapsed.
                         TimeWallItem tItem = (TimeWallItem) currentRefB
-                                .getData();
+                                .getItem();
                         String yAxis = ((DefaultCard) ((DefaultTimeWallModel) parent
-                                .getModel()).getCardData(tItem.getCardId()))
+                                .getModel()).getCardData(tItem.getData()))
                                 .getYAxis();
                         // Collapsed is recomputed here for every card in view on every paint.
                         // drawVisibleCards relies on this flag to draw only the collapsed cards.
@@ -718,28 +720,28 @@ class TimeWallRow extends CompositeNode {
                             currentRefB.draw(p, mode2, drawMode,
                                     renderType);
 
-                        c = cursor.next();
+                        c = cursor.getNextState();
                         if (c != null) {
                             currentRefB = (TimeWallCard) c
-                                    .getElement();
+                                    .getSample();
                         } else {
                             currentRefB = null;
                         }
                     }
                 } else {
-                    c = cursor.next();
+                    c = cursor.getNextState();
                     if (c != null) {
                         currentRefB = (TimeWallCard) c
-                                .getElement();
+                                .getSample();
                     } else {
                         currentRefB = null;
                     }
                 }
             }
 
-            c = cardIter.first();
+            c = cardIter.getFirstState();
             if (c != null) {
-                currentRefB = (TimeWallCard) c.getElement();
+                currentRefB = (TimeWallCard) c.getSample();
             } else {
                 currentRefB = null;
             }
@@ -747,10 +749,10 @@ class TimeWallRow extends CompositeNode {
             tooEarly = false;
             while (currentRefB != null && !tooEarly) {
                 if (isBeforeView(currentRefB, adjacentRow)) {
-                    c = cardIter.next();
+                    c = cardIter.getNextState();
                     if (c != null) {
                         currentRefB = (TimeWallCard) c
-                                .getElement();
+                                .getSample();
                     } else {
                         currentRefB = null;
                     }
@@ -770,7 +772,7 @@ class TimeWallRow extends CompositeNode {
      */
     private boolean isBeforeView(TimeWallCard card, TimeWallRow adjacentRow) {
         final double trailOffset = card.getOffset3() / timeScale;
-        return parent.getTimeMapper().getTime(card)
+        return parent.getTimeMapper().timeOf(card)
                 + getLeadIn(adjacentRow, card) + trailOffset < viewStart;
     }
 
@@ -786,11 +788,11 @@ class TimeWallRow extends CompositeNode {
             return 0;
         }
         TimeWallRow nextAdjacentRow = parent.neighborOf(adjacentRow);
-        long clippedTime = currentRefA.getClippedTime();
+        long clippedTime = currentRefA.getSpanLength();
         double lead;
         if (nextAdjacentRow != null && clippedTime != -1) {
             assert (nextAdjacentRow != null && clippedTime != -1);
-            lead = currentRefA.getClippedTime();
+            lead = currentRefA.getSpanLength();
         } else {
             lead = parent.measureCard(currentRefA)
                     / adjacentRow.getTimeScale();
@@ -805,7 +807,7 @@ class TimeWallRow extends CompositeNode {
      * there is none.
      */
     private void adjustStart(TimeWallRow adjacentRow,
-            long currentTime, Placement bounds) {
+            long currentTime, Bounds bounds) {
         double otherTimeScale = 0;
 
         TimeWallRow farAdjacentRow = parent.neighborOf(adjacentRow);
@@ -817,13 +819,13 @@ class TimeWallRow extends CompositeNode {
         // Example: startX 50, adjacent start 1000, currentTime 900, viewStart 950, adjacent scale
         // 0.2 gives 50 + 50 * 0.2 = 60. A far scale of 0.1 then subtracts 100 * 0.1 = 10, giving
         // 50.
-        bounds.posX = startX
+        bounds.x = startX
                 + (Math.max(startTime, currentTime) - viewStart)
                 * adjacentRow.getTimeScale();
 
         if (currentTime < startTime) {
             double before = (startTime - currentTime);
-            bounds.posX = bounds.posX - before * otherTimeScale;
+            bounds.x = bounds.x - before * otherTimeScale;
         }
     }
 
@@ -838,18 +840,18 @@ class TimeWallRow extends CompositeNode {
         TimeWallCard lineCard = currentRefB;
         boolean lineTooLate = false;
         while (lineCard != null && !lineTooLate) {
-            if (lineCard.isActive()) {
+            if (lineCard.isVisible()) {
 
-                long cardBegan = parent.getTimeMapper().getTime(
+                long cardBegan = parent.getTimeMapper().timeOf(
                         lineCard);
                 if (cardBegan > viewEnd) {
                     lineTooLate = true;
                 } else {
 
                     TimeWallItem tItem = (TimeWallItem) lineCard
-                            .getData();
+                            .getItem();
                     DefaultCard data = (DefaultCard) ((DefaultTimeWallModel) parent
-                            .getModel()).getCardData(tItem.getCardId());
+                            .getModel()).getCardData(tItem.getData());
                     String yAxis = data.getYAxis();
                     if (yAxis == null || yAxis.length() == 0) {
                         double xx = data.getXAxisLong();
@@ -864,20 +866,20 @@ class TimeWallRow extends CompositeNode {
                         }
                     }
 
-                    c = cursor.next();
+                    c = cursor.getNextState();
                     if (c != null) {
                         lineCard = (TimeWallCard) c
-                                .getElement();
+                                .getSample();
                     } else {
                         lineCard = null;
                     }
 
                 }
             } else {
-                c = cursor.next();
+                c = cursor.getNextState();
                 if (c != null) {
                     lineCard = (TimeWallCard) c
-                            .getElement();
+                            .getSample();
                 } else {
                     lineCard = null;
                 }
@@ -899,27 +901,27 @@ class TimeWallRow extends CompositeNode {
         lineCard = currentRefB;
         lineTooLate = false;
         while (lineCard != null && !lineTooLate) {
-            if (lineCard.isActive()) {
+            if (lineCard.isVisible()) {
 
-                long cardBegan = parent.getTimeMapper().getTime(
+                long cardBegan = parent.getTimeMapper().timeOf(
                         lineCard);
                 if (cardBegan > viewEnd) {
                     lineTooLate = true;
                 } else {
 
-                    Placement small = lineCard.computeBounds();
+                    Bounds small = lineCard.computeBounds();
 
                     if (cardBegan < viewStart) {
                         adjustStart(adjacentRow, cardBegan, small);
                     } else {
-                        small.posX = startX
+                        small.x = startX
                                 + (cardBegan - viewStart)
                                 * timeScale;
                     }
 
-                    small.posX += lineCard.getOffset3();
+                    small.x += lineCard.getOffset3();
 
-                    lineCard.setPlacement(small);
+                    lineCard.apply(small);
 
                     long cardPeriod = (long) (parent
                             .measureCard(lineCard) / timeScale);
@@ -949,10 +951,10 @@ class TimeWallRow extends CompositeNode {
                         lineCard.draw(p, mode2, drawMode, renderType);
                     }
 
-                    c = cursor.next();
+                    c = cursor.getNextState();
                     if (c != null) {
                         lineCard = (TimeWallCard) c
-                                .getElement();
+                                .getSample();
                     } else {
                         lineCard = null;
                     }
@@ -960,10 +962,10 @@ class TimeWallRow extends CompositeNode {
                 }
             }
             else {
-                c = cursor.next();
+                c = cursor.getNextState();
                 if (c != null) {
                     lineCard = (TimeWallCard) c
-                            .getElement();
+                            .getSample();
                 } else {
                     lineCard = null;
                 }
@@ -990,7 +992,7 @@ class TimeWallRow extends CompositeNode {
 
         context.setMatrixMode(4);
         com.taltarix.matrix.Matrix4 mat = context.getMatrix();
-        this.transform.copyFrom(mat.transform(in));
+        this.transform.set(mat.transform(in));
 
         return transform;
     }
@@ -1023,25 +1025,25 @@ class TimeWallRow extends CompositeNode {
         setOffset(sx, sy, sz);
     }// setPosition
 
-    public void apply(Placement bounds) {
-        setPosition(bounds.posX, bounds.posY, bounds.posZ, bounds.scaleX,
-                bounds.scaleY, bounds.scaleZ);
+    public void apply(Bounds bounds) {
+        setPosition(bounds.x, bounds.y, bounds.z, bounds.width,
+                bounds.height, bounds.depth);
     }// apply
 
-    public Placement captureState() {
-        Placement positionInfo = new Placement();
+    public Bounds captureState() {
+        Bounds positionInfo = new Bounds();
         com.taltarix.matrix.Vector4 t = new com.taltarix.matrix.Vector4();
-        t.copyFrom(getTranslation());
+        t.set(getTranslation());
 
         com.taltarix.matrix.Vector4 s = new com.taltarix.matrix.Vector4();
-        s.copyFrom(getOffset());
+        s.set(getOffset());
 
-        positionInfo.posX = t.getX();
-        positionInfo.posY = t.getY();
-        positionInfo.posZ = t.getZ();
-        positionInfo.scaleX = s.getX();
-        positionInfo.scaleY = s.getY();
-        positionInfo.scaleZ = s.getZ();
+        positionInfo.x = t.getX();
+        positionInfo.y = t.getY();
+        positionInfo.z = t.getZ();
+        positionInfo.width = s.getX();
+        positionInfo.height = s.getY();
+        positionInfo.depth = s.getZ();
         return positionInfo;
     }// captureState
 
@@ -1179,7 +1181,7 @@ class TimeWallRow extends CompositeNode {
      * In GL mode ids come from GLSupport and are not entered in this class's tables.
      */
     static int getFontId(String fontName) {
-        if (com.taltarix.jogl.GLSupport.isEnabled()) {
+        if (com.taltarix.jogl.GLSupport.isActive()) {
             return com.taltarix.jogl.GLSupport.getFontId(fontName);
         } else {
             return registerFont(fontName);

@@ -29,18 +29,18 @@ public TimeWallSeries (AxisScale spanSource, LabelFormatter mapping)
 void indexOf (SceneNode n)
 {
 	//	locate the matching time group for this sample
-	TimeGroup			g = findGroup(mapping.mapValue(n));
+	TimeGroup			g = findGroup(mapping.timeOf(n));
 
 	//	if it doesn't exist yet, create it
 	if ( g == null )
 	{
 		// Cast to int because TimeGroup stores its value as an int.
-		g = new TimeGroup((int) mapping.mapValue(n), spanSource);
-		addGroup(g);
+		g = new TimeGroup((int) mapping.timeOf(n), spanSource);
+		indexOf(g);
 	}
 
 	//	add the item to the matching time group
-	g.addItem(new TimedItem(n, spanSource.timeOf(n)));
+	g.indexOf(new TimedItem(n, spanSource.timeOf(n)));
 }
 
 // ---------------------------------------------------------------------------
@@ -52,7 +52,7 @@ public boolean lastIndexOf (SceneNode n)
 // ---------------------------------------------------------------------------
 {
 	// Looks up by the same mapped value used when the sample was added.
-	TimeGroup			g = findGroup(mapping.mapValue(n));
+	TimeGroup			g = findGroup(mapping.timeOf(n));
 
 	if ( g == null ) return false;
 
@@ -60,7 +60,7 @@ public boolean lastIndexOf (SceneNode n)
 
 	// A group is removed only after a successful removal leaves it empty, so no empty group
 	// remains.
-	if ( (ret = g.removeSample(n)) && g.itemCount() == 0 ) removeGroup(g);
+	if ( (ret = g.removeSample(n)) && g.size() == 0 ) lastIndexOf(g);
 	return ret;
 }
 
@@ -94,7 +94,7 @@ public TimeRange computeRange ()
 		{
 			long			begin = spanSource.timeOf(sample);
 			long			end = spanSource.getEnd(sample);
-			long			val = mapping.mapValue(sample);
+			long			val = mapping.timeOf(sample);
 
 			// The later of start and end is used, so the time range tracks end times.
 			if (end > begin) begin = end;
@@ -137,7 +137,7 @@ public void configure (AxisScale spanSource, LabelFormatter mapping)
 }
 
 /**
- * Linear scan that returns the first match, or null. It uses the firstGroup/nextGroup iteration
+ * Linear scan that returns the first match, or null. It uses the first/next iteration
  * state.
  */
 public TimeGroup findGroup (long value)
@@ -147,7 +147,7 @@ public TimeGroup findGroup (long value)
 {
 	TimeGroup			ret = null;
 
-	for ( TimeGroup r = firstGroup(); r != null; r = nextGroup() )
+	for ( TimeGroup r = first(); r != null; r = next() )
 	{
 		if ( r.getTime() == value )
 		{

@@ -98,12 +98,12 @@ class TimedItemGroup
 
     public int indexOf(TimedItem item)
     {
-        return children.indexOf(item);
+        return children.insert(item);
     }
 
     public int lastIndexOf(TimedItem item)
     {
-        return children.lastIndexOf(item);
+        return children.remove(item);
     }
 
     public int size()

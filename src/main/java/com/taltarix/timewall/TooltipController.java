@@ -109,7 +109,7 @@ class TooltipController implements IndexListener
         }
         else {
             /* items without a card get no tooltip */
-            if (hoverObject.getCard() == null) {
+            if (hoverObject.getData() == null) {
             	// Returns without an event, so the state and any tooltip already shown stay as
             	// they are.
             	return;
@@ -120,7 +120,7 @@ class TooltipController implements IndexListener
 
             // save cached variables
             mouseX = x; mouseY = y;
-            tooltipText = timeWall.getDataModel().getCardData(hoverObject.getCard()).getTooltip();
+            tooltipText = timeWall.getDataModel().getCardData(hoverObject.getData()).getTooltip();
 
             // A null or empty tooltip is handled as leaving the object, unless debug is on, in
             // which case it shows "null".

@@ -27,7 +27,7 @@ public void emitTick (long x, String label, TimeWallRow row)
  */
 public long timeOf (SceneNode n)
 {
-	return ((TimeWallItem) n.getGroup()).getStartTime();
+	return ((TimeWallItem) n.getGroup()).getTime();
 }
 
 public long getEnd (SceneNode n)

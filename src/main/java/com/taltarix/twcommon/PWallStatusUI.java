@@ -3,6 +3,7 @@ package com.taltarix.twcommon;
 import com.taltarix.timewall.DefaultCard;
 import com.taltarix.timewall.TimeWall;
 import com.taltarix.timewall.TimeWallPanel;
+import com.taltarix.timewall.io.twc.TWCReader;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -226,6 +227,7 @@ public class PWallStatusUI implements ActionListener, ChangeListener, FocusListe
         searchTextField = new JTextField(5);
         searchTextField.setToolTipText("Enter text to search for within the cards");
         searchTextField.addActionListener(this);
+        searchTextField.addFocusListener(this);
 
         // Debug
         debug("searchLabel min width is " +
@@ -433,7 +435,7 @@ public class PWallStatusUI implements ActionListener, ChangeListener, FocusListe
             for (int i=0; i<numAttrs; i++) {
                 attrName = attributeNames.get(i).toString();
 
-                attr = card.getClientAttribute(attrName);
+                attr = TWCReader.getCardAttribute(attrName, card);
                 if (attr == null)
                     continue;
 

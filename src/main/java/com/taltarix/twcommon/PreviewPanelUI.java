@@ -1,6 +1,7 @@
 package com.taltarix.twcommon;
 
 import com.taltarix.timewall.DefaultCard;
+import com.taltarix.timewall.io.twc.TWCReader;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -231,7 +232,7 @@ theTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
             // Values are looked up by the attribute name's text, the same key searchMatch uses.
             String attrValue = theAttributeList.get(row).toString();
             String value =
-                getObjectValueString(currentTCard.getClientAttribute(attrValue));
+                getObjectValueString(TWCReader.getCardAttribute(attrValue, currentTCard));
             return value;
 
         } else {

@@ -265,6 +265,12 @@ public class TWCReader implements TimeWallReader {
             return card.getURI();
         } else if ("ICONURL".equals(UPPER_NAME)) {
             return card.getIconURL();
+        } else if ("XAXISSPANVALUE".equals(UPPER_NAME)) {
+            return card.getXAxisSpan();
+        } else if ("CARDWIDTH".equals(UPPER_NAME)) {
+            return new Float(card.getCardWidth());
+        } else if ("CARDHEIGHT".equals(UPPER_NAME)) {
+            return new Float(card.getCardHeight());
         }
 
         // Unknown names throw rather than return null.

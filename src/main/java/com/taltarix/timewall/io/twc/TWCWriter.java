@@ -217,7 +217,7 @@ public class TWCWriter implements TimeWallWriter
             {
                 checkClientAttribute(card,object,name,
                                      model.getClientAttributeClass(name));
-                writer.write(object.toString());
+                writer.write(escape(object.toString()));
             }
         }
 

@@ -46,6 +46,7 @@ class TimeWallParser {
     private Class modelClass;
     private String xAxisMinText;
     private String xAxisMaxText;
+    private int xAxisSqlType;
     static Class dateClass;
     static Class numberClass;
     static Class stringClass;
@@ -109,8 +110,8 @@ class TimeWallParser {
         this.sortYAxis = true;
         this.xAxisMinText = null;
         this.xAxisMaxText = null;
-        // Bounds are parsed with code 12, which maps to String.
-        int xAxisSqlType = 12;
+        // Bounds are parsed with the XAXISVALUE column's type code, which the schema sets.
+        this.xAxisSqlType = 12;
         String inputLine;
         while ((inputLine = this.lineReader.readLine()) != null) {
             if ("[ROOM]".equals(inputLine)) {
@@ -133,7 +134,7 @@ class TimeWallParser {
                 this.readCardSchema(this.lineReader, model);
                 if (this.xAxisMaxText != null) {
                     try {
-                        Object xAxisMaxObj = this.parseValue(xAxisSqlType, this.xAxisMaxText, "XAXISMAXIMUM");
+                        Object xAxisMaxObj = this.parseValue(this.xAxisSqlType, this.xAxisMaxText, "XAXISMAXIMUM");
                         if (xAxisMaxObj != null) {
                             model.setXAxisMaximum(this.toXAxisLong(xAxisMaxObj, Long.MIN_VALUE, model));
                         }
@@ -144,7 +145,7 @@ class TimeWallParser {
                 }
                 if (this.xAxisMinText != null) {
                     try {
-                        Object xAxisMinObj = this.parseValue(xAxisSqlType, this.xAxisMinText, "XAXISMINIMUM");
+                        Object xAxisMinObj = this.parseValue(this.xAxisSqlType, this.xAxisMinText, "XAXISMINIMUM");
                         if (xAxisMinObj != null) {
                             model.setXAxisMinimum(this.toXAxisLong(xAxisMinObj, Long.MAX_VALUE, model));
                         }
@@ -249,14 +250,14 @@ class TimeWallParser {
         // holds the values, which are paired with the keys by position. Only these two lines are
         // read, so each section's keys and values must each fit on one line.
         final String keysStr = ((String)inputLine).toUpperCase(Locale.ENGLISH);
-        st = new StringTokenizer(keysStr, TWCSyntax.c);
+        st = new StringTokenizer(keysStr, TWCSyntax.BAR);
         inputLine = input.readLine();
         if (inputLine == null) {
             return;
         }
         else {
             toksStr = this.unescapeBars((String)inputLine);
-            final StringTokenizer toks = new StringTokenizer(toksStr, TWCSyntax.c);
+            final StringTokenizer toks = new StringTokenizer(toksStr, TWCSyntax.BAR);
             while (st.hasMoreElements()) {
                 final String key = (String)st.nextElement();
                 String valStr = "";
@@ -514,7 +515,7 @@ class TimeWallParser {
     private Color colorOf(final String x, final String fieldName) {
         Color color = null;
         try {
-            color = NamedColors.parseColor(x);
+            color = NamedColors.colorOf(x);
         }
         catch (NumberFormatException nfe) {
             this.reportError("Could not parse color attribute for " + fieldName + ": (" + x + ")", nfe);
@@ -536,7 +537,7 @@ class TimeWallParser {
     
     /**
      * Reads schema lines holding a name, a type code, a filterable flag and a previewable flag,
-     * separated by TWCSyntax.c, until [CARDS]. Returns that line, or null if input ends first.
+     * separated by TWCSyntax.BAR, until [CARDS]. Returns that line, or null if input ends first.
      */
     private String readSchemaLines(final BufferedReader input, final DefaultTimeWallModel model, final ArrayList definedAttributes, final HashMap attrNamesToTypes) throws IOException {
         Object xClass = null;
@@ -546,14 +547,14 @@ class TimeWallParser {
                 return inputLine;
             }
             int index = 0;
-            int lastIndex = inputLine.indexOf(TWCSyntax.c);
+            int lastIndex = inputLine.indexOf(TWCSyntax.BAR);
             if (lastIndex == -1) {
                 this.reportError("Malformed card schema line! " + inputLine, null);
             }
             else {
                 final String s = inputLine.substring(index, lastIndex);
                 index = lastIndex + 1;
-                lastIndex = inputLine.indexOf(TWCSyntax.c, index);
+                lastIndex = inputLine.indexOf(TWCSyntax.BAR, index);
                 if (lastIndex == -1) {
                     this.reportError("Malformed card schema line! " + inputLine, null);
                 }
@@ -578,7 +579,7 @@ class TimeWallParser {
                         }
                     }
                     index = lastIndex + 1;
-                    lastIndex = inputLine.indexOf(TWCSyntax.c, index);
+                    lastIndex = inputLine.indexOf(TWCSyntax.BAR, index);
                     if (lastIndex == -1) {
                         this.reportError("Malformed card definition line! " + inputLine, null);
                     }
@@ -592,7 +593,7 @@ class TimeWallParser {
                         if (s != null) {
                             String attrToStore = "";
                             // In 1.0 files every non-standard name is a client attribute. In later
-                            // files only names starting with TWCSyntax.d are, and getAttributeName
+                            // files only names starting with TWCSyntax.UNDERSCORE are, and getAttributeName
                             // drops that first character.
                             if (this.isClientAttribute(s)) {
                                 final String clientAttrName = this.getAttributeName(s);
@@ -614,6 +615,9 @@ class TimeWallParser {
                                     continue;
                                 }
                                 xClass = this.checkXAxisClass(model, s, sqlTypeToClass(sqlType), (Class<?>)xClass);
+                                if ("XAXISVALUE".equals(s.toUpperCase(Locale.ENGLISH))) {
+                                    this.xAxisSqlType = sqlType;
+                                }
                                 // Standard attributes are handed to the client with a "$" prefix,
                                 // and client attributes without one.
                                 attrToStore = "$" + s;
@@ -675,12 +679,12 @@ class TimeWallParser {
         if ("1.0".equals(this.fileVersion)) {
             return !this.isStandardAttribute(rawAttrName);
         }
-        return rawAttrName.startsWith(TWCSyntax.d);
+        return rawAttrName.startsWith(TWCSyntax.UNDERSCORE);
     }
     
     /**
      * Reads card lines, one card per line, to the end of input. Blank lines are skipped, and a
-     * line without TWCSyntax.c is reported and skipped. Every other line becomes a card, even if
+     * line without TWCSyntax.BAR is reported and skipped. Every other line becomes a card, even if
      * some of its fields failed to parse.
      */
     private void readCards(final BufferedReader input, final ArrayList definedAttributes, final HashMap attrNamesToTypes, final DefaultTimeWallModel model) throws IOException {
@@ -689,7 +693,7 @@ class TimeWallParser {
             if (inputLine.length() == 0) {
                 continue;
             }
-            if (inputLine.indexOf(TWCSyntax.c) == -1) {
+            if (inputLine.indexOf(TWCSyntax.BAR) == -1) {
                 this.reportError("Malformed card! " + inputLine, null);
             }
             else {
@@ -723,9 +727,7 @@ class TimeWallParser {
                         this.debugLog("index = " + i + " attrname = " + attrName + " val = >" + val + "<");
                         if (!this.setStandardCardAttribute(attrName, val, card, attrNamesToTypes, model)) {
                             value = this.parseValue(((Integer)attrNamesToTypes.get(attrName)).intValue(), val, attrName);
-                            if (attrName.startsWith(TWCSyntax.d) && !card.setClientAttribute(attrName.substring(1), value)) {
-                                index = 0;
-                                lastIndex = 0;
+                            if (this.isClientAttribute(attrName) && !card.setClientAttribute(this.getAttributeName(attrName), value)) {
                                 value = null;
                             }
                         }
@@ -1077,8 +1079,8 @@ class TimeWallParser {
     }
     
     /**
-     * Escapes: \\ gives TWCSyntax.e, \n or \N gives a newline, \f gives TWCSyntax.c, and \c or \C
-     * gives TWCSyntax.b. Any other escaped character stands for itself, so "\x" gives "x".
+     * Escapes: \\ gives TWCSyntax.BACKSLASH, \n or \N gives a newline, \f gives TWCSyntax.BAR,
+     * and \c or \C gives TWCSyntax.COMMA. Any other escaped character stands for itself, so "\x" gives "x".
      */
     private String unescapeBackslashes(final String val) {
         StringBuffer abuf = new StringBuffer(100);
@@ -1093,17 +1095,17 @@ class TimeWallParser {
                 final char y = buf.charAt(lastIndex);
                 final String s = "" + y + "";
                 if (s.equals("\\")) {
-                    abuf.append(TWCSyntax.e);
+                    abuf.append(TWCSyntax.BACKSLASH);
                 }
                 else if (!s.equals("n") && !s.equals("N")) {
                     if (s.equals("f")) {
-                        abuf.append(TWCSyntax.c);
+                        abuf.append(TWCSyntax.BAR);
                     }
                     else if (!s.equals("c") && !s.equals("C")) {
                         abuf.append(s);
                     }
                     else {
-                        abuf.append(TWCSyntax.b);
+                        abuf.append(TWCSyntax.COMMA);
                     }
                 }
                 else {
