@@ -89,7 +89,8 @@ public abstract class TextNode
     int last = 0, i = breaker.next();
     while (i != BreakIterator.DONE) {
       if (numCharsFit + 1 < i) {
-        numCharsFit = last;
+        // A first word longer than the fit is cut inside the word, so the wrapped part is never empty.
+        numCharsFit = last > 0 ? last : numCharsFit;
         break;
       } else {
         last = i;
