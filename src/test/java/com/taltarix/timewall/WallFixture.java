@@ -7,16 +7,24 @@ import com.taltarix.timewall.io.twc.TWCReader;
 import com.taltarix.twcommon.CommonReaderClient;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -63,6 +71,10 @@ public class WallFixture {
 			f.frame.setVisible(true);
 		});
 		f.await(() -> f.wall.getEngine() != null, "first paint sets the engine");
+		// The first display keeps the panel's own aspect until the next layout pass re-sizes the
+		// panel, which sets Viewport's fixed 1.6; Swing may do that pass before or after a test looks,
+		// so do it now (see the test report).
+		edt(() -> f.panel.setBounds(f.panel.getBounds()));
 		return f;
 	}
 
@@ -78,12 +90,15 @@ public class WallFixture {
 	}
 
 	public void close() throws Exception {
+		Thread render = wall.getEngine() == null ? null : wall.getEngine().getScene().getThread();
 		edt(() -> {
 			panel.destroy();
 			frame.dispose();
 		});
-		// Animator.suspend sets the global in-progress flag when destroy interrupts its wait, which
-		// would blind the next wall's hit tests (see the test report).
+		// When destroy interrupts the render thread parked after an animation, Animator.suspend sets
+		// the global in-progress flag again, which would blind the next wall's hit tests (see the
+		// test report); let the thread end, then clear the flag.
+		if (render != null) render.join(10000);
 		Animator.setInProgress(false, "test teardown");
 	}
 
@@ -123,7 +138,7 @@ public class WallFixture {
 
 	/** Waits until no animation runs, so hit tests answer again. */
 	public void awaitIdle() throws Exception {
-		await(() -> !Animator.isInProgress(), "the animation ends");
+		await(() -> !wall.getEngine().getScene().getScene().isRunning() && !Animator.isInProgress(), "the animation ends");
 	}
 
 	/** Paints the panel as Swing would into an image of its size. */
@@ -139,31 +154,101 @@ public class WallFixture {
 
 	/**
 	 * For each card id, a pixel where hitTestCard finds the card and the image shows its own colour
-	 * (the centre of the longest such run on a 3-pixel grid).
+	 * (sampled on a 3-pixel grid): the middle one of the middle run.
 	 */
 	public Map<Object, Point> cardPixels(BufferedImage img) throws Exception {
 		return edt(() -> {
-			Map<Object, Point> best = new LinkedHashMap<>();
-			Map<Object, Integer> size = new LinkedHashMap<>();
+			Map<Object, List<Point>> rows = new LinkedHashMap<>();
 			for (int y = 1; y < img.getHeight(); y += 3) {
 				Object run = null;
 				int start = 0;
 				for (int x = 1; x <= img.getWidth(); x += 3) {
-					Object hit = x < img.getWidth() ? wall.hitTestCard(x, y) : null;
-					DefaultCard c = (DefaultCard) hit;
+					DefaultCard c = x < img.getWidth() ? (DefaultCard) wall.hitTestCard(x, y) : null;
 					if (c != null && c.getCardColor() != null && img.getRGB(x, y) != c.getCardColor().getRGB()) c = null;
 					Object id = c == null ? null : c.getId();
 					if (id != null && id.equals(run)) continue;
-					if (run != null && x - start > size.getOrDefault(run, 0)) {
-						size.put(run, x - start);
-						best.put(run, new Point((start + x - 3) / 2, y));
-					}
+					if (run != null) rows.computeIfAbsent(run, k -> new ArrayList<>()).add(new Point(start + (x - start) / 6 * 3, y));
 					run = id;
 					start = x;
 				}
 			}
-			return best;
+			Map<Object, Point> mid = new LinkedHashMap<>();
+			rows.forEach((id, list) -> mid.put(id, list.get(list.size() / 2)));
+			return mid;
 		});
+	}
+
+	private static final Map<String, Point> PIXELS = new HashMap<>();
+
+	/** A pixel of the sample's labelled card as first shown in a panel of this size (scanned once per size). */
+	public Point at(String label) throws Exception {
+		String size = "@" + panel.getWidth() + "x" + panel.getHeight();
+		if (!PIXELS.containsKey(label + size)) {
+			cardPixels(paint()).forEach((id, p) -> PIXELS.put(((DefaultCard) model.getCard(id)).getLabel() + size, p));
+		}
+		return PIXELS.get(label + size);
+	}
+
+	/** The card's extent along row p.y: hitTestCard from p, walked left and right while it finds the same card. */
+	public int[] cardRun(Object id, Point p) throws Exception {
+		return edt(() -> {
+			int l = p.x, r = p.x;
+			while (l > 0 && id.equals(idAt(l - 1, p.y))) l--;
+			while (r < panel.getWidth() - 1 && id.equals(idAt(r + 1, p.y))) r++;
+			return new int[] {l, r};
+		});
+	}
+
+	/** The id of the card hitTestCard finds at (x, y), or null. */
+	public Object idAt(int x, int y) {
+		Object card = wall.hitTestCard(x, y);
+		return card == null ? null : model.getId(card);
+	}
+
+	/** True if the pixel lies on the colour line from a to b (a shade or blend of the two). */
+	public static boolean between(int rgb, Color a, Color b) {
+		int[] p = {rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255};
+		int[] x = {a.getRed(), a.getGreen(), a.getBlue()}, y = {b.getRed(), b.getGreen(), b.getBlue()};
+		int k = 0;
+		for (int i = 1; i < 3; i++) if (Math.abs(y[i] - x[i]) > Math.abs(y[k] - x[k])) k = i;
+		double t = x[k] == y[k] ? 0 : (p[k] - x[k]) / (double) (y[k] - x[k]);
+		for (int i = 0; i < 3; i++) if (t < -0.02 || t > 1.02 || Math.abs(x[i] + t * (y[i] - x[i]) - p[i]) > 3) return false;
+		return true;
+	}
+
+	/** Pixels of exactly colour c inside r. */
+	public static int count(BufferedImage img, Color c, Rectangle r) {
+		int n = 0;
+		Rectangle in = r.intersection(new Rectangle(img.getWidth(), img.getHeight()));
+		for (int y = in.y; y < in.y + in.height; y++)
+			for (int x = in.x; x < in.x + in.width; x++)
+				if (img.getRGB(x, y) == c.getRGB()) n++;
+		return n;
+	}
+
+	/**
+	 * The y of each horizontal row line (y-axis line colour) crossing column x between the top and
+	 * bottom of the wall face there (its wall-coloured pixels).
+	 */
+	public List<Integer> rowLines(BufferedImage img, int x) {
+		int wallRgb = model.getWallColor().getRGB(), line = model.getYAxisLinesColor().getRGB();
+		int top = 0, bottom = img.getHeight() - 1;
+		while (top < bottom && img.getRGB(x, top) != wallRgb) top++;
+		while (bottom > top && img.getRGB(x, bottom) != wallRgb) bottom--;
+		List<Integer> lines = new ArrayList<>();
+		for (int y = Math.max(0, top - 3); y <= Math.min(img.getHeight() - 1, bottom + 3); y++)
+			if (img.getRGB(x, y) == line && (y == 0 || img.getRGB(x, y - 1) != line)) lines.add(y);
+		return lines;
+	}
+
+	/** The first component of the type under root (depth first) that passes the test. */
+	public static <T> T find(Container root, Class<T> type, Predicate<T> test) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c) && test.test(type.cast(c))) return type.cast(c);
+			T t = c instanceof Container ? find((Container) c, type, test) : null;
+			if (t != null) return t;
+		}
+		return null;
 	}
 
 	public DefaultCard card(String label) {
