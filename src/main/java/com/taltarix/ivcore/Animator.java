@@ -150,6 +150,8 @@ public class Animator {
 					    try {
 					      theThread.wait();
 					    } catch (InterruptedException ex){
+					      // destroy interrupts a parked thread: it ends without taking the global flag back
+					      return true;
 					    }
 					  }
 

@@ -335,7 +335,8 @@ class TimeWallCard extends TextNode implements LabelStyle {
             } else {
                 String dots = "...";
 
-                text2 = getFullText().substring(wl, (2 * wl) - dots.length()) + dots;
+                // A card too narrow for three characters (a short span) shows the dots alone.
+                text2 = getFullText().substring(wl, Math.max(wl, (2 * wl) - dots.length())) + dots;
             }
         }
         double maxHeight = TextMetrics.getMaxHeight();

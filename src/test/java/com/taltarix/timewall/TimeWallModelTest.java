@@ -133,6 +133,8 @@ public class TimeWallModelTest {
 		last.setXAxisSpanLong(before);
 		edt(() -> f.wall.setDataModel(f.model));
 		assertEquals("the range is as without the span", centre, (long) edt(() -> f.wall.getCenter()));
+		edt(() -> f.wall.moveToCenter(last.getXAxisLong()));
+		f.paint(); // a span too short for its label draws (close fails on an exception in paint)
 
 		last.setXAxisSpan(new Timestamp(after * 1000));
 		last.setXAxisSpanLong(after);

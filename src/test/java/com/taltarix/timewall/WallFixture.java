@@ -39,6 +39,7 @@ public class WallFixture {
 	public TimeWall wall;
 	public DefaultTimeWallModel model;
 	public final CommonReaderClient client = new CommonReaderClient();
+	final List<Throwable> failures = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	/** Reads the sample file through the reader and the common client. */
 	public DefaultTimeWallModel readSample() throws Exception {
@@ -59,6 +60,8 @@ public class WallFixture {
 	public static WallFixture open(DefaultTimeWallModel m, Consumer<WallFixture> extras) throws Exception {
 		WallFixture f = new WallFixture();
 		f.model = m != null ? m : f.readSample();
+		// An exception thrown while Swing paints or dispatches fails the test at close.
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> f.failures.add(e));
 		edt(() -> {
 			f.frame = new JFrame();
 			f.panel = new TimeWallPanel(800, 500);
@@ -95,11 +98,11 @@ public class WallFixture {
 			panel.destroy();
 			frame.dispose();
 		});
-		// When destroy interrupts the render thread parked after an animation, Animator.suspend sets
-		// the global in-progress flag again, which would blind the next wall's hit tests (see the
-		// test report); let the thread end, then clear the flag.
+		// The render thread must end without leaving the global in-progress flag on, or the next
+		// wall's hit tests would be blind.
 		if (render != null) render.join(10000);
-		Animator.setInProgress(false, "test teardown");
+		if (Animator.isInProgress()) throw new AssertionError("a destroyed wall left the animation flag on");
+		if (!failures.isEmpty()) throw new AssertionError("thrown on the event thread", failures.get(0));
 	}
 
 	public interface Job {
