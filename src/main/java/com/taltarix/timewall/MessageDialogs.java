@@ -20,6 +20,7 @@ public class MessageDialogs
 
     static Class componentClass;
     static Class stringClass;
+    static Class objectClass;
 
     // Look up JOptionPane.showMessageDialog by reflection
     static
@@ -31,11 +32,10 @@ public class MessageDialogs
             // Looked up by name, so a ClassNotFoundException can be caught here when JOptionPane
             // is absent.
             optionPaneClass = Class.forName("javax.swing.JOptionPane");
-            // The signature is (Component, String, String, int). The third entry reuses the
-            // stringClass set while building the second.
+            // The signature is (Component, Object, String, int).
             types =new Class[] {
                 componentClass ==null? (componentClass =loadClass("java.awt.Component")):componentClass,
-                stringClass ==null? (stringClass =loadClass("java.lang.String")):stringClass,
+                objectClass ==null? (objectClass =loadClass("java.lang.Object")):objectClass,
                 stringClass ==null? (stringClass =loadClass("java.lang.String")):stringClass,
                 Integer.TYPE
             };

@@ -2,8 +2,14 @@ package com.taltarix.timewall;
 
 import static org.junit.Assert.*;
 
+import java.awt.Window;
 import java.io.File;
 import java.net.URL;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -65,5 +71,30 @@ public class LicenseTest
 		assertEquals("ERROR: Product does not have a valid license. Error number:-106", checker.getMessage());
 		checker = new LicenseChecker2(null, "503", null, "no-such-dir/company.dat", "no-such-dir/license.dat", true, true);
 		assertEquals("ERROR: Product does not have a valid license. Error number:-101", checker.getMessage());
+	}
+
+	@Test
+	public void messageDialogShowsTitleAndText() throws Exception
+	{
+		JFrame frame = new JFrame();
+		String text = "ERROR: Product does not have a valid license. Error number:-101";
+		SwingUtilities.invokeLater(() -> MessageDialogs.showMessage(frame, text, "License", JOptionPane.ERROR_MESSAGE));
+		JDialog[] found = new JDialog[1];
+		for (int i = 0; i < 100 && found[0] == null; i++)
+		{
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing() && "License".equals(((JDialog) w).getTitle()))
+						found[0] = (JDialog) w;
+			});
+		}
+		assertNotNull("no dialog shown", found[0]);
+		JOptionPane pane = (JOptionPane) found[0].getContentPane().getComponent(0);
+		assertEquals(text, pane.getMessage());
+		SwingUtilities.invokeAndWait(() -> {
+			found[0].dispose();
+			frame.dispose();
+		});
 	}
 }
