@@ -225,10 +225,10 @@ public class TimeWall {
    
    /**
     * Returns an Iterator object for all cards with a spotlight effect
-    * in the wall. Not implemented yet; always returns null.
+    * in the wall.
     */
    public Iterator getSpotlight() {
-      return null;
+      return engine.getSpotlitCardIds().iterator();
    }
    
    /**

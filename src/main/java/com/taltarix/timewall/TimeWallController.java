@@ -406,6 +406,22 @@ class TimeWallController {
     }
 
     /**
+     * Get the ids of the spotlit cards.
+     */
+    public List getSpotlitCardIds() {
+        ArrayList list = new ArrayList();
+
+        for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
+            tc = (TimeWallCard)cardList.next()) {
+            if (tc.isVisible2()) {
+                TimeWallItem item = (TimeWallItem)tc.getItem();
+                list.add(model.getId(item.getData()));
+            }
+        }
+        return list;
+    }
+
+    /**
      * Deselect all cards.
      */
     public void clearHighlights() {

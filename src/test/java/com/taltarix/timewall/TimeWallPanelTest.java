@@ -150,11 +150,20 @@ public class TimeWallPanelTest {
 		});
 		BufferedImage img = f.paint();
 		assertTrue(count(img, spot, flagA) > 0 && count(img, spot, flagB) > 0);
+		assertEquals(new HashSet<>(Arrays.asList(a, b)), spotlit());
 		edt(() -> f.wall.setSpotlight(a, false));
 		img = f.paint();
 		assertTrue(count(img, spot, flagA) == 0 && count(img, spot, flagB) > 0);
+		assertEquals(Collections.singleton(b), spotlit());
 		edt(() -> f.wall.clearSpotlights());
 		assertEquals(0, count(f.paint(), spot, flagB));
+		assertEquals(Collections.emptySet(), spotlit());
+	}
+
+	private Set<Object> spotlit() throws Exception {
+		Set<Object> ids = new HashSet<>();
+		edt(() -> f.wall.getSpotlight().forEachRemaining(ids::add));
+		return ids;
 	}
 
 	private Rectangle leftOf(Object card, Point p) throws Exception {
