@@ -42,7 +42,7 @@ public class GroupNode
   }
 
   public boolean sameName(com.taltarix.xcbase.Named th) {
-    return name.equals(th.getName());
+    return (name == null) ? this == th : name.equals(th.getName());
   }
 
   public boolean equals(Object th) {

@@ -40,7 +40,7 @@ public class NamedContainer
   }
 
   public boolean sameName(com.taltarix.xcbase.Named th) {
-    return name.equals(th.getName());
+    return (name == null) ? this == th : name.equals(th.getName());
   }
 
   public boolean equals(Object th) {

@@ -78,7 +78,7 @@ public class Transformer implements ViewListener, Named {
 	}
 
 	public boolean matchesName(Named keyA) {
-		return key.equals(keyA.getName());
+		return (null == key) ? this == keyA : key.equals(keyA.getName());
 	}
 
 	public int hashCode() {

@@ -1,0 +1,43 @@
+package com.taltarix.ivcore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.taltarix.ivgl.Plotter;
+import com.taltarix.matrix.Vector4;
+
+import java.awt.Rectangle;
+
+import javax.swing.JPanel;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Scene core: names, the renderer's busy flag, the animator's parking and the viewport's view. */
+public class SceneCoreTest {
+
+	@After
+	public void clearFlags() {
+		Renderer.setBusy(false);
+		Animator.setInProgress(false, "test");
+	}
+
+	private static Viewport viewport(Plotter p) {
+		Rectangle r = new Rectangle(0, 0, 800, 500);
+		return new Viewport(p, 450, 1., 1000000., 1.6, 0, new Vector4(0, 100, 1000, 1),
+				new Vector4(0, 0, 0, 1), r, r);
+	}
+
+	@Test
+	public void unnamedItemsAreEqualOnlyToThemselves() {
+		GroupNode group = new GroupNode();
+		NamedContainer container = new NamedContainer();
+		Transformer transformer = new Transformer();
+		assertTrue(group.equals(group) && container.equals(container) && transformer.equals(transformer));
+		assertFalse(group.equals(new GroupNode()));
+		assertFalse(group.equals(new GroupNode("a")));
+		assertFalse(container.equals(new NamedContainer()));
+		assertFalse(transformer.equals(new Transformer()));
+	}
+}
