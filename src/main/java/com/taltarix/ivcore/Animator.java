@@ -92,7 +92,7 @@ public class Animator {
 						});
 					}
 					catch(InterruptedException  ex) {	}
-					catch(InvocationTargetException ex) { }
+					catch(InvocationTargetException ex) { ex.getCause().printStackTrace(); }
 				}
 			}
 		}
@@ -129,8 +129,9 @@ public class Animator {
 	}
 
 	/**
-	 * The caller blocks inside this method until start2 calls notifyAll. GL is released and the
-	 * flag cleared before the wait, then both are taken back afterwards.
+	 * The caller blocks inside this method until start2 calls notifyAll, unless a listener has
+	 * been added by then. GL is released and the flag cleared before the wait, then both are taken
+	 * back afterwards.
 	 */
 	protected boolean suspend() {
 		log("end Animation");
@@ -145,10 +146,12 @@ public class Animator {
 					Animator.setInProgress(false, "end anim");
 					GLSupport.reset();
 
-					// wait needs the monitor of the same thread object that start2 notifies on.
+					// wait needs the monitor of the same thread object that start2 notifies on. The list is
+					// read again under it, so a listener added since the check above is not missed.
 					synchronized (theThread) {
 					    try {
-					      theThread.wait();
+					      if (this.animations.size() == 0)
+					        theThread.wait();
 					    } catch (InterruptedException ex){
 					      // destroy interrupts a parked thread: it ends without taking the global flag back
 					      return true;

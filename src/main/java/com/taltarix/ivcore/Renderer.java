@@ -111,52 +111,56 @@ public class Renderer {
 	}
 
 	/**
-	 * Every exit after setBusy(true) must clear the flag, or all later refreshes are skipped. The
-	 * scene must be set, because its timer is read before the null checks.
+	 * The check and the set of the shared flag are one step, and the finally clears it on every
+	 * exit, a throw included, so later refreshes still run. Nothing is drawn until the scene and
+	 * the viewport are set.
 	 */
 	public synchronized void refresh(String methodName) {
-		if(isBusy()) {
-			return;
+		synchronized (Renderer.class) {
+			if(isBusy()) {
+				return;
+			}
+			setBusy(true);
 		}
-		setBusy(true);
-		com.taltarix.jogl.Profiler.start("refresh: " + methodName);
-		FrameTimer timer = scene.getScene();
-		if (null == stack) {
+		try {
+			com.taltarix.jogl.Profiler.start("refresh: " + methodName);
+			if (null == stack || null == scene) {
+				return;
+			}
+			if (null == viewport) {
+				return;
+			}
+			FrameTimer timer = scene.getScene();
+			timer.startSample();
+
+			stack.getTarget().refresh(false);
+			viewport.apply();
+			// The flag is set by finishSample at the end of each refresh. True gives one pass with
+			// flags 4. False gives passes 2 and 3, with overlay on and depth test off between them and
+			// both restored afterward.
+			if (flag) {
+				/* Single pass */
+				stack.getTarget().render(context, 4);
+				context.flush();
+			} else {
+				/* Two passes with overlay and depth test toggled in between */
+				stack.getTarget().render(context, 2);
+				context.flush();
+
+				context.setOverlay(true);
+				context.setDepthTest(false);
+
+				stack.getTarget().render(context, 3);
+
+				context.setOverlay(false);
+				context.setDepthTest(true);
+			}
+
+			timer.finishSample(this);
+			com.taltarix.jogl.Profiler.stop(methodName);
+		} finally {
 			setBusy(false);
-			return;
 		}
-		if (null == viewport) {
-			setBusy(false);
-			return;
-		}
-		timer.startSample();
-
-		stack.getTarget().refresh(false);
-		viewport.apply();
-		// The flag is set by finishSample at the end of each refresh. True gives one pass with
-		// flags 4. False gives passes 2 and 3, with overlay on and depth test off between them and
-		// both restored afterward.
-		if (flag) {
-			/* Single pass */
-			stack.getTarget().render(context, 4);
-			context.flush();
-		} else {
-			/* Two passes with overlay and depth test toggled in between */
-			stack.getTarget().render(context, 2);
-			context.flush();
-
-			context.setOverlay(true);
-			context.setDepthTest(false);
-
-			stack.getTarget().render(context, 3);
-
-			context.setOverlay(false);
-			context.setDepthTest(true);
-		}
-
-		timer.finishSample(this);
-		com.taltarix.jogl.Profiler.stop(methodName);
-		setBusy(false);
 	}
 
 	public void redraw() {

@@ -40,4 +40,47 @@ public class SceneCoreTest {
 		assertFalse(container.equals(new NamedContainer()));
 		assertFalse(transformer.equals(new Transformer()));
 	}
+
+	@Test
+	public void refreshWithoutSceneOrAfterAThrowLeavesLaterRefreshesRunning() {
+		Plotter p = new Plotter(new JPanel());
+		Renderer r = p.getRenderer();
+		r.invalidate("before setScene");
+		assertFalse(Renderer.isBusy());
+
+		// A viewport but no stack target: the refresh fails, and the next one must still run.
+		r.setScene(new Animator(new FrameTimer(), r));
+		r.setViewport(viewport(p));
+		try {
+			r.refresh("no target");
+		} catch (RuntimeException expected) {
+		}
+		assertFalse(Renderer.isBusy());
+	}
+
+	@Test
+	public void aListenerAddedWhileTheThreadParksWakesIt() throws Exception {
+		final Animator[] animator = new Animator[1];
+		final ViewListener listener = new Transformer();
+		// Another thread adds a listener after suspend found the list empty, before the wait.
+		Renderer r = new Renderer(null) {
+			public synchronized void refresh(String methodName) {
+				Thread adder = new Thread(() -> animator[0].add(listener));
+				adder.start();
+				try {
+					adder.join();
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		animator[0] = new Animator(new FrameTimer(), r);
+		Thread parked = new Thread(() -> animator[0].remove(listener));
+		r.setThread(parked);
+		parked.start();
+		parked.join(3000);
+		boolean hung = parked.isAlive();
+		parked.interrupt();
+		parked.join();
+		assertFalse("suspend waits although a listener is queued", hung);
+	}
 }
