@@ -176,8 +176,8 @@ public class Room extends RenderPass {
 		}
 
 		if (ptrn == 4) {
-			double hmid = (right - left) / 2;
-			double vmid = (top - bottom) / 2;
+			double hmid = left + (right - left) / 2;
+			double vmid = bottom + (top - bottom) / 2;
 			context.beginLine();
 			pt[0] = left; pt[1] = bottom;
 			context.vertex(pt);

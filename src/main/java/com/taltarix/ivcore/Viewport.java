@@ -116,9 +116,9 @@ public class Viewport {
 	}
 
 	public void restore() {
-		// The difference is taken before the reset, so tiltAngle and radius follow the outgoing
-		// view, not the saved one.
-		tmpDiff.set(this.center.minus(eye));
+		// tiltAngle and radius follow the saved view that the reset brings back, as in the
+		// constructor.
+		tmpDiff.set(this.savedCenter.minus(savedEye));
 
 		eye.set(this.savedEye);
 		center.set(this.savedCenter);

@@ -83,4 +83,15 @@ public class SceneCoreTest {
 		parked.join();
 		assertFalse("suspend waits although a listener is queued", hung);
 	}
+
+	@Test
+	public void viewportRestoresTiltAndRadiusOfTheSavedView() {
+		Plotter p = new Plotter(new JPanel());
+		Viewport v = viewport(p);
+		double tilt = v.tiltAngle, radius = v.radius;
+		v.setView(new Vector4(0, 500, 300, 1), new Vector4(0, 0, 0, 1), 0);
+		v.restore();
+		assertEquals(tilt, v.tiltAngle, 0);
+		assertEquals(radius, v.radius, 1e-9);
+	}
 }
