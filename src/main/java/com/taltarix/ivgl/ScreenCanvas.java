@@ -74,8 +74,10 @@ class ScreenCanvas {
     }
     
     boolean drawPolyline(Point[] points, int n) {
-        // n must not exceed 100 or the length of points.
+        // n must not exceed 100 or the length of points. As in fillPolygon, the caller's points are
+        // flipped in place.
         for (int i = 0; i < n; i++) {
+            flipY(points[i]);
             xPoints[i] = points[i].x;
             yPoints[i] = points[i].y;
         }
