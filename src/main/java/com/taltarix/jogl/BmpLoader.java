@@ -15,8 +15,8 @@ public final class BmpLoader {
     
     /**
      * Returns null for short headers, non-positive sizes or unsupported depths. Pixel data is read
-     * right after the 14-byte file header, the 40-byte info header and any palette; the data
-     * offset in the file header is not used.
+     * right after the 14-byte file header, the 40-byte info header and any palette or color
+     * masks; the data offset in the file header is not used.
      */
     public static BufferedImage load(String parent, String filename)
     		throws IOException {
@@ -48,14 +48,20 @@ public final class BmpLoader {
 	        if (w <= 0 || h <= 0 || (long)w * h > Integer.MAX_VALUE / 4) {
 	            return null;
 	        }
+	        if (size == 0) {
+	            // A size of 0 is allowed for uncompressed data; rows are then padded to 4 bytes.
+	            size = ((w * bpp + 31 & ~31) >> 3) * h;
+	        }
 	
 	        if (bpp == 24) { // if this is a 24-bit bitmap file..
 	        
 			    result = load24Bit(size, h, w, in);
 			    
 	        } else if (bpp == 16) {
-	        	// Compression 3 selects RGB565; any other value is treated as RGB555.
+	        	// Compression 3 selects RGB565; any other value is treated as RGB555. The three color
+	        	// masks that follow the info header for compression 3 are skipped.
 	        	if (ncomp == 3) {
+	        		readFully(in, new byte[12]);
 	        		result = load16BitRgb565(size, h, w, in);
 	        	} else {
 	        		result = load16BitRgb555(size, h, w, in);

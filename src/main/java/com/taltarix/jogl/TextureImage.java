@@ -120,12 +120,16 @@ public class TextureImage
             throw new IOException("Missing image file: " + parent);
         }
         // ImageIO.read returns null when no reader accepts the data, so an unsupported format is
-        // reported as missing.
-        BufferedImage image = ImageIO.read(stream);
-        if (image == null) {
-            throw new IOException("Missing image file: " + parent);
+        // reported as missing. ImageIO leaves the stream open, so it is closed here.
+        try {
+            BufferedImage image = ImageIO.read(stream);
+            if (image == null) {
+                throw new IOException("Missing image file: " + parent);
+            }
+            return image;
+        } finally {
+            stream.close();
         }
-        return image;
     }
     
     /**
