@@ -184,9 +184,8 @@ public class TWCReader implements TimeWallReader {
         if ((numColumns <= 0) || (numFirstBand <= 0) || (numBandsPerColumn <= 0)) {
             throw new IllegalArgumentException("Negative load-test dimension");
         }
-        // Parsed with the default locale's short date format. A locale whose pattern rejects the
-        // string raises an Error.
-        DateFormat dateTimeFormat = DateFormat.getDateInstance(DateFormat.SHORT);
+        // Parsed with the US short date format (month/day/year), whatever the default locale.
+        DateFormat dateTimeFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.US);
         Date date = null;
         try {
             date = dateTimeFormat.parse("10/1/02");

@@ -440,7 +440,8 @@ class TimeWallParser {
                         }
                     }
                     else if (key.equals("AXISFONTCHARSET")) {
-                        model.setWallAxisFontName(valStr);
+                        // The model keeps no axis font charset, so the value is not set anywhere
+                        // and the axis font name stays as AXISFONTNAME set it.
                     }
                     // Every key also falls through to here. The two keys below are 1.0 names, and
                     // each sets two colors.
@@ -1080,7 +1081,8 @@ class TimeWallParser {
     
     /**
      * Escapes: \\ gives TWCSyntax.BACKSLASH, \n or \N gives a newline, \f gives TWCSyntax.BAR,
-     * and \c or \C gives TWCSyntax.COMMA. Any other escaped character stands for itself, so "\x" gives "x".
+     * and \c or \C gives TWCSyntax.COMMA. Any other escaped character stands for itself, so "\x" gives "x",
+     * and a backslash that ends the text is kept, so "C:\" gives "C:\".
      */
     private String unescapeBackslashes(final String val) {
         StringBuffer abuf = new StringBuffer(100);
@@ -1090,7 +1092,7 @@ class TimeWallParser {
         final StringBuffer buf = new StringBuffer(val);
         for (int lastIndex = 0; lastIndex < buf.length(); ++lastIndex) {
             final char x = buf.charAt(lastIndex);
-            if (x == '\\') {
+            if (x == '\\' && lastIndex + 1 < buf.length()) {
                 ++lastIndex;
                 final char y = buf.charAt(lastIndex);
                 final String s = "" + y + "";

@@ -88,11 +88,23 @@ public class TWCReadWriteTest
 	}
 
 	@Test
-	public void loadTestSpecBuildsModel() throws Exception
+	public void loadTestSpecBuildsModelInAnyLocale() throws Exception
 	{
-		DefaultTimeWallModel model = (DefaultTimeWallModel) new TWCReader().read("3,4");
-		assertEquals(12, model.getCardCount());
-		assertEquals(4, model.getYAxisValueCount());
+		Locale before = Locale.getDefault();
+		try
+		{
+			for (Locale locale : new Locale[] { Locale.US, Locale.GERMANY })
+			{
+				Locale.setDefault(locale);
+				DefaultTimeWallModel model = (DefaultTimeWallModel) new TWCReader().read("3,4");
+				assertEquals(12, model.getCardCount());
+				assertEquals(4, model.getYAxisValueCount());
+			}
+		}
+		finally
+		{
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
@@ -171,5 +183,16 @@ public class TWCReadWriteTest
 		String old = "[TIMEWALL]\nFILEVERSION|BASEURL\n1.0|\n[CARD SCHEMA]\nXAXISVALUE|4|0|0\nLABEL|12|0|0\nowner|12|1|1\n[CARDS]\n7|seven|Ann\n";
 		card = (DefaultCard) read(old, TWCReader.FAIL_ON_ERROR, null).getCards().next();
 		assertEquals("Ann", card.getClientAttribute("owner"));
+	}
+
+	@Test
+	public void trailingBackslashesAndAxisFontCharsetRead() throws Exception
+	{
+		String text = "[TIMEWALL]\nFILEVERSION|BASEURL\n1.3|\n[WALL]\nAXISFONTNAME|AXISFONTCHARSET|XAXISDATEFORMAT\nSerif|0|yyyy\\\n"
+				+ "[CARD SCHEMA]\nXAXISVALUE|4|0|0\nLABEL|12|0|0\n[CARDS]\n1|C:\\\\temp\\\n";
+		DefaultTimeWallModel model = read(text, TWCReader.FAIL_ON_ERROR, null);
+		assertEquals("Serif", model.getWallAxisFontName());
+		assertEquals("yyyy\\", ((java.text.SimpleDateFormat) model.getXAxisDateFormat()).toPattern());
+		assertEquals("C:\\temp\\", ((DefaultCard) model.getCards().next()).getLabel());
 	}
 }
