@@ -151,7 +151,7 @@ public class FilterRange implements FilterAttribute
 		String format = "yyyy";
 		if (timeFormat == TIMEONLY)
 		{
-			format = "hh:mm:ss";
+			format = "HH:mm:ss";
 		}
 		else if (timeFormat == YEARONLY)
 		{
@@ -297,8 +297,8 @@ public class FilterRange implements FilterAttribute
 			&& max.get(Calendar.MONTH) == 0
 			&& min.get(Calendar.DATE) == 1
 			&& max.get(Calendar.DATE) == 1
-			&& min.get(Calendar.HOUR) == 0
-			&& max.get(Calendar.HOUR) == 0
+			&& min.get(Calendar.HOUR_OF_DAY) == 0
+			&& max.get(Calendar.HOUR_OF_DAY) == 0
 			&& min.get(Calendar.MINUTE) == 0
 			&& max.get(Calendar.MINUTE) == 0
 			&& min.get(Calendar.SECOND) == 0

@@ -265,7 +265,7 @@ theTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
         // Date only contains the year
         if ( (cal.get(GregorianCalendar.MONTH) == GregorianCalendar.JANUARY) &&
         		(cal.get(GregorianCalendar.DAY_OF_MONTH) == 1) &&  // if it starts at midnight
-        		 (cal.get(GregorianCalendar.HOUR) == 0) &&
+        		 (cal.get(GregorianCalendar.HOUR_OF_DAY) == 0) &&
         		 (cal.get(GregorianCalendar.MINUTE) == 0) &&
         		 (cal.get(GregorianCalendar.SECOND) == 0)) { // need hour,min,sec to equal zero
 			return true;
@@ -305,7 +305,7 @@ theTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
 			// Date.
 			if (obj instanceof Time) {
 				// do not want date so use time grain and show time
-		        formatPattern = "hh:mm:ss";
+		        formatPattern = "HH:mm:ss";
 
 			} else if (obj instanceof java.sql.Date) {
 
@@ -316,7 +316,7 @@ theTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
 				}
 
 			} else {
-		        formatPattern = "MMM dd, yyyy hh:mm:ss";
+		        formatPattern = "MMM dd, yyyy HH:mm:ss";
 
 			}
 
@@ -324,10 +324,11 @@ theTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
 
         } else if (obj instanceof String) {
             str = ((String) obj);
-        } else {
-            // Anything that is neither a Date nor a String goes to NumberFormat, which formats
-            // only Number values.
+        } else if (obj instanceof Number) {
             str = getNumberString(obj);
+        } else {
+            // NumberFormat formats only Number values, so anything else shows its own text.
+            str = obj.toString();
         }
 
         // Do NOT return null we want to show empty string
