@@ -245,7 +245,8 @@ public class PWallCategoryDialog extends JDialog
 				return; // for DoubleClick only
 			}
 			int index = listDescription.locationToIndex(e.getPoint());
-			if (index < 0)
+			// locationToIndex gives the nearest row, so a click below the last row is out too.
+			if (index < 0 || !listDescription.getCellBounds(index, index).contains(e.getPoint()))
 			{
 				return; // Out of Bounds Click
 			}
@@ -262,7 +263,7 @@ public class PWallCategoryDialog extends JDialog
 		{
 			// Get index of item clicked
 			int index = listCheckBox.locationToIndex(e.getPoint());
-			if (index < 0)
+			if (index < 0 || !listCheckBox.getCellBounds(index, index).contains(e.getPoint()))
 			{
 				return; // Out of Bounds Click
 			}
