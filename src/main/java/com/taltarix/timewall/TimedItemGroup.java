@@ -63,16 +63,17 @@ class TimedItemGroup
     public boolean sameKey(com.taltarix.xcbase.Sortable anotherComparable)
     {
         // Matches any Sortable with an equal key, not only a TimedItemGroup. hashCode stays
-        // consistent because it also uses only the key.
-        return key.equals(anotherComparable.getKey());
+        // consistent because it also uses only the key. Nothing sets the key; a null key matches a
+        // null one.
+        return java.util.Objects.equals(key, anotherComparable.getKey());
     }
 
     /**
-     * hashCode: the hashed version of the key string.
+     * hashCode: the hashed version of the key string, 0 for a null key.
      */
     public int hashCode()
     {
-        return key.hashCode();
+        return java.util.Objects.hashCode(key);
     }
 
     /**

@@ -141,4 +141,14 @@ public class TimeWallModelTest {
 		edt(() -> f.wall.setDataModel(f.model));
 		assertEquals(after, lastCentre(), 4 * DAY);
 	}
+
+	/** The engine's index groups carry no key; they compare and hash as groups of equal keys. */
+	@Test
+	public void indexGroupsWithoutAKeyCompareAndHashAlike() {
+		Object[][] pairs = {{new TimeWallSeries(), new TimeWallSeries()}, {new TimeGroup(), new TimeGroup()}};
+		for (Object[] p : pairs) {
+			assertEquals(p[0], p[1]);
+			assertEquals(p[0].hashCode(), p[1].hashCode());
+		}
+	}
 }
