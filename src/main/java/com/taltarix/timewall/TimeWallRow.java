@@ -70,9 +70,9 @@ class TimeWallRow extends CompositeNode {
     private int fontId = -1;
     private boolean bold = false;
     private int fontSize = 12;
-    private final short[] darkRgb = mediumGrayRgb;
-    private final short[] baseRgb = baseGrayRgb;
-    private final short[] lightRgb = lightGrayRgb;
+    private final short[] darkRgb = mediumGrayRgb.clone();
+    private final short[] baseRgb = baseGrayRgb.clone();
+    private final short[] lightRgb = lightGrayRgb.clone();
     /**
      * Holds four Point objects made in the constructor and updated in place by setCorners.
      */

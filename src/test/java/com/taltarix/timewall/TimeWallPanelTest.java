@@ -3,6 +3,7 @@ package com.taltarix.timewall;
 import static com.taltarix.timewall.WallFixture.between;
 import static com.taltarix.timewall.WallFixture.count;
 import static com.taltarix.timewall.WallFixture.edt;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -278,5 +279,22 @@ public class TimeWallPanelTest {
 		f.mouse(MouseEvent.MOUSE_RELEASED, x, y);
 		f.awaitIdle();
 		assertEquals(t, (long) edt(() -> f.wall.getCenter()), DAY / 10);
+	}
+
+	/** Each wall keeps its own shades: a second wall in another colour leaves this one's picture as it was. */
+	@Test
+	public void aSecondWallInAnotherColourLeavesTheFirstAsItWas() throws Exception {
+		BufferedImage before = f.paint();
+		DefaultTimeWallModel m = f.readSample();
+		m.setWallColor(new Color(0x90c0e0));
+		WallFixture g = WallFixture.open(m, null);
+		try {
+			g.paint();
+			BufferedImage after = f.paint();
+			int w = before.getWidth(), h = before.getHeight();
+			assertArrayEquals(before.getRGB(0, 0, w, h, null, 0, w), after.getRGB(0, 0, w, h, null, 0, w));
+		} finally {
+			g.close();
+		}
 	}
 }
