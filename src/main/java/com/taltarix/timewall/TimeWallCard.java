@@ -386,8 +386,8 @@ class TimeWallCard extends TextNode implements LabelStyle {
 
     /**
      * nchars holds a pixel width, not a character count. Example: width 100 over 50 px of text and
-     * height 30 over a 15 px font give min(2, 2) times 20 = 40. A second line doubles the height
-     * used.
+     * height 30 over a 15 px font give min(2, 2) times 12 (the measured size) = 24. A second line
+     * doubles the height used.
      */
     private float fitFontSize(double width, double height, Font font, String line1, String line2) {
         FontMetrics metrics = context.getGraphics().getFontMetrics(font);
@@ -399,7 +399,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
             fontHeight *= 2;
         }
 
-        float fontSize = 20 * (float) Math.min(width / nchars, height / fontHeight);
+        float fontSize = 12 * (float) Math.min(width / nchars, height / fontHeight);
         return fontSize;
     }
 

@@ -297,4 +297,16 @@ public class TimeWallPanelTest {
 			g.close();
 		}
 	}
+
+	/** A label in a named font is fitted to its card; in a small panel it would run past a card's right edge. */
+	@Test
+	public void aLabelStaysOnItsCardInASmallPanel() throws Exception {
+		edt(() -> {
+			f.frame.setSize(500, 320);
+			f.frame.validate();
+		});
+		Point p = f.at("Load test");
+		int right = f.cardRun(id("Load test"), p)[1];
+		assertEquals(0, count(f.paint(), f.model.getDefaultCardTextColor(), new Rectangle(right + 4, p.y - 10, 20, 20)));
+	}
 }
