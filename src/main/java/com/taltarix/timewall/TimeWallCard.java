@@ -117,8 +117,11 @@ class TimeWallCard extends TextNode implements LabelStyle {
         GroupNode group = getGroup();
 
         // Texture mode 7 draws only a pick polygon tagged with hashCode and then returns, so no
-        // colors, border or label are drawn.
-        if (textureMode == 7 && visible2) {
+        // colors, border or label are drawn. A card hidden by setVisible2 draws nothing in it.
+        if (textureMode == 7) {
+            if (!visible2) {
+                return;
+            }
             String iconURL = null;
             TextureImage textureImage = null;
 
@@ -330,7 +333,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
             // If the rest fits within the wrapped length, it is shown whole. Otherwise it is cut
             // so the second line has the wrapped length, ending in dots: 10 wrapped of 30 gives
             // text 10 to 17 plus "...".
-            if (2 * wl > fl) {
+            if (2 * wl >= fl) {
                 text2 = getFullText().substring(wl, fl);
             } else {
                 String dots = "...";
