@@ -208,8 +208,8 @@ public class Plotter {
     }
 
     /**
-     * x and y are the panel's place in its parent, while the back buffer is the panel's own, so
-     * only the size maps (as in ScreenCanvas.setSize).
+     * The back buffer is the panel's own, so only the size maps (as in ScreenCanvas.setSize); x
+     * and y are not used.
      */
     public void setViewport(int x, int width, int y, int height) {
         viewWidth = width;

@@ -145,16 +145,16 @@ public final class TimeWallPanel extends javax.swing.JComponent implements Mouse
 		}
 	}
 
-	/** Reset the size/location */
+	/** Reset the size/location; the view takes only the size, as it is the panel's own. */
 	public void setBounds(int x, int y, int w, int h) {
 		super.setBounds(x, y, w, h);
-		setSize(new Rectangle(x, y, w, h));
+		setSize(new Rectangle(w, h));
 	}
 
-	/** Reset the size/location */
+	/** Reset the size/location; the view takes only the size, as it is the panel's own. */
 	public void setBounds(Rectangle newBounds) {
 		super.setBounds(newBounds);
-		setSize(newBounds);
+		setSize(new Rectangle(newBounds.getSize()));
 	}
 
 	/** Handle size changes */
