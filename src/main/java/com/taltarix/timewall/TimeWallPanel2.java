@@ -805,7 +805,7 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
         }
         else
         {
-            if ( m_right.getWidth() < ( delta / 2.0 ) )
+            if ( m_right.getWidth() < ( -delta / 2.0 ) )
                 m_right.setWidth( 0 );
 
             if ( m_left.getWidth() > 992 )
