@@ -27,7 +27,7 @@ abstract class AxisScale extends CardTimeProvider {
 		// Round up to a "nice" interval
 		double nice = Math.ceil(pow10);
 
-		long stepVal = power10 < 3 ? (long) (nice * Math.pow(10, power10))
+		long stepVal = power10 <= 3 ? (long) (nice * Math.pow(10, power10))
 				: (long) (nice * (Math.pow(10, power10 - 3) * 1024));
 
 		return stepVal;

@@ -130,7 +130,7 @@ class CategoryAxis extends LabelFormatter
 			String			name = ((TimeWallItem) n).getSuffix();
 
 			// Empty categories are neither counted nor labelled.
-			if ( name.length() == 0 ) continue;
+			if ( name != null && name.length() == 0 ) continue;
 
 			boolean			foundInList = false;
 			CountedName		value = (CountedName) categories.first();
@@ -157,7 +157,7 @@ class CategoryAxis extends LabelFormatter
 			else
 			{
 				//	allocate a counted name and insert it into the list
-				CountedName			newCategory = new CountedName(name, 0L);
+				CountedName			newCategory = new CountedName(name, 1L);
 
 				// The list is positioned at its head before inserting.
 				categories.first();

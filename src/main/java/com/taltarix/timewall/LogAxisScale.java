@@ -56,8 +56,8 @@ class LogAxisScale extends LabelFormatter {
             }
         }
 
-        // log base 10
-        tickCount =(int)Math.ceil((Math.log(maxValue - minValue) / Math.log(10) + 0.5)) + 1;
+        // log base 10; a range of 0 counts as 1, since its log would be minus infinity
+        tickCount =(int)Math.ceil((Math.log(Math.max(1, maxValue - minValue)) / Math.log(10) + 0.5)) + 1;
 
         // Example: values 500 to 250000 span 249500; log10 of that is about 5.4, plus 0.5 rounded
         // up is 6, so there are 7 ticks. A minimum at or below 100, and again at or below 10, each

@@ -96,9 +96,10 @@ public TimeRange computeRange ()
 			long			end = spanSource.getEnd(sample);
 			long			val = mapping.timeOf(sample);
 
-			// The later of start and end is used, so the time range tracks end times.
-			if (end > begin) begin = end;
+			// The start sets the minimum and the later of start and end the maximum, so the time
+			// range tracks end times.
 			if (begin < r.getMinTime()) r.setMinTime(begin);
+			if (end > begin) begin = end;
 			if (begin > r.getMaxTime()) r.setMaxTime(begin);
 			if (val < r.getMinValue()) r.setMinValue(val);
 			if (val > r.getMaxValue()) r.setMaxValue(val);
