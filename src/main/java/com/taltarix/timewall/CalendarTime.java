@@ -196,14 +196,15 @@ private void normalize ()
 		day++;
 	}
 
-	// February gets 29 days whenever the year is divisible by 4.
-	if ( (year % 4) == 0 ) daysInMonth[2] = 29;
+	// February gets 29 days in leap years: divisible by 4, but not by 100 unless by 400.
+	if ( year % 4 == 0 && (year % 100 != 0 || year % 400 == 0) ) daysInMonth[2] = 29;
 	else daysInMonth[2] = 28;
 
 	int		monthIndex = month;
 
-	// Month 13, not yet carried, is checked against January's length.
-	if ( monthIndex > 12 ) monthIndex %= 12;
+	// Month 13, not yet carried, is checked against January's length, and month 24 against
+	// December's.
+	if ( monthIndex > 12 ) monthIndex = (monthIndex - 1) % 12 + 1;
 
 	if ( day > daysInMonth[monthIndex] )
 	{
@@ -214,8 +215,8 @@ private void normalize ()
 
 	if ( month > 12 ) 
 	{
-		// Month 13 becomes month 1 of the next year.
-		month %= 12;
+		// Month 13 becomes month 1 of the next year, and month 24 month 12.
+		month = (month - 1) % 12 + 1;
 		year++;
 	}
 }
