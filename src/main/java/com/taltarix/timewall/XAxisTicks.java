@@ -53,8 +53,8 @@ public boolean applyRange (long lower, long upper, int size,
 	long			majorStep = Math.max(1, niceStep(range, size));
 	long			lowMajor = lower;
 
-	// Rounds up to the first multiple of the step, e.g. lower 7 with step 5 gives 10.
-	if ( lowMajor % majorStep != 0 ) lowMajor += majorStep - (lowMajor % majorStep);
+	// Rounds up to the first multiple of the step, e.g. lower 7 with step 5 gives 10 and -7 gives -5.
+	if ( Math.floorMod(lowMajor, majorStep) != 0 ) lowMajor += majorStep - Math.floorMod(lowMajor, majorStep);
 
 	//	stop when the next step would overflow
 	for ( long x = lowMajor; x < upper && x + majorStep > 0 == x >= 0; x += majorStep )
