@@ -81,6 +81,7 @@ class MultiLineToolTip extends JToolTip
         textArea.setForeground(getForeground());
 
         textArea.paint(g);
+        g.dispose();
     }
 }
 // end MultiLineToolTip

@@ -81,7 +81,7 @@ class TooltipController implements IndexListener
     /**
      * set tooltip enabled flag
      */
-    public void setEnabled(boolean enabled)
+    public synchronized void setEnabled(boolean enabled)
     {
         this.enabled = enabled;
     }
@@ -89,7 +89,7 @@ class TooltipController implements IndexListener
     /**
      * Handle mouse-move events over the timewall.
      */
-    public void onMouseMoved(int x,int y,TimeWallItem hoverObject)
+    public synchronized void onMouseMoved(int x,int y,TimeWallItem hoverObject)
     {
         trace("mouseMoved: x=" + x + " y=" + y + " AO=" +
                  hoverObject);
@@ -269,7 +269,7 @@ class TooltipController implements IndexListener
      * callback for expire events from Tooltip Timer (called from
      * the timer thread).
      */
-    public void indexChanged(int event)
+    public synchronized void indexChanged(int event)
     {
         // Runs on the timer thread, not the thread that delivers the mouse events.
         trace("tooltipTimerCallback: event=" + event);
@@ -293,8 +293,6 @@ class TooltipController implements IndexListener
 
     private void hideTooltip()
     {
-        if (!enabled) return;
-
         // Cancels any pending timeout so it cannot arrive after the tooltip is hidden.
         if (timer != null) timer.reset();
         controller.reset();
@@ -311,7 +309,7 @@ class TooltipController implements IndexListener
     /**
      * destroy instance: stops the tooltip timer thread.
      */
-    public void destroy()
+    public synchronized void destroy()
     {
         trace("destroy");
         if (timer != null)

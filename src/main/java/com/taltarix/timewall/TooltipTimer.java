@@ -54,6 +54,7 @@ class TooltipTimer extends Thread
                 trace("TooltipTimer: sleep interrupted");
                 break;
             }
+            int due;
             synchronized (lock)
             {
                 // A negative deadline means nothing is pending. The constructor and reset() both
@@ -80,19 +81,18 @@ class TooltipTimer extends Thread
                     }
                     continue;
                 }
-            }
-            if (deadline < now())
-            {
-                // Cleared before the callback, so each schedule fires at most once. The callback
-                // runs on this timer thread.
+                if (deadline >= now())
+                {
+                    trace("not yet");
+                    continue;
+                }
+                // Checked, cleared and read under the lock, so each schedule fires at most once and
+                // a schedule() or reset() made meanwhile is neither erased nor fired early.
                 deadline = -1; // consume timeout
-
-                // publish event
-                callback.indexChanged(this.event);
-            } else
-            {
-                trace("not yet");
+                due = this.event;
             }
+            // publish event. The callback runs on this timer thread, outside the lock.
+            callback.indexChanged(due);
         }
         trace("TooltipTimer: run: end");
     }
@@ -108,11 +108,11 @@ class TooltipTimer extends Thread
         // A later call replaces both the pending deadline and the event, so only the most recent
         // schedule fires. Example: schedule(500, 4) at now=1000 fires event 4 once now passes
         // 1500.
-        this.deadline = now() + delay;
-        this.event = event;
-        trace("set: " + event + "time=" + deadline);
         synchronized(lock)
         {
+            this.deadline = now() + delay;
+            this.event = event;
+            trace("set: " + event + "time=" + deadline);
             lock.notifyAll();
         }
     }
@@ -123,7 +123,10 @@ class TooltipTimer extends Thread
     public void reset()
     {
         trace("reset");
-        this.deadline = -1;
+        synchronized(lock)
+        {
+            this.deadline = -1;
+        }
     }
 
     /**
