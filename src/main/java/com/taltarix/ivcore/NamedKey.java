@@ -32,10 +32,10 @@ class NamedKey implements Named {
 	}
 	
 	/**
-	 * Throws NullPointerException when this key has no name, and equals inherits that.
+	 * A key with no name matches only itself.
 	 */
 	public boolean matchesName(Named keyB) {
-		return name.equals(keyB.getName());
+		return (null == name) ? this == keyB : name.equals(keyB.getName());
 	}
 	
 	/**

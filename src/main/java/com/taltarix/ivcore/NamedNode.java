@@ -43,7 +43,7 @@ class NamedNode
   }
 
   public boolean sameName(com.taltarix.xcbase.Named node) {
-    return name.equals(node.getName());
+    return (name == null) ? this == node : name.equals(node.getName());
   }
 
   public boolean equals(Object obj) {

@@ -130,10 +130,9 @@ public class FilterTextCheckBoxUI extends FilterComponentUI
 				{
 					return; // for DoubleClick only
 				}
-				// JList maps a click below the last row to the nearest row, so a negative index
-				// only comes from an empty list.
+				// locationToIndex gives the nearest row, so a click below the last row is out too.
 				int index = listDescription.locationToIndex(e.getPoint());
-				if (index < 0)
+				if (index < 0 || !listDescription.getCellBounds(index, index).contains(e.getPoint()))
 				{
 					return; // Out of Bounds Click
 				}
@@ -186,7 +185,7 @@ public class FilterTextCheckBoxUI extends FilterComponentUI
 			{
 				// Get index of item clicked
 				int index = listCheckBox.locationToIndex(e.getPoint());
-				if (index < 0)
+				if (index < 0 || !listCheckBox.getCellBounds(index, index).contains(e.getPoint()))
 				{
 					return; // Out of Bounds Click
 				}

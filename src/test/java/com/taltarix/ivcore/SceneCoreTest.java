@@ -39,6 +39,7 @@ public class SceneCoreTest {
 		assertFalse(group.equals(new GroupNode("a")));
 		assertFalse(container.equals(new NamedContainer()));
 		assertFalse(transformer.equals(new Transformer()));
+		assertFalse(new NamedKey().equals(new NamedKey()) || new NamedNode().equals(new NamedNode()));
 	}
 
 	@Test
