@@ -240,7 +240,7 @@ class TimeWallParser {
     }
     
     private void parseSectionEntries(final BufferedReader input, final DefaultTimeWallModel model, final String sectionName) throws IOException {
-        Object inputLine = input.readLine();
+        String inputLine = input.readLine();
         if (inputLine == null) {
             return;
         }
@@ -249,14 +249,14 @@ class TimeWallParser {
         // The first line holds the keys, upper-cased so matching ignores case. The second line
         // holds the values, which are paired with the keys by position. Only these two lines are
         // read, so each section's keys and values must each fit on one line.
-        final String keysStr = ((String)inputLine).toUpperCase(Locale.ENGLISH);
+        final String keysStr = inputLine.toUpperCase(Locale.ENGLISH);
         st = new StringTokenizer(keysStr, TWCSyntax.BAR);
         inputLine = input.readLine();
         if (inputLine == null) {
             return;
         }
         else {
-            toksStr = this.unescapeBars((String)inputLine);
+            toksStr = this.unescapeBars(inputLine);
             final StringTokenizer toks = new StringTokenizer(toksStr, TWCSyntax.BAR);
             while (st.hasMoreElements()) {
                 final String key = (String)st.nextElement();
@@ -541,7 +541,7 @@ class TimeWallParser {
      * separated by TWCSyntax.BAR, until [CARDS]. Returns that line, or null if input ends first.
      */
     private String readSchemaLines(final BufferedReader input, final DefaultTimeWallModel model, final ArrayList definedAttributes, final HashMap attrNamesToTypes) throws IOException {
-        Object xClass = null;
+        Class xClass = null;
         String inputLine;
         while ((inputLine = input.readLine()) != null) {
             if ("[CARDS]".equals(inputLine)) {
@@ -615,7 +615,7 @@ class TimeWallParser {
                                     this.reportError("Illegal Card Attribute " + s, null);
                                     continue;
                                 }
-                                xClass = this.checkXAxisClass(model, s, sqlTypeToClass(sqlType), (Class<?>)xClass);
+                                xClass = this.checkXAxisClass(model, s, sqlTypeToClass(sqlType), xClass);
                                 if ("XAXISVALUE".equals(s.toUpperCase(Locale.ENGLISH))) {
                                     this.xAxisSqlType = sqlType;
                                 }
