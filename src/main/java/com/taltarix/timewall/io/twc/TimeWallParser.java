@@ -15,6 +15,7 @@ import java.io.PrintStream;
 import java.io.Reader;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -111,7 +112,7 @@ class TimeWallParser {
         this.xAxisMinText = null;
         this.xAxisMaxText = null;
         // Bounds are parsed with the XAXISVALUE column's type code, which the schema sets.
-        this.xAxisSqlType = 12;
+        this.xAxisSqlType = Types.VARCHAR;
         String inputLine;
         while ((inputLine = this.lineReader.readLine()) != null) {
             if ("[ROOM]".equals(inputLine)) {
@@ -564,11 +565,11 @@ class TimeWallParser {
                     // An empty or unparsable code defaults to 12 (String). The value "null" is
                     // reported, read as 12, and the attribute is made neither filterable nor
                     // previewable.
-                    int sqlType = 12;
+                    int sqlType = Types.VARCHAR;
                     boolean isNullType = false;
                     if (d.equals("null")) {
                         this.reportError("Null type definition in card schema for attr: " + s, null);
-                        sqlType = 12;
+                        sqlType = Types.VARCHAR;
                         isNullType = true;
                     }
                     else if (d.length() > 0) {
@@ -822,40 +823,40 @@ class TimeWallParser {
     private static Class sqlTypeToClass(final int sqlType) {
         Class sqlClass = null;
         switch (sqlType) {
-            case 91: {
+            case Types.DATE: {
                 sqlClass = ((TimeWallParser.sqlDateClass == null) ? (TimeWallParser.sqlDateClass = classForName("java.sql.Date")) : TimeWallParser.sqlDateClass);
                 break;
             }
-            case 92: {
+            case Types.TIME: {
                 sqlClass = ((TimeWallParser.sqlTimeClass == null) ? (TimeWallParser.sqlTimeClass = classForName("java.sql.Time")) : TimeWallParser.sqlTimeClass);
                 break;
             }
-            case 93: {
+            case Types.TIMESTAMP: {
                 sqlClass = ((TimeWallParser.sqlTimestampClass == null) ? (TimeWallParser.sqlTimestampClass = classForName("java.sql.Timestamp")) : TimeWallParser.sqlTimestampClass);
                 break;
             }
-            case 5: {
+            case Types.SMALLINT: {
                 sqlClass = ((TimeWallParser.integerClass == null) ? (TimeWallParser.integerClass = classForName("java.lang.Integer")) : TimeWallParser.integerClass);
                 break;
             }
-            case 2:
-            case 3:
-            case 7:
-            case 8: {
+            case Types.NUMERIC:
+            case Types.DECIMAL:
+            case Types.REAL:
+            case Types.DOUBLE: {
                 sqlClass = ((TimeWallParser.doubleClass == null) ? (TimeWallParser.doubleClass = classForName("java.lang.Double")) : TimeWallParser.doubleClass);
                 break;
             }
-            case 4: {
+            case Types.INTEGER: {
                 sqlClass = ((TimeWallParser.longClass == null) ? (TimeWallParser.longClass = classForName("java.lang.Long")) : TimeWallParser.longClass);
                 break;
             }
-            case 6: {
+            case Types.FLOAT: {
                 sqlClass = ((TimeWallParser.floatClass == null) ? (TimeWallParser.floatClass = classForName("java.lang.Float")) : TimeWallParser.floatClass);
                 break;
             }
-            case -1:
-            case 1:
-            case 12: {
+            case Types.LONGVARCHAR:
+            case Types.CHAR:
+            case Types.VARCHAR: {
                 sqlClass = ((TimeWallParser.stringClass == null) ? (TimeWallParser.stringClass = classForName("java.lang.String")) : TimeWallParser.stringClass);
                 break;
             }
@@ -1005,7 +1006,7 @@ class TimeWallParser {
      */
     private void reportError(final String msg, final IllegalArgumentException cause) {
         String warn = msg + ((cause == null) ? "" : (": " + cause.toString()));
-        if (this.errorLevel == 2) {
+        if (this.errorLevel == TWCReader.FAIL_ON_ERROR) {
             if (cause == null) {
                 throw new IllegalArgumentException(msg);
             }
@@ -1015,7 +1016,7 @@ class TimeWallParser {
             throw cause;
         }
         else {
-            if (this.errorLevel != 1) {
+            if (this.errorLevel != TWCReader.LOG_ERRORS) {
                 return;
             }
             if (this.errorStream != null) {
