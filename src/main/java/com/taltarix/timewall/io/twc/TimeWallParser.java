@@ -554,30 +554,30 @@ class TimeWallParser {
                 this.reportError("Malformed card schema line! " + inputLine, null);
             }
             else {
-                final String s = inputLine.substring(index, lastIndex);
+                final String rawAttrName = inputLine.substring(index, lastIndex);
                 index = lastIndex + 1;
                 lastIndex = inputLine.indexOf(TWCSyntax.BAR, index);
                 if (lastIndex == -1) {
                     this.reportError("Malformed card schema line! " + inputLine, null);
                 }
                 else {
-                    final String d = inputLine.substring(index, lastIndex);
+                    final String typeText = inputLine.substring(index, lastIndex);
                     // An empty or unparsable code defaults to 12 (String). The value "null" is
                     // reported, read as 12, and the attribute is made neither filterable nor
                     // previewable.
                     int sqlType = Types.VARCHAR;
                     boolean isNullType = false;
-                    if (d.equals("null")) {
-                        this.reportError("Null type definition in card schema for attr: " + s, null);
+                    if (typeText.equals("null")) {
+                        this.reportError("Null type definition in card schema for attr: " + rawAttrName, null);
                         sqlType = Types.VARCHAR;
                         isNullType = true;
                     }
-                    else if (d.length() > 0) {
+                    else if (typeText.length() > 0) {
                         try {
-                            sqlType = Integer.parseInt(d);
+                            sqlType = Integer.parseInt(typeText);
                         }
                         catch (NumberFormatException nfe) {
-                            this.reportError("Could not parse SQL integer for card attribute " + s + " : (" + d + ")", nfe);
+                            this.reportError("Could not parse SQL integer for card attribute " + rawAttrName + " : (" + typeText + ")", nfe);
                         }
                     }
                     index = lastIndex + 1;
@@ -592,19 +592,19 @@ class TimeWallParser {
                             isFilterable = false;
                             isPreviewable = false;
                         }
-                        if (s != null) {
+                        if (rawAttrName != null) {
                             String attrToStore = "";
                             // In 1.0 files every non-standard name is a client attribute. In later
                             // files only names starting with TWCSyntax.UNDERSCORE are, and getAttributeName
                             // drops that first character.
-                            if (this.isClientAttribute(s)) {
-                                final String clientAttrName = this.getAttributeName(s);
+                            if (this.isClientAttribute(rawAttrName)) {
+                                final String clientAttrName = this.getAttributeName(rawAttrName);
                                 try {
                                     model.defineClientAttribute(clientAttrName, sqlTypeToClass(sqlType));
                                     attrToStore = clientAttrName;
                                 }
                                 catch (IllegalArgumentException iae) {
-                                    this.reportError("Illegal Card Attribute name " + s, iae);
+                                    this.reportError("Illegal Card Attribute name " + rawAttrName, iae);
                                     // A rejected line is not added to definedAttributes. Card
                                     // fields are therefore matched only against the accepted
                                     // attributes, in order.
@@ -612,17 +612,17 @@ class TimeWallParser {
                                 }
                             }
                             else {
-                                if (!"1.0".equals(this.fileVersion) && !this.isStandardAttribute(s)) {
-                                    this.reportError("Illegal Card Attribute " + s, null);
+                                if (!"1.0".equals(this.fileVersion) && !this.isStandardAttribute(rawAttrName)) {
+                                    this.reportError("Illegal Card Attribute " + rawAttrName, null);
                                     continue;
                                 }
-                                xClass = this.checkXAxisClass(model, s, sqlTypeToClass(sqlType), xClass);
-                                if ("XAXISVALUE".equals(s.toUpperCase(Locale.ENGLISH))) {
+                                xClass = this.checkXAxisClass(model, rawAttrName, sqlTypeToClass(sqlType), xClass);
+                                if ("XAXISVALUE".equals(rawAttrName.toUpperCase(Locale.ENGLISH))) {
                                     this.xAxisSqlType = sqlType;
                                 }
                                 // Standard attributes are handed to the client with a "$" prefix,
                                 // and client attributes without one.
-                                attrToStore = "$" + s;
+                                attrToStore = "$" + rawAttrName;
                             }
                             if (this.client != null) {
                                 if (isPreviewable) {
@@ -632,10 +632,10 @@ class TimeWallParser {
                                     this.client.addFilterableAttribute(attrToStore, model);
                                 }
                             }
-                            definedAttributes.add(s);
+                            definedAttributes.add(rawAttrName);
                             // Keyed by raw name, so a repeated name overwrites its type but still
                             // adds a second column.
-                            attrNamesToTypes.put(s, new Integer(sqlType));
+                            attrNamesToTypes.put(rawAttrName, new Integer(sqlType));
                         }
                     }
                 }
@@ -650,8 +650,8 @@ class TimeWallParser {
      * is reported.
      */
     private Class checkXAxisClass(final DefaultTimeWallModel model, final String attrName, final Class dataClazz, Class previousDataClazz) {
-        final String tmp = attrName.toUpperCase(Locale.ENGLISH);
-        if ("XAXISVALUE".equals(tmp) || "XAXISSPANVALUE".equals(tmp)) {
+        final String upperName = attrName.toUpperCase(Locale.ENGLISH);
+        if ("XAXISVALUE".equals(upperName) || "XAXISSPANVALUE".equals(upperName)) {
             if (previousDataClazz != null && !previousDataClazz.equals(dataClazz)) {
                 this.reportError("XAxis and XAxisSpan definitions must match. " + previousDataClazz + " != " + dataClazz, null);
             }
@@ -673,8 +673,8 @@ class TimeWallParser {
     }
     
     private boolean isStandardAttribute(final String rawAttrName) {
-        final String tmp = rawAttrName.toUpperCase(Locale.ENGLISH);
-        return "XAXISVALUE".equals(tmp) || "YAXISVALUE".equals(tmp) || "LABEL".equals(tmp) || "TOOLTIP".equals(tmp) || "COLOR".equals(tmp) || "URI".equals(tmp) || "ICONURL".equals(tmp) || "XAXISSPANVALUE".equals(tmp) || "CARDWIDTH".equals(tmp) || "CARDHEIGHT".equals(tmp);
+        final String upperName = rawAttrName.toUpperCase(Locale.ENGLISH);
+        return "XAXISVALUE".equals(upperName) || "YAXISVALUE".equals(upperName) || "LABEL".equals(upperName) || "TOOLTIP".equals(upperName) || "COLOR".equals(upperName) || "URI".equals(upperName) || "ICONURL".equals(upperName) || "XAXISSPANVALUE".equals(upperName) || "CARDWIDTH".equals(upperName) || "CARDHEIGHT".equals(upperName);
     }
     
     private boolean isClientAttribute(final String rawAttrName) {
@@ -746,42 +746,42 @@ class TimeWallParser {
     
     private boolean setStandardCardAttribute(final String attrName, final String val, final DefaultCard card, final HashMap attrNamesToTypes, final DefaultTimeWallModel model) {
         boolean isStandardAttribute = false;
-        final String tmp = attrName.toUpperCase(Locale.ENGLISH);
-        if ("XAXISVALUE".equals(tmp)) {
+        final String upperName = attrName.toUpperCase(Locale.ENGLISH);
+        if ("XAXISVALUE".equals(upperName)) {
             isStandardAttribute = true;
             final int sqlType = (Integer)attrNamesToTypes.get(attrName);
             Object value = null;
             value = this.parseValue(sqlType, val, attrName);
             card.setXAxis(value);
         }
-        else if ("YAXISVALUE".equals(tmp)) {
+        else if ("YAXISVALUE".equals(upperName)) {
             isStandardAttribute = true;
             // Each card's y value is also registered with the model, so values absent from
             // YAXISVALUES still appear.
             card.setYAxis(val);
             model.addYAxisValue(val);
         }
-        else if ("LABEL".equals(tmp)) {
+        else if ("LABEL".equals(upperName)) {
             isStandardAttribute = true;
             card.setLabel(val);
         }
-        else if ("TOOLTIP".equals(tmp)) {
+        else if ("TOOLTIP".equals(upperName)) {
             isStandardAttribute = true;
             card.setTooltip(val);
         }
-        else if ("COLOR".equals(tmp)) {
+        else if ("COLOR".equals(upperName)) {
             isStandardAttribute = true;
             card.setCardColor(this.colorOf(val, "COLOR"));
         }
-        else if ("URI".equals(tmp)) {
+        else if ("URI".equals(upperName)) {
             isStandardAttribute = true;
             card.setURI(val);
         }
-        else if ("ICONURL".equals(tmp)) {
+        else if ("ICONURL".equals(upperName)) {
             isStandardAttribute = true;
             card.setIconURL(val);
         }
-        else if ("XAXISSPANVALUE".equals(tmp)) {
+        else if ("XAXISSPANVALUE".equals(upperName)) {
             isStandardAttribute = true;
             final int sqlType = (Integer)attrNamesToTypes.get(attrName);
             Object value = null;
@@ -794,7 +794,7 @@ class TimeWallParser {
             }
             card.setXAxisSpan(value);
         }
-        else if ("CARDWIDTH".equals(tmp)) {
+        else if ("CARDWIDTH".equals(upperName)) {
             isStandardAttribute = true;
             try {
                 // An empty width fails to parse, is reported, and leaves the card width unchanged.
@@ -804,7 +804,7 @@ class TimeWallParser {
                 this.reportError("Parsing problem for card width.", nfe);
             }
         }
-        else if ("CARDHEIGHT".equals(tmp)) {
+        else if ("CARDHEIGHT".equals(upperName)) {
             isStandardAttribute = true;
             try {
                 card.setCardHeight(Float.parseFloat(val));
