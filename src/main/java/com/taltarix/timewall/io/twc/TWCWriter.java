@@ -557,9 +557,9 @@ public class TWCWriter implements TimeWallWriter
         return sqlTypeString( xaxisClass );
     }
 
-    private String sqlTypeString( Class xaxisClass )
+    private String sqlTypeString( Class clazz )
     {
-        return Integer.toString( sqlTypeCode( xaxisClass ) );
+        return Integer.toString( sqlTypeCode( clazz ) );
     }
 
     /**
@@ -567,9 +567,8 @@ public class TWCWriter implements TimeWallWriter
      * falls through to DATE. Long maps to INTEGER. Any other class, such as String, maps to
      * VARCHAR.
      */
-    private int sqlTypeCode( Class xaxisClass )
+    private int sqlTypeCode( Class clazz )
     {
-        Class clazz = xaxisClass;
         if ((doubleClass != null ? doubleClass : (doubleClass = loadClass("java.lang.Double"))).isAssignableFrom(clazz))
             return Types.DOUBLE;
         if ((floatClass != null ? floatClass : (floatClass = loadClass("java.lang.Float"))).isAssignableFrom(clazz))
@@ -673,7 +672,7 @@ public class TWCWriter implements TimeWallWriter
     /**
      * Default is FAIL_ON_ERROR.
      */
-    private int warningLevel = 2;
+    private int warningLevel = FAIL_ON_ERROR;
     private PrintStream logStream = System.err;
     private ArrayList clientAttributeNames = new ArrayList();
     private DefaultTimeWallModel model;
