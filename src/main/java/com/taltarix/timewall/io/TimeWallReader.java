@@ -12,5 +12,5 @@ public interface TimeWallReader {
 
     TimeWallModel read(String fileName) throws IOException;
 
-    TimeWallModel read(InputStream foo) throws IOException;
+    TimeWallModel read(InputStream in) throws IOException;
 }
