@@ -22,9 +22,7 @@ final class NamedColors
         Color color = (Color) colorsByName.get(name.toUpperCase(Locale.ENGLISH));
         if (color == null)
         {
-            String decode;
-            decode = '#' + name;
-            color = Color.decode(decode);
+            color = Color.decode('#' + name);
         }
 
         return color;
