@@ -116,7 +116,7 @@ public class FilterRange implements FilterAttribute
 	 */
 	public Object getMax()
 	{
-		return (Object) max;
+		return max;
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class FilterRange implements FilterAttribute
 	 */
 	public Object getMin()
 	{
-		return (Object) min;
+		return min;
 	}
 
 	/**
@@ -321,11 +321,11 @@ public class FilterRange implements FilterAttribute
 			// The span is passed in whole seconds, with 100 divisions.
 			timeUnit = getTimeResolution(((Date) max).getTime() / 1000 - ((Date) min).getTime() / 1000, 100);
 			timeFormat = DATEANDTIME;
-			if ((Object) oval instanceof java.sql.Time)
+			if (oval instanceof java.sql.Time)
 			{
 				timeFormat = TIMEONLY;
 			}
-			else if ((Object) oval instanceof java.sql.Date)
+			else if (oval instanceof java.sql.Date)
 			{
 				//if both bounds fall on January 1st at 00:00:00, only the year is shown
 				if (isYearOnly())
@@ -347,9 +347,9 @@ public class FilterRange implements FilterAttribute
 		// Pads the range by 1% at each end. Example: data from 0 to 100 gives bottom -1 and top
 		// 101, so the settings 0 and 1 yield -1 and 101. The extreme values then pass the
 		// inclusive test in applyFilter.
-		float stemper = (showMax_f - showMin_f) / 100f;
-		float top_f = showMax_f + stemper;
-		float bottom_f = showMin_f - stemper;
+		float padding = (showMax_f - showMin_f) / 100f;
+		float top_f = showMax_f + padding;
+		float bottom_f = showMin_f - padding;
 		currentUpperVal = (top_f - bottom_f) * currentUpperSetting + bottom_f;
 		currentLowerVal = (top_f - bottom_f) * currentLowerSetting + bottom_f;
 		if (oval instanceof Integer)
@@ -364,8 +364,8 @@ public class FilterRange implements FilterAttribute
 
 		if (oval instanceof Date)
 		{
-			currentMaxObj = (Object) new Date((long) (currentUpperVal));
-			currentMinObj = (Object) new Date((long) (currentLowerVal));
+			currentMaxObj = new Date((long) (currentUpperVal));
+			currentMinObj = new Date((long) (currentLowerVal));
 		}
 		else if (oval instanceof BigDecimal)
 		{
@@ -373,24 +373,24 @@ public class FilterRange implements FilterAttribute
 		}
 		else if (oval instanceof Float)
 		{
-			currentMaxObj = (Object) new Float(currentUpperVal);
-			currentMinObj = (Object) new Float(currentLowerVal);
+			currentMaxObj = new Float(currentUpperVal);
+			currentMinObj = new Float(currentLowerVal);
 		}
 		else if (oval instanceof Long)
 		{
 			// The casts truncate toward zero, e.g. 100.9 becomes 100.
-			currentMaxObj = (Object) new Long((long) currentUpperVal);
-			currentMinObj = (Object) new Long((long) currentLowerVal);
+			currentMaxObj = new Long((long) currentUpperVal);
+			currentMinObj = new Long((long) currentLowerVal);
 		}
 		else if (oval instanceof Integer)
 		{
-			currentMaxObj = (Object) new Integer((int) currentUpperVal);
-			currentMinObj = (Object) new Integer((int) currentLowerVal);
+			currentMaxObj = new Integer((int) currentUpperVal);
+			currentMinObj = new Integer((int) currentLowerVal);
 		}
 		else if (oval instanceof Double)
 		{
-			currentMaxObj = (Object) new Double(currentUpperVal);
-			currentMinObj = (Object) new Double(currentLowerVal);
+			currentMaxObj = new Double(currentUpperVal);
+			currentMinObj = new Double(currentLowerVal);
 		}
 	}
 
@@ -448,7 +448,6 @@ public class FilterRange implements FilterAttribute
 	 */
 	public boolean applyFilter(Object filterable)
 	{
-		float filterablesVal = 0;
 		// The bounds are rebuilt from the current settings on every call, so slider changes apply
 		// here.
 		setCurrentMinMaxVals(max);
