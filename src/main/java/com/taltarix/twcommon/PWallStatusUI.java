@@ -564,7 +564,7 @@ public class PWallStatusUI implements ActionListener, ChangeListener, FocusListe
     // SNIPPET_BEGIN TimeWallDynamicFocus
     public void stateChanged(ChangeEvent evt) {
 
-        if (evt.getSource() == (Object) this.frontWallFocusSlider) {
+        if (evt.getSource() == this.frontWallFocusSlider) {
             JSlider source = (JSlider) evt.getSource();
 
             // Always process change - let the action listener decide
@@ -594,7 +594,7 @@ public class PWallStatusUI implements ActionListener, ChangeListener, FocusListe
     public void focusGained(FocusEvent e) {
 
 System.out.println("got focus" + e);
-        if (e == (FocusEvent) null)
+        if (e == null)
             return;
 
         // Gaining focus on the search field removes spotlights before the next search.
