@@ -212,9 +212,7 @@ theTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
             // Return the attribute name
             if (row < theAttributeList.size()) {
 
-                Object value = theAttributeList.get(row);
-
-                return value;
+                return theAttributeList.get(row);
 
             } else {
                 // Rows past the end of the list show an empty name.
@@ -230,10 +228,8 @@ theTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
             }
 
             // Values are looked up by the attribute name's text, the same key searchMatch uses.
-            String attrValue = theAttributeList.get(row).toString();
-            String value =
-                getObjectValueString(TWCReader.getCardAttribute(attrValue, currentTCard));
-            return value;
+            String attrName = theAttributeList.get(row).toString();
+            return getObjectValueString(TWCReader.getCardAttribute(attrName, currentTCard));
 
         } else {
             return "undefined row col: " + row + "," + column;
@@ -373,8 +369,6 @@ theTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
     }
 
     private static String getDateStrFormat(Date date, String sdfFormatStr) {
-
-        long timeInSeconds = date.getTime();
 
         // A new formatter is made on each call, so no SimpleDateFormat instance is shared between
         // calls.
