@@ -55,7 +55,7 @@ public class FilterList implements FilterAttribute
 	/**
 	 * Add a value to the list filter
 	 */
-	public synchronized void addFilterValue(Object obstr)
+	public synchronized void addFilterValue(Object value)
 	{
 		if (possibleValues == null)
 		{
@@ -63,8 +63,8 @@ public class FilterList implements FilterAttribute
 		}
 		// Only the first occurrence of a value registers it, and it starts as selected. Repeated
 		// values keep whatever selection they currently have.
-		if (possibleValues.get(obstr) == null)
-			possibleValues.put(obstr, new SelectionValue(true));
+		if (possibleValues.get(value) == null)
+			possibleValues.put(value, new SelectionValue(true));
 	}
 
 	/**
