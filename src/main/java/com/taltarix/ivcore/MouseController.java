@@ -95,13 +95,13 @@ public class MouseController
     stateTracker = context.getRenderer().getRoot();
     if ((pHitIO != null) && grabbed.getValue() == pHitIO) {
       GroupNode pActiveIO = pHitIO.getGroup();
-      if ((pActiveIO != null) && ((e.stamp & 4L) != 0L)) {
+      if ((pActiveIO != null) && ((e.flags & 4L) != 0L)) {
 
         // The hover reference is updated before any selection change, so both holders point at the
         // group after a toggle.
         track(pActiveIO);
-        if ((e.stamp & 1L) == 0L) {
-          if ((e.stamp & 2L) != 0L) {
+        if ((e.flags & 1L) == 0L) {
+          if ((e.flags & 2L) != 0L) {
 
             activeSelection.setCurrent(pActiveIO);
             if (pActiveIO.isExpanded()) {
@@ -118,7 +118,7 @@ public class MouseController
             activeSelection.setCurrent(pActiveIO);
           }
         }
-      } else if ((e.stamp & 4L) != 0L) {
+      } else if ((e.flags & 4L) != 0L) {
         pHitIO.dispatchEvent(e);
       } else {
         pHitIO.startAnimation(e);
@@ -169,7 +169,7 @@ public class MouseController
     context.setEvent(e);
     {
       if (grabbed.getValue() != null) {
-        if ((e.stamp & 4L) != 0L) {
+        if ((e.flags & 4L) != 0L) {
           com.taltarix.misc.Scale closest = null;
 
           SceneNode hit = picker.pick(e);
@@ -199,7 +199,7 @@ public class MouseController
               applyIndex(grabbed.getValue(), zone);
               break;
           }
-        } else if ((e.stamp & 8L) != 0L) {
+        } else if ((e.flags & 8L) != 0L) {
           com.taltarix.misc.Scale closest = null;
 
           SceneNode hit = picker.pick(e);
@@ -227,7 +227,7 @@ public class MouseController
     picker = context.getRenderer().getViewport();
     keep(e);
 
-    if ((e.stamp & 4L) != 0L) {
+    if ((e.flags & 4L) != 0L) {
       SceneNode hit = picker.pick(e);
 
       // No event is sent when nothing is picked.
@@ -257,9 +257,9 @@ public class MouseController
     int dx, dy, dxa, dya, qrtrCode, ndeflCode;
     double deryv;
 
-    dx = e.count - lastPoint.count;
-    // Negated so that a positive dy points against the growth of e.low.
-    dy = -(e.low - lastPoint.low);
+    dx = e.x - lastPoint.x;
+    // Negated so that a positive dy points against the growth of e.y.
+    dy = -(e.y - lastPoint.y);
     dxa = Math.abs(dx);
     dya = Math.abs(dy);
 
@@ -300,10 +300,10 @@ public class MouseController
   }
 
   private void keep(com.taltarix.misc.Tally e) {
-    lastPoint.stamp = e.stamp;
-    lastPoint.count = e.count;
-    lastPoint.low = e.low;
-    lastPoint.high = e.high;
+    lastPoint.flags = e.flags;
+    lastPoint.x = e.x;
+    lastPoint.y = e.y;
+    lastPoint.z = e.z;
   }
 
   private void log(String string) {

@@ -97,10 +97,10 @@ public class TransformUtil {
     inv = modelview.inverse();
 
     // Screen coordinates scaled to the device space.
-    mouseFactorX = e.count / (double) viewport.clipRect.width * (1440 * 2);
-    mouseFactorY = e.low / (double) viewport.clipRect.height * (1440);
+    mouseFactorX = e.x / (double) viewport.clipRect.width * (1440 * 2);
+    mouseFactorY = e.y / (double) viewport.clipRect.height * (1440);
     com.taltarix.matrix.Vector4 mousePointDevice = new com.taltarix.matrix.Vector4(mouseFactorX, mouseFactorY,
-            e.high, 1.0);
+            e.z, 1.0);
     // This has to come before getView, which refills scratchStart.
     viewOrigin.set(modelview.transform(scratchStart));
 

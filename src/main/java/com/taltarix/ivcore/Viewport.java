@@ -181,7 +181,7 @@ public class Viewport {
 			Scale maxZ = new Scale();
 			selected = root.pickHit(pickData, maxHits, maxZ);
 			// The factor is truncated to int, then negated.
-			hitCount.high = (int) maxZ.factor / -1;
+			hitCount.z = (int) maxZ.factor / -1;
 		}
 		if (null != selected)
 			if (selected.isPickable())

@@ -370,10 +370,10 @@ public class Plotter {
 
 //--- Picking
 
-    /** The pick point: count is x and low is y, in panel pixels with y down. */
+    /** The pick point, in panel pixels with y down. */
     public void setEvent(Tally t) {
-        pickX = t.count;
-        pickY = t.low;
+        pickX = t.x;
+        pickY = t.y;
     }
 
     public void setPickRegion(int width, int height) {

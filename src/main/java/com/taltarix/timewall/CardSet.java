@@ -126,7 +126,7 @@ class CardSet {
         boolean sparse = false;
 
         // toggle the item
-        if ((selectionEvent.stamp & 2L) != 0L) {
+        if ((selectionEvent.flags & 2L) != 0L) {
             if (pollItem( item) != null) {
                 item.setSelected(false);
                 removeItem(item);
@@ -134,7 +134,7 @@ class CardSet {
                 item.setSelected(true);
                 indexOfItem( item);
             }
-        } else if ((selectionEvent.stamp & 1L) == 0L) {
+        } else if ((selectionEvent.flags & 1L) == 0L) {
             // a regular selection event, removes existing set
             NodeIterator iterator = itemIterator();
 

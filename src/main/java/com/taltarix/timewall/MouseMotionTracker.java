@@ -24,16 +24,16 @@ public MouseMotionTracker (MouseController mouseListener)
 }
 
 /**
- * Bit 8 marks meta-down (right button) and bit 4 otherwise. count carries x and low carries y, as
+ * Bit 8 marks meta-down (right button) and bit 4 otherwise. x and y are carried as
  * reported by the event.
  */
 public void mouseMoved (MouseEvent e)
 {
-	pointerState.stamp = 0;
-	if ( e.isMetaDown() ) pointerState.stamp |= 8L;		//	right button
-		else pointerState.stamp |= 4L;					//	left button
-	pointerState.count = e.getX();
-	pointerState.low = e.getY();
+	pointerState.flags = 0;
+	if ( e.isMetaDown() ) pointerState.flags |= 8L;		//	right button
+		else pointerState.flags |= 4L;					//	left button
+	pointerState.x = e.getX();
+	pointerState.y = e.getY();
 	controller.mouseOver(pointerState);
 }
 }

@@ -353,12 +353,12 @@ public class TimeWall {
       if(v == null) {
          return null;
       }
-      // The Tally carries the point: count holds x and low holds y, with stamp zeroed.
+      // The Tally carries the point in x and y, with flags zeroed.
       // toPickCoordinates converts it in place, so the panel must be set.
       Tally t = new Tally();
-      t.stamp = 0L;
-      t.count = x;
-      t.low = y;
+      t.flags = 0L;
+      t.x = x;
+      t.y = y;
       panel.toPickCoordinates(t);
       SceneNode root = v.pick(t);
       return root;

@@ -24,14 +24,14 @@ class TimeWallMouseHandler extends MouseAdapter
 
 	public void mousePressed (MouseEvent e)
 	{
-		pointerState.stamp = 0;
+		pointerState.flags = 0;
 		// Insets are subtracted so that coordinates are relative to the area inside the
 		// container's borders.
-		pointerState.count = e.getX() - container.getInsets().left;
-		pointerState.low = e.getY() - container.getInsets().top;
+		pointerState.x = e.getX() - container.getInsets().left;
+		pointerState.y = e.getY() - container.getInsets().top;
 		// Bit 8 marks meta-down (right button) and bit 4 otherwise.
-		if ( e.isMetaDown() ) pointerState.stamp |= 8L;		//	right button
-			else pointerState.stamp |= 4L;					//	left button
+		if ( e.isMetaDown() ) pointerState.flags |= 8L;		//	right button
+			else pointerState.flags |= 4L;					//	left button
 		// The plotter gets the container's current Graphics before the controller handles the
 		// event.
 		canvas.setGraphics(container.getGraphics());
@@ -40,12 +40,12 @@ class TimeWallMouseHandler extends MouseAdapter
 
 	public void mouseReleased (MouseEvent e)
 	{
-		pointerState.stamp = 0;
-		if ( e.isMetaDown() ) pointerState.stamp |= 8L;		//	right button
-		else pointerState.stamp |= 4L;						//	left button
+		pointerState.flags = 0;
+		if ( e.isMetaDown() ) pointerState.flags |= 8L;		//	right button
+		else pointerState.flags |= 4L;						//	left button
 		// Same coordinate and button encoding as mousePressed.
-		pointerState.count = e.getX() - container.getInsets().left;
-		pointerState.low = e.getY() - container.getInsets().top;
+		pointerState.x = e.getX() - container.getInsets().left;
+		pointerState.y = e.getY() - container.getInsets().top;
 		// The double click is dispatched after mouseUp, so the controller sees the release first.
 		// Only a click count of exactly 2 counts.
 		canvas.setGraphics(container.getGraphics());

@@ -550,10 +550,10 @@ public final class TimeWallPanel extends javax.swing.JComponent implements Mouse
 	   	if(event.getName().equals("mouseOver")) {
 	   		TimeWallItem item = getEventCard(event);
 	   		// mouseOver data is an array: element 0 is the scene node and element 1 a Tally whose
-	   		// count and low give the row and column.
+	   		// x and y give the row and column.
 	   		Tally tally = (Tally)((Object[])event.getData())[1];
-	   		int rowNumForScreenPos = tally.count;
-	   		int colNumForScreenPos = tally.low;
+	   		int rowNumForScreenPos = tally.x;
+	   		int colNumForScreenPos = tally.y;
 	   		controlHandler.onMouseMoved(rowNumForScreenPos, colNumForScreenPos, item);
 	   		return;
 	   	} else if(event.getName().equals("componentResized")) {
@@ -634,8 +634,8 @@ public final class TimeWallPanel extends javax.swing.JComponent implements Mouse
 	}
 	/** Makes the point inset-relative, as TimeWallMouseHandler does, and hands it to the plotter. */
 	void toPickCoordinates(Tally t) {
-		t.count -= getInsets().left;
-		t.low -= getInsets().top;
+		t.x -= getInsets().left;
+		t.y -= getInsets().top;
 		glRenderer.setEvent(t);
 	}
 }

@@ -1054,13 +1054,13 @@ class TimeWallRow extends CompositeNode {
      * Negative counts are ignored, and rows in mode 1 do not report clicks.
      */
     public void dispatchEvent(Tally tally) {
-        if (tally.count < 0) {
+        if (tally.x < 0) {
             return;
         }
         if (mode2 == 1) {
             return;
         }
-        long value = timeAtPixel(tally.count, tally.low);
+        long value = timeAtPixel(tally.x, tally.y);
         this.parent.onPanelClick(this, value, tally);
     }
 
@@ -1108,9 +1108,9 @@ class TimeWallRow extends CompositeNode {
          * Transform the point.
          */
         Tally t = new Tally();
-        t.count = x;
-        t.low = y;
-        t.high = 0;
+        t.x = x;
+        t.y = y;
+        t.z = 0;
         com.taltarix.matrix.Vector4 point = com.taltarix.ivcore.TransformUtil
                 .unprojectPoint(context, this, t);
 
