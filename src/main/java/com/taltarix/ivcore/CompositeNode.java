@@ -108,10 +108,10 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 	 * Passing this node itself detaches all children. Anything else is searched for in the
 	 * subtree.
 	 */
-	public boolean matchesTarget(SceneNode myWorldMatrix) {
+	public boolean matchesTarget(SceneNode node) {
 		boolean result;
-		if (myWorldMatrix != this) {
-			result = attachChild(myWorldMatrix);
+		if (node != this) {
+			result = attachChild(node);
 		} else {
 			result = detach(null);
 		}

@@ -67,8 +67,8 @@ public abstract class SceneNode
   /**
    * Null matches every node.
    */
-  public boolean matchesTarget(SceneNode name) {
-    return ((name == this) || (name == null));
+  public boolean matchesTarget(SceneNode node) {
+    return ((node == this) || (node == null));
   }
 
   /**
