@@ -43,7 +43,7 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 		if (!canAttach(childA))
 			return false;
 		if (null != oldParent)
-			oldParent.matchesTarget(childA);
+			oldParent.remove(childA);
 		TransformUtil.applyWorldToModel(context, childA, this);
 		Transformer track = new Transformer(childA);
 		if (!canAttachWith(childA, track))
@@ -108,10 +108,10 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 	 * Passing this node itself detaches all children. Anything else is searched for in the
 	 * subtree.
 	 */
-	public boolean matchesTarget(SceneNode node) {
+	public boolean remove(SceneNode node) {
 		boolean result;
 		if (node != this) {
-			result = attachChild(node);
+			result = removeChild(node);
 		} else {
 			result = detach(null);
 		}
@@ -234,10 +234,10 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 	}
 
 	/**
-	 * Direct children are checked first, then each child's subtree through matchesTarget. A
+	 * Direct children are checked first, then each child's subtree through remove. A
 	 * positionOf of 0 or more accepts, -2 keeps looking, and any other value rejects.
 	 */
-	protected boolean attachChild(SceneNode candidate) {
+	protected boolean removeChild(SceneNode candidate) {
 		ChildIterator childItr;
 		int foundIndex;
 		SceneNode currentChild;
@@ -300,7 +300,7 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 		if (childItr.hasNext())
 			currentChild = childItr.next();
 		while (null != currentChild) {
-			if (currentChild.matchesTarget(candidate)) {
+			if (currentChild.remove(candidate)) {
 				result = true;
 				break;
 			}

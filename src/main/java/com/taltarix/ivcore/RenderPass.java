@@ -22,10 +22,10 @@ public abstract class RenderPass extends CompositeNode {
 		return super.attach(childA, reset);
 	}
 
-	public boolean matchesTarget(SceneNode childA) {
+	public boolean remove(SceneNode childA) {
 		children2.positionOf(childA);
 		update(context.getRenderer().getScene().getScene());
-		return super.matchesTarget(childA);
+		return super.remove(childA);
 	}
 
 	/**

@@ -67,7 +67,7 @@ public abstract class SceneNode
   /**
    * Null matches every node.
    */
-  public boolean matchesTarget(SceneNode node) {
+  public boolean remove(SceneNode node) {
     return ((node == this) || (node == null));
   }
 

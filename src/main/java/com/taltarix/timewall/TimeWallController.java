@@ -176,7 +176,7 @@ class TimeWallController {
      */
     void release(boolean releaseMode, boolean clearLists) {
         if (renderer != null) {
-            viewport.matchesTarget(renderer);
+            viewport.remove(renderer);
             scene.refresh("remove");
 
             if (clearLists) {
@@ -290,7 +290,7 @@ class TimeWallController {
             Object item2 = model.getId(item.getData());
 
             if (item2.equals(these)) {
-                renderer.attachChild((SceneNode) tc);
+                renderer.removeChild((SceneNode) tc);
 
                 cardList.remove(tc);
                 this.itemList.remove(item);

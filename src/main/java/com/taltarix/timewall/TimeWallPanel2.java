@@ -1296,7 +1296,7 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
         node.setListener( this );
     }
 
-    protected boolean attachChild( SceneNode node )
+    protected boolean removeChild( SceneNode node )
     {
         boolean result = m_cardIndex.removeNode( node );
         return result;
