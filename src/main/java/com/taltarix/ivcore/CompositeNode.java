@@ -181,7 +181,7 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 			else
 				child = null;
 		}
-		children.depth();
+		children.resort();
 	}
 
 	public void onChildRemoved(SceneNode child) {
@@ -235,7 +235,7 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 
 	/**
 	 * Direct children are checked first, then each child's subtree through remove. A
-	 * positionOf of 0 or more accepts, -2 keeps looking, and any other value rejects.
+	 * remove result of 0 or more accepts, -2 keeps looking, and any other value rejects.
 	 */
 	protected boolean removeChild(SceneNode candidate) {
 		ChildIterator childItr;
@@ -255,7 +255,7 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 			currentChild = childItr.next();
 		while (null != currentChild) {
 			if (candidate == currentChild) {
-				foundIndex = children.positionOf(candidate);
+				foundIndex = children.remove(candidate);
 				if (0 <= foundIndex) {
 					/*
 					 * Transform the candidate so that it remains invariant in

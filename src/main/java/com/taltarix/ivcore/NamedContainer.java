@@ -62,7 +62,7 @@ public class NamedContainer
     return children.insert(node);
   }
 
-  public int positionOf(SceneNode node) {
+  public int remove(SceneNode node) {
     return children.remove(node);
   }
 
@@ -70,8 +70,8 @@ public class NamedContainer
     return children.size();
   }
 
-  public int depth() {
-    return children.depth();
+  public int resort() {
+    return children.resort();
   }
 
   public void setComparator(java.util.Comparator comp) {

@@ -23,7 +23,7 @@ public abstract class RenderPass extends CompositeNode {
 	}
 
 	public boolean remove(SceneNode childA) {
-		children2.positionOf(childA);
+		children2.remove(childA);
 		update(context.getRenderer().getScene().getScene());
 		return super.remove(childA);
 	}

@@ -23,7 +23,7 @@ public class SortedList extends NodeList {
 	/**
 	 * Sorts again after the elements' keys have changed, and returns the size.
 	 */
-	public int depth() {
+	public int resort() {
 		items.sort(this::compare);
 		return items.size();
 	}
