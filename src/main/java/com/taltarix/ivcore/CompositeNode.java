@@ -52,7 +52,7 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 		children.add(childA);
 		// With reset, the move animates over 1000 ms, and the finishing task calls handle, which
 		// reaches onChildRemoved. Without reset the child jumps to the end pose.
-		if (track.isDone()) {
+		if (track.isMoving()) {
 			if (reset) {
 				Task task;
 				ProgressTimer timer;

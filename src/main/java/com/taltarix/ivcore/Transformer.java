@@ -4,18 +4,18 @@ import com.taltarix.matrix.Vector4;
 import com.taltarix.xcbase.Named;
 
 /**
- * Blends a Position from start vectors toward target vectors by a factor in 0..1. Translation goes
- * startPos to startPosRef, position goes startRot to startRotRef, and scale goes endPos to endRot.
+ * Blends a Position from start vectors toward end vectors by a factor in 0..1: translation, position
+ * and scale each go from their start vector to their end vector.
  */
 public class Transformer implements ViewListener, Named {
 
 	protected Position pose = new Position();
-	protected Vector4 startPos = new Vector4();
-	protected Vector4 startPosRef = new Vector4();
-	protected Vector4 startRot = new Vector4();
-	protected Vector4 startRotRef = new Vector4();
-	protected Vector4 endPos = new Vector4();
-	protected Vector4 endRot = new Vector4();
+	protected Vector4 startTranslation = new Vector4();
+	protected Vector4 endTranslation = new Vector4();
+	protected Vector4 startRotation = new Vector4();
+	protected Vector4 endRotation = new Vector4();
+	protected Vector4 startScale = new Vector4();
+	protected Vector4 endScale = new Vector4();
 	private String key;
 	private Vector4 tmp = new Vector4();
 
@@ -25,23 +25,23 @@ public class Transformer implements ViewListener, Named {
 	public Transformer(Position arg) {
 		pose = arg;
 		if (null != pose) {
-			startPosRef.set(pose.getTranslation());
-			startPos.set(pose.getTranslation());
-			startRotRef.set(pose.getPosition());
-			startRot.set(pose.getPosition());
-			endRot.set(pose.getScale());
-			endPos.set(pose.getScale());
+			endTranslation.set(pose.getTranslation());
+			startTranslation.set(pose.getTranslation());
+			endRotation.set(pose.getPosition());
+			startRotation.set(pose.getPosition());
+			endScale.set(pose.getScale());
+			startScale.set(pose.getScale());
 		}
 	}
 
 	public void onScale(double arg) {
 		// Each blend is start + (target - start) * arg. Start 2, target 6 and arg 0.25 give 3. Arg
 		// 0 leaves the start and 1 reaches the target.
-		tmp.set(startPos.plus(startPosRef.minus(startPos).scale(arg)));
+		tmp.set(startTranslation.plus(endTranslation.minus(startTranslation).scale(arg)));
 		pose.setTranslation(tmp);
-		tmp.set(startRot.plus(startRotRef.minus(startRot).scale(arg)));
+		tmp.set(startRotation.plus(endRotation.minus(startRotation).scale(arg)));
 		pose.setPosition(tmp);
-		tmp.set(endPos.plus(endRot.minus(endPos).scale(arg)));
+		tmp.set(startScale.plus(endScale.minus(startScale).scale(arg)));
 		pose.setScale(tmp);
 	}
 
@@ -51,12 +51,12 @@ public class Transformer implements ViewListener, Named {
 	/**
 	 * True when any pair differs, that is, when onScale would move the pose.
 	 */
-	public boolean isDone() {
-		if (startPos.differs(startPosRef))
+	public boolean isMoving() {
+		if (startTranslation.differs(endTranslation))
 			return true;
-		if (startRot.differs(startRotRef))
+		if (startRotation.differs(endRotation))
 			return true;
-		if (endPos.differs(endRot))
+		if (startScale.differs(endScale))
 			return true;
 		return false;
 	}
