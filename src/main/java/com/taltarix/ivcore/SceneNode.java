@@ -78,16 +78,16 @@ public abstract class SceneNode
    */
   public SceneNode pickHit(int[] hits, int hitCount, com.taltarix.misc.Scale closest) {
     int signature = hashCode();
-    int fox, spot = 0;
-    for (int zips = 0; zips < hitCount; zips++) {
-      for (fox = 0; fox < hits[spot]; fox++) {
-        if (signature == hits[spot + 3 + fox]) {
+    int j, record = 0;
+    for (int i = 0; i < hitCount; i++) {
+      for (j = 0; j < hits[record]; j++) {
+        if (signature == hits[record + 3 + j]) {
 
           closest.factor = (float) depth;
           return this;
         }
       }
-      spot += 3 + hits[spot];
+      record += 3 + hits[record];
     }
     return null;
   }
