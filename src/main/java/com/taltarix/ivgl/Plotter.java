@@ -221,7 +221,7 @@ public class Plotter {
     public void setColor(Color c) {
         canvas.setColor(c);
         // the vector font draws in this color too
-        canvas.setViewScale(c.getRed() / 255.0, c.getGreen() / 255.0, c.getBlue() / 255.0);
+        canvas.setTextColor(c.getRed() / 255.0, c.getGreen() / 255.0, c.getBlue() / 255.0);
     }
 
     public void setColor(double[] rgb) {

@@ -41,8 +41,8 @@ class ScreenCanvas {
     private Rectangle bounds;
     private Rectangle dirtyBounds;
     
-    private VectorFont viewScale = new VectorFont();
-    private Color2 textRenderer = new Color2();
+    private VectorFont vectorFont = new VectorFont();
+    private Color2 textColor = new Color2();
 	private Color color = Color.black;
     
     // Reusable arrays for poly-fills/polylines
@@ -98,7 +98,7 @@ class ScreenCanvas {
             Color paintColor = graphics.getColor();
             if ( (fillGradient != null) && (graphics instanceof Graphics2D) ) {  // apply a gradient
                 int y1 = yPoints[0];
-                int y2 = findFarthestIndex(yPoints, n);
+                int y2 = findFarthestY(yPoints, n);
                 // The first vertex's y and the farthest y span the gradient. For "drawFloor" the
                 // fill color sits at the larger y and the gradient color at the smaller one;
                 // otherwise the order is reversed. markerName must be non-null whenever a gradient
@@ -118,15 +118,15 @@ class ScreenCanvas {
     }
     
     /**
-     * Returns the y value farthest from yPoints2[0], not its position, and ties keep the earlier
+     * Returns the y value farthest from ys[0], not its position, and ties keep the earlier
      * value. n must be at least 1.
      */
-    private int findFarthestIndex(int[] yPoints2, int n) {
-        int farthestIndex = yPoints2[0];
+    private int findFarthestY(int[] ys, int n) {
+        int farthest = ys[0];
         for (int i=1; i<n; i++) {
-            if (Math.abs(yPoints2[0] - yPoints2[i]) > Math.abs(yPoints2[0] - farthestIndex)) farthestIndex = yPoints2[i];
+            if (Math.abs(ys[0] - ys[i]) > Math.abs(ys[0] - farthest)) farthest = ys[i];
         }
-        return farthestIndex;
+        return farthest;
     }
     
     /**
@@ -154,7 +154,7 @@ class ScreenCanvas {
 
     void drawText(com.taltarix.ivgl.Plotter xform, String text, boolean fixedWidth, boolean PenYDown) {
 		if (!fixedWidth) {
-			viewScale.drawString(xform, text, textRenderer);
+			vectorFont.drawString(xform, text, textColor);
 		}
 		else {
 			if (PenYDown) {
@@ -201,7 +201,7 @@ class ScreenCanvas {
     }
 
     void setScale(double scale) {
-    	if (viewScale != null) viewScale.setScale(scale);
+    	if (vectorFont != null) vectorFont.setScale(scale);
     }
     
     void setSize(Rectangle rect) {
@@ -238,10 +238,10 @@ class ScreenCanvas {
 			selectGraphics();
     }
 
-    void setViewScale(double red, double green, double blue) {
-		textRenderer.red = red;
-		textRenderer.green = green;
-		textRenderer.blue = blue;
+    void setTextColor(double red, double green, double blue) {
+		textColor.red = red;
+		textColor.green = green;
+		textColor.blue = blue;
     }
 
     void setFont(Font font) {
