@@ -324,11 +324,11 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 
 		iter = new ChildIterator(children);
 		if (iter.hasNext())
-			currentChild = (SceneNode) iter.next();
+			currentChild = iter.next();
 		while (null != currentChild) {
 			currentChild.refresh(topOnly);
 			if (iter.hasNext())
-				currentChild = (SceneNode) iter.next();
+				currentChild = iter.next();
 			else
 				currentChild = null;
 		}

@@ -108,7 +108,7 @@ public class FrameTimer {
 	 * Swaps in defaultMode until finishSample restores the previous mode, so the calls must pair.
 	 */
 	public void startSample() {
-		lastTime = (long) System.currentTimeMillis();
+		lastTime = System.currentTimeMillis();
 		previousMode = mode;
 		mode = defaultMode;
 	}
@@ -117,7 +117,7 @@ public class FrameTimer {
 		boolean resized = false;
 
 		mode = previousMode;
-		stopTime = (long) System.currentTimeMillis();
+		stopTime = System.currentTimeMillis();
 		elapsedMs = stopTime - lastTime;
 		// The budget is 4000 ms, so samples under 2000 ms select the renderer's single-pass path.
 		if (elapsedMs < budgetMs / 2.0f)

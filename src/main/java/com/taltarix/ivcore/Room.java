@@ -104,7 +104,7 @@ public class Room extends RenderPass {
 		context.vertex(pt);
 		context.setColor(shading);
 		context.endPolygon("drawWall", true);
-		context.setFillColor((java.awt.Color)null);
+		context.setFillColor(null);
 	}
 
 	/**
@@ -131,8 +131,8 @@ public class Room extends RenderPass {
 		double[] pt = new double[2];
 		// The count is truncated, so width 500 with grid 96 gives 5. A grid of 0 gives infinity,
 		// which narrows to -1, so no inner lines are drawn.
-		short vcols = (short)(int)((right - left) / grid);
-		short hcols = (short)(int)((top - bottom) / grid);
+		short vcols = (short)((right - left) / grid);
+		short hcols = (short)((top - bottom) / grid);
 		double vx = left;
 		double vy = bottom;
 
@@ -236,7 +236,7 @@ public class Room extends RenderPass {
 		context.vertex(pt);
 		context.endPolygon("drawFloor", false);
 
-		context.setFillColor((java.awt.Color)null);
+		context.setFillColor(null);
 		// front and back act as bottom and top here, giving vertical lines only, 96 apart.
 		drawGrid(left, right, front, back, baseColor, 96, 1);
 	}

@@ -176,7 +176,7 @@ public class Viewport {
 				eye.getZ(), center.getX(), center.getY(),
 				center.getZ(), viewIndex);
 		root.render(context, 7);
-		maxHits = (int) context.endPick(pickData);
+		maxHits = context.endPick(pickData);
 		if (0 < maxHits) {
 			Scale maxZ = new Scale();
 			selected = root.pickHit(pickData, maxHits, maxZ);

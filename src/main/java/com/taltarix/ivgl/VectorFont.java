@@ -604,8 +604,8 @@ public class VectorFont {
                         // The cell offset is added in glyph units, before scaling. For example,
                         // with scale 2.0, the third character (index 20) places a point at x=3 at
                         // (3+20)*2 = 46.
-                        x = ((double)data[0]+(double)index)*scale;
-                        y = ((double)data[1])*scale;
+                        x = (data[0]+index)*scale;
+                        y = data[1]*scale;
                         if (!pen) {
 			      pts[0] = x;
                               pts[1] = y;

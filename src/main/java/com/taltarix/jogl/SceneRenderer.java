@@ -81,14 +81,14 @@ class SceneRenderer implements GLEventListener {
 		float winX = px;
 		// AWT y grows downward and GL window y grows upward. Example: viewport height 600 and py
 		// 100 give winY 500.
-		float winY = (float)viewport[3] - py;
+		float winY = viewport[3] - py;
 		float[] winZ = new float[1];
 		
 		// Where nothing was drawn, the cleared depth is read back, which unprojects to a point on
 		// the far plane.
 		gl.glReadPixels(px, (int)winY, 1, 1, GL.GL_DEPTH_COMPONENT, GL.GL_FLOAT, winZ);
 		
-		glu.gluUnProject((double)winX, (double)winY, (double)winZ[0], mvmatrix, projmatrix, viewport, wx, wy, wz);
+		glu.gluUnProject(winX, winY, winZ[0], mvmatrix, projmatrix, viewport, wx, wy, wz);
 		
 		double coords[] = new double[3];
 		

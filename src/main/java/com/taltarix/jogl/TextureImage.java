@@ -160,22 +160,22 @@ public class TextureImage
     public Dimension getPowerOfTwoSize() {
     	double texwidth;
 		if (image.getWidth() <= 2048) {
-			texwidth = Math.log((double) image.getWidth()) / Math.log((double) 2);
+			texwidth = Math.log(image.getWidth()) / Math.log(2);
 		} else {
-			texwidth = Math.log((double) 2048) / Math.log((double) 2);
+			texwidth = Math.log(2048) / Math.log(2);
 		}
 		double texheight;
 		if (image.getHeight() <= 2048) {
-			texheight = Math.log((double) image.getHeight()) / Math.log((double) 2);
+			texheight = Math.log(image.getHeight()) / Math.log(2);
 		} else {
-			texheight = Math.log((double) 2048) / Math.log((double) 2);
+			texheight = Math.log(2048) / Math.log(2);
 		}
 		int texw = (int)texwidth;
 		int texh = (int)texheight;
-		if (texwidth != (double)texw) {
+		if (texwidth != texw) {
 			texw = texw + 1;
 		}
-		if (texheight != (double)texh) {
+		if (texheight != texh) {
 			texh = texh + 1;
 		}
 		return new Dimension(1 << texw, 1 << texh);
