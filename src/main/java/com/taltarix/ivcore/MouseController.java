@@ -170,8 +170,6 @@ public class MouseController
     {
       if (grabbed.getValue() != null) {
         if ((e.flags & 4L) != 0L) {
-          com.taltarix.misc.Scale closest = null;
-
           SceneNode hit = picker.pick(e);
 
           if (hit != null) {
@@ -200,8 +198,6 @@ public class MouseController
               break;
           }
         } else if ((e.flags & 8L) != 0L) {
-          com.taltarix.misc.Scale closest = null;
-
           SceneNode hit = picker.pick(e);
 
           if (hit != null) {
@@ -254,8 +250,8 @@ public class MouseController
   public int hitZone(SceneNode hit, com.taltarix.misc.Tally e) {
     double inner = Math.tan(fieldAngle);
     double outer = 1 / inner;
-    int dx, dy, dxa, dya, qrtrCode, ndeflCode;
-    double deryv;
+    int dx, dy, dxa, dya, quadrant, slopeClass;
+    double slope;
 
     dx = e.x - lastPoint.x;
     // Negated so that a positive dy points against the growth of e.y.
@@ -267,23 +263,23 @@ public class MouseController
       return 1;
     }
     // A purely vertical move gets a huge slope, so it falls in the steep class.
-    deryv = (dxa != 0) ? Math.abs(dya / (double) dxa) : 65535.0;
+    slope = (dxa != 0) ? Math.abs(dya / (double) dxa) : 65535.0;
     // A zero dy counts as not positive. For example, dx 20 with dy 0 gives quadrant 4.
-    qrtrCode = (dx > 0) ? ((dy > 0) ? 1 : 4) : ((dy > 0) ? 2 : 3);
+    quadrant = (dx > 0) ? ((dy > 0) ? 1 : 4) : ((dy > 0) ? 2 : 3);
 
     // Example: dx 20 and dy 5 give slope 0.25, below inner, so the class is flat. With quadrant 1
     // the result is zone 2.
-    ndeflCode = (deryv > outer) ? 3 : (deryv > inner) ? 2 : 1;
-    if ((ndeflCode == 1) && ((qrtrCode == 1) || (qrtrCode == 4))) {
+    slopeClass = (slope > outer) ? 3 : (slope > inner) ? 2 : 1;
+    if ((slopeClass == 1) && ((quadrant == 1) || (quadrant == 4))) {
       return 2;
-    } else if ((ndeflCode == 3) && ((qrtrCode == 1) || (qrtrCode == 2))) {
+    } else if ((slopeClass == 3) && ((quadrant == 1) || (quadrant == 2))) {
       return 4;
-    } else if ((ndeflCode == 1) && ((qrtrCode == 2) || (qrtrCode == 3))) {
+    } else if ((slopeClass == 1) && ((quadrant == 2) || (quadrant == 3))) {
       return 6;
-    } else if ((ndeflCode == 3) && ((qrtrCode == 3) || (qrtrCode == 4))) {
+    } else if ((slopeClass == 3) && ((quadrant == 3) || (quadrant == 4))) {
       return 8;
-    } else if (ndeflCode == 2) {
-      switch (qrtrCode) {
+    } else if (slopeClass == 2) {
+      switch (quadrant) {
         case 1:
           return 3;
         case 2:
