@@ -18,14 +18,14 @@ public final class BmpLoader {
      * right after the 14-byte file header, the 40-byte info header and any palette or color
      * masks; the data offset in the file header is not used.
      */
-    public static BufferedImage load(String parent, String filename)
+    public static BufferedImage load(String path, String base)
     		throws IOException {
         InputStream in = null;
         int bufLen = 14;
         int dibLen = 40;
         BufferedImage result = null;
         try {
-        	in = ResourceLocator.open(parent, filename);
+        	in = ResourceLocator.open(path, base);
 	        byte header[] = new byte[bufLen];
 	        byte dib[] = new byte[dibLen];
 	        if (in.read(header, 0, bufLen) != bufLen) {

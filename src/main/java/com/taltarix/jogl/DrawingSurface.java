@@ -42,5 +42,5 @@ public interface DrawingSurface
 	void drawLabel(Plotter p, double screenX, double screenY, String text, float[] textColor, float[] edgeColor);
 	int measureWidth(String text);
 	void setAttribute(String name, boolean state);
-	TextureImage loadImage(String parent, String filename);
+	TextureImage loadImage(String path, String base);
 }

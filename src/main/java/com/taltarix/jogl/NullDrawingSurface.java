@@ -179,7 +179,7 @@ public class NullDrawingSurface implements DrawingSurface
 		
 	}
 
-	public TextureImage loadImage(String parent, String filename)
+	public TextureImage loadImage(String path, String base)
 	{
 		// No texture is loaded.
 		return null;

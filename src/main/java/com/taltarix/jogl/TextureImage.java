@@ -104,27 +104,27 @@ public class TextureImage
         return false;
     }
     
-    public void load(String parent, String filename) throws IOException {
+    public void load(String path, String base) throws IOException {
     	// BmpLoader is used only when ImageIO has no BMP reader and the name ends in .bmp. It may
     	// leave image null.
-    	if (!isBmpReaderAvailable() && parent.toLowerCase().endsWith(".bmp")) {
-    		image = BmpLoader.load(parent, filename);
+    	if (!isBmpReaderAvailable() && path.toLowerCase().endsWith(".bmp")) {
+    		image = BmpLoader.load(path, base);
     	} else {
-    		image = readImage(parent, filename);
+    		image = readImage(path, base);
     	}
     }
     
-    private BufferedImage readImage(String parent, String filename) throws IOException {
-        InputStream stream = ResourceLocator.open(parent, filename);
+    private BufferedImage readImage(String path, String base) throws IOException {
+        InputStream stream = ResourceLocator.open(path, base);
         if (stream == null) {
-            throw new IOException("Missing image file: " + parent);
+            throw new IOException("Missing image file: " + path);
         }
         // ImageIO.read returns null when no reader accepts the data, so an unsupported format is
         // reported as missing. ImageIO leaves the stream open, so it is closed here.
         try {
             BufferedImage image = ImageIO.read(stream);
             if (image == null) {
-                throw new IOException("Missing image file: " + parent);
+                throw new IOException("Missing image file: " + path);
             }
             return image;
         } finally {
