@@ -247,11 +247,11 @@ public class Room extends RenderPass {
 		base[1] = color[1];
 		base[2] = color[2];
 
-		double[] white = new double[3];
+		double[] black = new double[3];
 		// All components are 0, so the back edge fades to black.
-		white[0] = white[1] = white[2] = 0;
+		black[0] = black[1] = black[2] = 0;
 
-		drawFloorPattern(left, right, front, back, base, white, white, base);
+		drawFloorPattern(left, right, front, back, base, black, black, base);
 	}
 
 	public void drawFloorPattern(double left, double right, double front, double back, double base[], double baseColor[], double paintColor[], double backdropColor[]) {

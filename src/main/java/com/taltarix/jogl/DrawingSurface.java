@@ -9,7 +9,7 @@ import java.awt.Component;
 
 /**
  * Output target for drawing calls. NullDrawingSurface implements it with no-ops, so callers must
- * accept null from createComponent, getPoint and loadImage, and -1 from measureWidth.
+ * accept null from createComponent, getPoint and loadImage, and -1 from getFontId.
  */
 public interface DrawingSurface
 {
@@ -32,15 +32,15 @@ public interface DrawingSurface
 	void drawMarker(int index, double frameNo, double yValue, double zValue);
 	void setPrefix(String itemData);
 	void setSuffix(String itemData);
-	void drawRect(double x1, double y1, double x2, double y22);
+	void drawRect(double x1, double y1, double x2, double y2);
 	void drawChar(int row, char label);
 	void drawPoint(double xVal, double yVal, double zVal);
 	void drawPolyline(double[] list);
 	void fillRect(int x1, int y1, int x2, int y2);
-	void drawText(float px, float py, String text, int hAlign, int vAlign, boolean wrap, Color textColor, double angle);
-	void drawScene(Plotter p, LabelStyle t, TimeWallModel model, float aspectRatio, int refresh, boolean showSplash);
+	void drawText(float px, float py, String text, int fontSize, int fontId, boolean bold, Color textColor, double maxWidth);
+	void drawScene(Plotter p, LabelStyle card, TimeWallModel model, float scale, int flags, boolean collapsed);
 	void drawLabel(Plotter p, double screenX, double screenY, String text, float[] textColor, float[] edgeColor);
-	int measureWidth(String text);
+	int getFontId(String fontName);
 	void setAttribute(String name, boolean state);
 	TextureImage loadImage(String path, String base);
 }

@@ -67,7 +67,7 @@ public class GLSupport
 	 */
 	public static int getFontId(String fontName)
 	{
-		return surface.measureWidth(fontName);
+		return surface.getFontId(fontName);
 	}
 
 	public static void reset()

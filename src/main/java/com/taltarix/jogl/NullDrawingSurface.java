@@ -98,7 +98,7 @@ public class NullDrawingSurface implements DrawingSurface
 		
 	}
 
-	public void drawRect(double x1, double y1, double x2, double y22)
+	public void drawRect(double x1, double y1, double x2, double y2)
 	{
 		
 	}
@@ -118,7 +118,7 @@ public class NullDrawingSurface implements DrawingSurface
 		
 	}
 
-	public void drawText(float px, float py, String text, int hAlign, int vAlign, boolean wrap, Color textColor, double angle)
+	public void drawText(float px, float py, String text, int fontSize, int fontId, boolean bold, Color textColor, double maxWidth)
 	{
 		
 	}
@@ -149,7 +149,7 @@ public class NullDrawingSurface implements DrawingSurface
 		return "Text";
 	}
 
-	public void drawScene(Plotter p, LabelStyle t, TimeWallModel model, float aspectRatio, int refresh, boolean showSplash)
+	public void drawScene(Plotter p, LabelStyle card, TimeWallModel model, float scale, int flags, boolean collapsed)
 	{
 		
 	}
@@ -163,11 +163,11 @@ public class NullDrawingSurface implements DrawingSurface
 	}
 
 	/* (non-Javadoc)
-	 * @see com.taltarix.jogl.DrawingSurface#measureWidth(java.lang.String)
+	 * @see com.taltarix.jogl.DrawingSurface#getFontId(java.lang.String)
 	 */
-	public int measureWidth(String text)
+	public int getFontId(String fontName)
 	{
-		// -1 means no width could be measured; callers must not use it as a size.
+		// -1 means no font.
 		return -1;
 	}
 
