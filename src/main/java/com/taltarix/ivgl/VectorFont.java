@@ -629,8 +629,8 @@ public class VectorFont {
 
 	    // Codes outside 0..127 fall back to glyph 0, the box. Codes 1 to 31 and 127 are in range
 	    // but hold no glyph, so they return null. drawGlyph then draws nothing for them, but
-	    // drawString still moves on one cell. The 128 here has to stay equal to glyphCount.
-	    if (index < 0 || index >= 128)
+	    // drawString still moves on one cell.
+	    if (index < 0 || index >= glyphCount)
                   return glyphs[0];
             else
                   return glyphs[index];

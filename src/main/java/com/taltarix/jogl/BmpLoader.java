@@ -219,8 +219,8 @@ public final class BmpLoader {
         		int off = (y*w + x)*4; 
         		data[0][off] = (byte)255;
         		data[0][off+1] = b1[j];
-        		data[0][off+1+1] = b1[j+1];
-        		data[0][off+2+1] = b1[j+2];
+        		data[0][off+2] = b1[j+1];
+        		data[0][off+3] = b1[j+2];
         		j += 3;
         	}
         	j += drop;
@@ -234,7 +234,7 @@ public final class BmpLoader {
 	 */
 	private static int readLeInt(byte b[], int pos) {
 		// Bytes pos..pos+3, least significant first.
-		int value = (b[pos+2+1] & 0xff) << 24 |
+		int value = (b[pos+3] & 0xff) << 24 |
 		            (b[pos+2] & 0xff) << 16 |
 		            (b[pos+1] & 0xff) << 8 |
 		            (b[pos+0] & 0xff);
