@@ -40,8 +40,8 @@ public abstract class SceneNode
 
   }
 
-  public void setSelected(boolean drawn) {
-    selected = drawn;
+  public void setSelected(boolean selected) {
+    this.selected = selected;
   }
 
   public boolean isSelected() {

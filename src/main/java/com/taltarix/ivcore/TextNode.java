@@ -39,23 +39,23 @@ public abstract class TextNode
    * The first corner becomes the translation, and the second becomes the offset, which rewraps the
    * text.
    */
-  public void apply(com.taltarix.misc.Bounds shaderHint) {
-    setCoords(shaderHint.x, shaderHint.y, shaderHint.z,
-            shaderHint.width, shaderHint.height, shaderHint.depth);
+  public void apply(com.taltarix.misc.Bounds bounds) {
+    setCoords(bounds.x, bounds.y, bounds.z,
+            bounds.width, bounds.height, bounds.depth);
   }
 
-  public void setOffset(double ndeflx,
-          double ndefly,
-          double ndeflz) {
+  public void setOffset(double x,
+          double y,
+          double z) {
     GroupNode currGroup = getGroup();
 
     // The offset is stored before wrapping, so the text always matches the new size. Without a
     // group the text keeps its last value.
-    super.setOffset(ndeflx, ndefly, ndeflz);
+    super.setOffset(x, y, z);
 
     if (currGroup != null) {
       wrapText(currGroup.toString(),
-              ndeflx, ndefly, ndeflz,
+              x, y, z,
               textStyle);
     }
   }

@@ -11,20 +11,20 @@ public class TransformUtil {
    */
   public static void applyWorldToModel(com.taltarix.ivgl.Plotter c, SceneNode pItem, SceneNode pTarget) {
     com.taltarix.matrix.Vector4 normal = new com.taltarix.matrix.Vector4();
-    com.taltarix.matrix.Vector4 pColor = new com.taltarix.matrix.Vector4();
+    com.taltarix.matrix.Vector4 translation = new com.taltarix.matrix.Vector4();
     com.taltarix.matrix.Vector4 coords = new com.taltarix.matrix.Vector4();
     com.taltarix.matrix.Vector4 delta = new com.taltarix.matrix.Vector4();
     com.taltarix.matrix.Matrix4 ts = new com.taltarix.matrix.Matrix4();
     com.taltarix.matrix.Matrix4 tsi = new com.taltarix.matrix.Matrix4();
 
     normal.set(pItem.getPosition());
-    pColor.set(pItem.getTranslation());
+    translation.set(pItem.getTranslation());
     c.pushMatrix("ivgluWorldToModel");
     c.setMatrixMode(2);
 
     // Translation in world coordinates.
     ts.set(c.getMatrix());
-    delta.set(ts.transform(pColor));
+    delta.set(ts.transform(translation));
 
     pTarget.redraw();
 

@@ -159,7 +159,7 @@ public class Viewport {
 	 * Renders the stack once in pick mode with flags 7, over a 1-by-1 region and a 1024-int select
 	 * buffer. Returns null when the renderer has no stack or nothing is hit.
 	 */
-	public SceneNode pick(Tally hitCount) {
+	public SceneNode pick(Tally event) {
 		int[] pickData = new int[1024];
 		SceneNode selected = null;
 		int maxHits;
@@ -181,7 +181,7 @@ public class Viewport {
 			Scale maxZ = new Scale();
 			selected = root.pickHit(pickData, maxHits, maxZ);
 			// The factor is truncated to int, then negated.
-			hitCount.z = (int) maxZ.factor / -1;
+			event.z = (int) maxZ.factor / -1;
 		}
 		if (null != selected)
 			if (selected.isPickable())

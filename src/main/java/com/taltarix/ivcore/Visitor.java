@@ -4,5 +4,5 @@ package com.taltarix.ivcore;
  * Single-method callback that receives an Event.
  */
 public interface Visitor {
-	public void accept(Event visitor);
+	public void accept(Event event);
 }
