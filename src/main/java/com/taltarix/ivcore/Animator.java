@@ -37,12 +37,12 @@ public class Animator {
 	public FrameTimer getScene() { return scene; }
 
 	/**
-	 * The list can't be empty after the append, so this always calls start2 and returns true.
+	 * The list can't be empty after the append, so this always calls start and returns true.
 	 */
 	public boolean add(ViewListener l) {
 		animations.addElement(l);
 		if (animations.size() > 0)
-			return start2();
+			return start();
 		return false;
 	}
 
@@ -111,7 +111,7 @@ public class Animator {
 	 * Thread.start throws IllegalThreadStateException on a thread already started, so later calls
 	 * wake the parked thread instead.
 	 */
-	protected boolean start2() {
+	protected boolean start() {
 		log("begin Animation");
 		try {	
 			this.running = true;
@@ -129,7 +129,7 @@ public class Animator {
 	}
 
 	/**
-	 * The caller blocks inside this method until start2 calls notifyAll, unless a listener has
+	 * The caller blocks inside this method until start calls notifyAll, unless a listener has
 	 * been added by then. GL is released and the flag cleared before the wait, then both are taken
 	 * back afterwards.
 	 */
@@ -146,7 +146,7 @@ public class Animator {
 					Animator.setInProgress(false, "end anim");
 					GLSupport.reset();
 
-					// wait needs the monitor of the same thread object that start2 notifies on. The list is
+					// wait needs the monitor of the same thread object that start notifies on. The list is
 					// read again under it, so a listener added since the check above is not missed.
 					synchronized (theThread) {
 					    try {

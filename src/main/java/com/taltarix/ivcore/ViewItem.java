@@ -8,13 +8,13 @@ public abstract class ViewItem
         extends Position
         implements ViewListener, com.taltarix.xcbase.Named {
   protected boolean visible = true;
-  private String name2;
+  private String name;
 
   public ViewItem() {
     super();
     // The name is fixed here from the superclass's string form and is never changed. This keeps
     // equals and hashCode stable while the item is held in hashed collections.
-    name2 = super.toString();
+    name = super.toString();
   }
 
   public void setVisible(boolean val) {
@@ -38,10 +38,10 @@ public abstract class ViewItem
   public int compareName(com.taltarix.xcbase.Named node, int direction) {
     int retval;
 
-    if (name2 != null) {
+    if (name != null) {
 
       if (node.getName() != null) {
-        retval = name2.compareTo(node.getName());
+        retval = name.compareTo(node.getName());
       } else {
         retval = 1;
       }
@@ -57,7 +57,7 @@ public abstract class ViewItem
   }
 
   public boolean sameName(com.taltarix.xcbase.Named node) {
-    return name2.equals(node.getName());
+    return name.equals(node.getName());
   }
 
   /**
@@ -71,10 +71,10 @@ public abstract class ViewItem
   }
 
   public int hashCode() {
-    return ((name2 == null) ? super.hashCode() : name2.hashCode());
+    return ((name == null) ? super.hashCode() : name.hashCode());
   }
 
   public String getName() {
-    return name2;
+    return name;
   }
 }
