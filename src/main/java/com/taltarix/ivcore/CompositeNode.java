@@ -202,7 +202,6 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 	protected void renderChildren(Plotter context, int flags) {
 		ChildIterator childIterator = new ChildIterator(children);
 		SceneNode currentChild = null;
-		int nextName = 0;
 		if (childIterator.hasNext())
 			currentChild = childIterator.next();
 		context.pushMatrix();

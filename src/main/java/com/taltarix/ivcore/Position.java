@@ -108,16 +108,16 @@ public class Position {
 	public void readFrom(Plotter plotter) {
 		// read the current matrix from the plotter
 		plotter.setMatrixMode(2);
-		Matrix4 projection = plotter.getMatrix();
+		Matrix4 matrix = plotter.getMatrix();
 
 		// depth comes from row 3, column 2.
-		this.depth= projection.values[3][2];
+		this.depth= matrix.values[3][2];
 
 		// calc modelview from viewmatrix
-		projection.getRow(2, this.tmpMatrix);
+		matrix.getRow(2, this.tmpMatrix);
 		this.viewMatrix.set(this.tmpMatrix);
 
-		projection.getRow(3, this.tmpInverse);
+		matrix.getRow(3, this.tmpInverse);
 		this.tmpInverse.negate();
 
 		this.tmpMatrix.multiply(this.tmpMatrix.multiply(this.tmpInverse));

@@ -6,12 +6,12 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * A timed step. Each layout change forwards the owner timer's progress to the listeners until
+ * A timed step. Each layout change forwards the timer's progress to the listeners until
  * progress reaches 1. Then the handler runs, the parent starts and the task leaves the Animator.
  */
 public class Task implements ViewListener, Named {
 
-	ProgressTimer owner;
+	ProgressTimer timer;
 	protected Task parent;
 	ActionHandler handler;
 	Object data;
@@ -21,8 +21,8 @@ public class Task implements ViewListener, Named {
 	private Animator state;
 	private String name;
 
-	public Task(ProgressTimer owner, Task parent, ActionHandler handler, Object data) {
-		this.owner = owner;
+	public Task(ProgressTimer timer, Task parent, ActionHandler handler, Object data) {
+		this.timer = timer;
 		this.parent = parent;
 		this.data = data;
 		this.handler = handler;
@@ -77,7 +77,7 @@ public class Task implements ViewListener, Named {
 		progress = 0;
 		if (null != state) {
 			state.add(this);
-			owner.start();
+			timer.start();
 		}
 	}
 
@@ -106,7 +106,7 @@ public class Task implements ViewListener, Named {
 				currentListener = (ViewListener) iter.nextElement();
 			else
 				currentListener = null;
-			progress = owner.getProgress();
+			progress = timer.getProgress();
 			while (null != currentListener) {
 				currentListener.onScale(progress);
 				if (iter.hasMoreElements())
