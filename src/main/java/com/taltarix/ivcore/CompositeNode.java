@@ -126,10 +126,10 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 		return true;
 	}
 
-	public boolean checkPick(SceneNode path1, SceneNode pickValue,
-			Tally arg2) {
+	public boolean checkPick(SceneNode from, SceneNode fromRoot,
+			Tally event) {
 		if (null != listener)
-			return listener.checkPick(this, pickValue, arg2);
+			return listener.checkPick(this, fromRoot, event);
 		return false;
 	}
 
@@ -140,9 +140,9 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 			return false;
 	}
 
-	public boolean checkIndex(SceneNode path1, SceneNode pickValue, int arg3) {
+	public boolean checkIndex(SceneNode from, SceneNode fromRoot, int index) {
 		if (null != listener)
-			return listener.checkIndex(this, pickValue, arg3);
+			return listener.checkIndex(this, fromRoot, index);
 		else
 			return false;
 	}
@@ -191,7 +191,7 @@ public abstract class CompositeNode extends SceneNode implements ActionHandler {
 		return true;
 	}
 
-	protected boolean canAttachWith(SceneNode author, Transformer track) {
+	protected boolean canAttachWith(SceneNode child, Transformer track) {
 		return true;
 	}
 
