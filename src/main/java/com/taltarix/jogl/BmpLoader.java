@@ -234,19 +234,17 @@ public final class BmpLoader {
 	 */
 	private static int readLeInt(byte b[], int pos) {
 		// Bytes pos..pos+3, least significant first.
-		int value = (b[pos+3] & 0xff) << 24 |
+		return (b[pos+3] & 0xff) << 24 |
 		            (b[pos+2] & 0xff) << 16 |
 		            (b[pos+1] & 0xff) << 8 |
 		            (b[pos+0] & 0xff);
-		return value;
 	}
 	
 	/**
 	 * Read a little-endian short.
 	 */
 	private static short readLeShort(byte b[], int pos) {
-		short value = (short)((b[pos+1] & 0xff) << 8 | (b[pos+0] & 0xff));
-		return value;
+		return (short)((b[pos+1] & 0xff) << 8 | (b[pos+0] & 0xff));
 	}
 	
 	/**

@@ -23,7 +23,7 @@ public class TexturedTab
 	private float height;
 	private float uvScale = 1;
 	private boolean showArrow = false;
-	private int textId = -1;
+	private int textureId = -1;
 	private float color[] = new float[3];
 	private float[] edgeColor = null;
 	private float arrowColor[] = new float[3];
@@ -53,9 +53,9 @@ public class TexturedTab
 		this.mode = mode;
 	}
 	
-	public void setTextureId(int textId)
+	public void setTextureId(int textureId)
 	{
-		this.textId = textId;
+		this.textureId = textureId;
 	}
 
 	/**
@@ -130,8 +130,8 @@ public class TexturedTab
 		
 		// Without a texture id, whatever texture is bound stays in use. The unbind afterwards
 		// keeps the arrow and edges untextured.
-		if (textId >= 0) {
-			gl.glBindTexture(GL.GL_TEXTURE_2D, textId);
+		if (textureId >= 0) {
+			gl.glBindTexture(GL.GL_TEXTURE_2D, textureId);
 		}
 		gl.glBegin(GL.GL_QUADS);
 		gl.glColor3fv(color);
