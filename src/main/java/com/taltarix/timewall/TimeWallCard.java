@@ -96,7 +96,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
         // measured text width left after clipping: 120 measured and 90 kept give 0.75. Flags 2
         // store it for getScale2, and flags 1 store it in cachedSideScale.
         if ((flags != 0)) {
-            double textWidth = ((TimeWallPanel2)listener).measureCard(this);
+            double textWidth = ((TimeWallNode)listener).measureCard(this);
             bounds2.width = textWidth;
 
             bounds = getBounds();
@@ -222,7 +222,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
             savedLeft = bounds2.x;
             savedTop = bounds2.y;
             savedWidth = bounds2.width;
-            savedSpan = ((TimeWallPanel2)listener).measureCard(this);
+            savedSpan = ((TimeWallNode)listener).measureCard(this);
 
             // draw card in detail mode
             GLSupport.drawCard(g, this, model,
@@ -417,7 +417,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
         // other rows are only translated.
         if (sceneId == 8) {
             double dx = 0;
-            TimeWallRow row = ((TimeWallPanel2)listener).panelAt(rowIndex);
+            TimeWallRow row = ((TimeWallNode)listener).panelAt(rowIndex);
 
             g.pushMatrix();
 
@@ -557,7 +557,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
     }
 
     public double getOffset2() {
-        return ((TimeWallPanel2)listener).measureCardUnits(this);
+        return ((TimeWallNode)listener).measureCardUnits(this);
     }
 
     /** Length of span of card, or -1 if no span. */
@@ -573,7 +573,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
             } else {
                 // The end is the earlier of the axis end and the span end, and the result is at
                 // least 1: start 100 and end 90 give 1.
-                long end = ((TimeWallPanel2)listener).getTimeAxis().getEnd(this);
+                long end = ((TimeWallNode)listener).getTimeAxis().getEnd(this);
                 end = Math.min(end, defaultCard.getXAxisSpanLong());
                 long start = defaultCard.getXAxisLong();
 

@@ -29,7 +29,7 @@ class TimeWallController {
     private Renderer scene;
 
     // paints cards and labels
-    private TimeWallPanel2 renderer = null;
+    private TimeWallNode renderer = null;
 
     private SkyFloorView viewport;
 
@@ -111,7 +111,7 @@ class TimeWallController {
      * create renderer
      */
     boolean createRenderer(Plotter plotter) {
-        renderer = new TimeWallPanel2(plotter, placement,
+        renderer = new TimeWallNode(plotter, placement,
             axis, model);
         return true;
     }

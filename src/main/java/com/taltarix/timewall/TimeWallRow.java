@@ -12,7 +12,7 @@ import java.awt.geom.Point2D;
 import java.util.HashMap;
 
 /**
- * A single row within a {@link TimeWallPanel2}.
+ * A single row within a {@link TimeWallNode}.
  */
 class TimeWallRow extends CompositeNode {
     /**
@@ -45,7 +45,7 @@ class TimeWallRow extends CompositeNode {
     private TickEntry[] labels = new TickEntry[1500];
     private String[] labelTexts = new String[1500];
     private int labelCount = 0;
-    private TimeWallPanel2 parent;
+    private TimeWallNode parent;
     private double scrollOffset = 0;
     private double width = 0;
     private double height = 0;
@@ -259,7 +259,7 @@ class TimeWallRow extends CompositeNode {
      * parent supplies the time mapper, shapes, neighbours and card selection used in layout and
      * painting, so it must be set before either.
      */
-    public void setParent(TimeWallPanel2 parent) {
+    public void setParent(TimeWallNode parent) {
         this.parent = parent;
         setListener(parent);
     }

@@ -16,7 +16,7 @@ import com.taltarix.misc.Tally;
 /**
  * Width = 1240
  */
-class TimeWallPanel2 extends CompositeNode implements ViewListener
+class TimeWallNode extends CompositeNode implements ViewListener
 {
     private final static Color axisColor = Color.black;
     private final static Color accentColor = new Color(100, 100, 200);
@@ -79,7 +79,7 @@ class TimeWallPanel2 extends CompositeNode implements ViewListener
 
     private float m_defaultCardWidth = 4.0f;
 
-    TimeWallPanel2( Plotter canvas, AxisScale timeAxis, LabelFormatter timeLabel,
+    TimeWallNode( Plotter canvas, AxisScale timeAxis, LabelFormatter timeLabel,
             TimeWallModel model )
     {
         super( canvas );
