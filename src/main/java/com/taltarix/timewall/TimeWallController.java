@@ -146,7 +146,7 @@ class TimeWallController {
         applyAxis();
 
         for(TimeWallCard s = (TimeWallCard)cardList.first(); s != null; s = (TimeWallCard)cardList.next()) {
-            renderer.selectCard(s);
+            renderer.addCard(s);
         }
 
         renderer.rebuildCards();
@@ -235,7 +235,7 @@ class TimeWallController {
 
         CardData data = model.getCardData(item.getData());
         if (visibleYAxisValues.contains(data.getYAxis())) {
-            renderer.selectCard(view);
+            renderer.addCard(view);
         }
     }
 
@@ -518,7 +518,7 @@ class TimeWallController {
      */
     public boolean moveTo(long d) {
         // Returns the renderer's overflow result for time d, with no card given.
-        boolean out = renderer.isOverflowing(null, d, false);
+        boolean out = renderer.isInView(null, d, false);
         return out;
     }
 
@@ -539,7 +539,7 @@ class TimeWallController {
 
             if (obj2.equals(obj)) {
                 long d = renderer.getTimeAxis().timeOf(tc);
-                boolean out = renderer.isOverflowing(tc, d, true);
+                boolean out = renderer.isInView(tc, d, true);
                 return out;
             }
         }

@@ -62,7 +62,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
 
     private int m_scrollMode;
 
-    private TooltipPainter m_tabbedPane;
+    private TooltipPainter m_tooltip;
     private CardSet m_cardIndex;
 
     private final static Color m_gridLineColor = new Color(0x8a, 0x8a, 0x8a);
@@ -87,7 +87,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
         m_axis = timeAxis;
         m_option = timeLabel;
         m_cardIndex = new CardSet( timeAxis, timeLabel );
-        m_tabbedPane = new TooltipPainter();
+        m_tooltip = new TooltipPainter();
 
         m_left = new TimeWallRow( canvas, 0 );
         m_center = new TimeWallRow( canvas, 1 );
@@ -217,15 +217,15 @@ class TimeWallNode extends CompositeNode implements ViewListener
                             .isTooltipFontBold() );
             // Option 2 shows images, 1 shows text and 0 shows icons. Any other value trips the
             // assertion when assertions are enabled and otherwise falls back to icons.
-            if ( defModel.getImageDisplayOption() == 2 )
+            if ( defModel.getImageDisplayOption() == DefaultTimeWallModel.CARDS_AS_IMAGES )
             {
                 RenderOptions.setImageDisplay( "Image" );
             }
-            else if ( defModel.getImageDisplayOption() == 1 )
+            else if ( defModel.getImageDisplayOption() == DefaultTimeWallModel.TEXT_ONLY )
             {
                 RenderOptions.setImageDisplay( "Text" );
             }
-            else if ( defModel.getImageDisplayOption() == 0 )
+            else if ( defModel.getImageDisplayOption() == DefaultTimeWallModel.IMAGE_AND_TEXT )
             {
                 RenderOptions.setImageDisplay( "Icon" );
             }
@@ -1054,7 +1054,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
         renderer.popMatrix();
 
         // The tooltip pane draws after renderer.popMatrix(), outside the panel's begin/end bracket.
-        m_tabbedPane.draw( renderer, E );
+        m_tooltip.draw( renderer, E );
     }
 
     public SceneNode pickChildren( int hitRecord[], int flag, Scale scale )
@@ -1290,7 +1290,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
         m_option = newOption;
     }
 
-    void selectCard( SceneNode node )
+    void addCard( SceneNode node )
     {
         m_cardIndex.addNode( node );
         node.setListener( this );
@@ -1330,7 +1330,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
                     / ustart;
 
             // 957.5555555555557 is 1205.5555555555557 minus the 248-pixel center row. This is the
-            // same divisor that rebuildCards, isOverflowing, updateVisibleCards and getCenterTime
+            // same divisor that rebuildCards, isInView, updateVisibleCards and getCenterTime
             // use to turn the left row's width into a fraction.
             double pixelPos = 17.22222222222222 + f
                     * 957.5555555555557 + m_center.getWidth() / 2.0;
@@ -1338,7 +1338,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
         }
     }
 
-    boolean isOverflowing( TimeWallCard plate, long v,
+    boolean isInView( TimeWallCard plate, long v,
             boolean useDistance )
     {
         // Precondition: m_timeRange must already be set by rebuildCards. The same applies to
@@ -1562,12 +1562,12 @@ class TimeWallNode extends CompositeNode implements ViewListener
 
     void showTooltip( int x, int y, String label )
     {
-        m_tabbedPane.show( x, y, label );
+        m_tooltip.show( x, y, label );
     }
 
     void hideTooltip()
     {
-        m_tabbedPane.hide();
+        m_tooltip.hide();
     }
 
     SeriesRow[] getDrawItems()
