@@ -49,11 +49,11 @@ class CardSet {
         return timeIndex.findGroup(x) == null;
     }
 
-    Object pollItem(SceneNode node) {
+    Object findItem(SceneNode node) {
         return items.find(node);
     }
 
-    int indexOfItem(SceneNode node) {
+    int addItem(SceneNode node) {
         return items.insert(node);
     }
 
@@ -65,14 +65,14 @@ class CardSet {
         timeIndex = new TimeWallSeries(axisMode, axisFormatter);
         SeriesCursor all = iterateSequence();
         for (TimedItem t = all.getFirstState(); t != null; t = all.getNextState())
-            timeIndex.indexOf(t.getSample());
+            timeIndex.addSample(t.getSample());
     }
 
     /**
      * Every card goes into both the time index and the sequence.
      */
     void addNode(SceneNode node) {
-        timeIndex.indexOf(node);
+        timeIndex.addSample(node);
         sequence.addSample(node);
     }
 
@@ -80,7 +80,7 @@ class CardSet {
     boolean removeNode(SceneNode node) {
         // Nothing changes unless the time index held the node. A selected node is also deselected
         // and dropped from the selection before it leaves the sequence.
-        if (timeIndex.lastIndexOf(node)) {
+        if (timeIndex.removeSample(node)) {
             if (node.isSelected()) {
                 NodeIterator iter2 = new NodeIterator(this.items);
 
@@ -127,12 +127,12 @@ class CardSet {
 
         // toggle the item
         if ((selectionEvent.flags & 2L) != 0L) {
-            if (pollItem( item) != null) {
+            if (findItem( item) != null) {
                 item.setSelected(false);
                 removeItem(item);
             } else {
                 item.setSelected(true);
-                indexOfItem( item);
+                addItem( item);
             }
         } else if ((selectionEvent.flags & 1L) == 0L) {
             // a regular selection event, removes existing set
@@ -145,7 +145,7 @@ class CardSet {
             }
 
             item.setSelected(true);
-            indexOfItem( item);
+            addItem( item);
 
             sparse = true;
         }

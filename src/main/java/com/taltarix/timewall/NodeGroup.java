@@ -91,7 +91,7 @@ class NodeGroup
      * insert a specified TimeGroup in order and return its index.
      * @param obj the TimeGroup to add to this node.
      */
-    public int indexOf(TimeGroup obj)
+    public int insert(TimeGroup obj)
     {
         return children.insert(obj);
     }
@@ -100,7 +100,7 @@ class NodeGroup
      * remove a specified TimeGroup and return its former index.
      * @param obj the TimeGroup to remove from this node.
      */
-    public int lastIndexOf(TimeGroup obj)
+    public int remove(TimeGroup obj)
     {
         return children.remove(obj);
     }

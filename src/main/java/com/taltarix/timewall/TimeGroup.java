@@ -32,7 +32,7 @@ public TimeGroup (int time, AxisScale spanSource)
 public void addSample (SceneNode n)
 {
 	//	insert a new item under this group
-	indexOf(new TimedItem(n, spanSource.timeOf(n)));
+	insert(new TimedItem(n, spanSource.timeOf(n)));
 }
 
 /**
@@ -53,7 +53,7 @@ public boolean removeSample (SceneNode n)
 
 		if (item.getSample() == n) 
 		{
-			lastIndexOf(item);
+			remove(item);
 			removed = true;
 			break;
 		}

@@ -7,7 +7,7 @@ class TimeWallSeries extends NodeGroup
 // ===========================================================================
 {
 /**
- * Both fields stay null after the no-argument constructor. indexOf and computeRange dereference
+ * Both fields stay null after the no-argument constructor. addSample and computeRange dereference
  * them.
  */
 private AxisScale			spanSource;		//	translates a node to a time
@@ -26,7 +26,7 @@ public TimeWallSeries (AxisScale spanSource, LabelFormatter mapping)
 /**
  * Files the sample under the group for its mapped value, creating the group on first use.
  */
-void indexOf (SceneNode n)
+void addSample (SceneNode n)
 {
 	//	locate the matching time group for this sample
 	TimeGroup			g = findGroup(mapping.timeOf(n));
@@ -36,15 +36,15 @@ void indexOf (SceneNode n)
 	{
 		// Cast to int because TimeGroup stores its value as an int.
 		g = new TimeGroup((int) mapping.timeOf(n), spanSource);
-		indexOf(g);
+		insert(g);
 	}
 
 	//	add the item to the matching time group
-	g.indexOf(new TimedItem(n, spanSource.timeOf(n)));
+	g.insert(new TimedItem(n, spanSource.timeOf(n)));
 }
 
 // ---------------------------------------------------------------------------
-public boolean lastIndexOf (SceneNode n)
+public boolean removeSample (SceneNode n)
 // ---------------------------------------------------------------------------
 // remove this object from the data set if it exists.
 //	parms:	- object to remove
@@ -60,7 +60,7 @@ public boolean lastIndexOf (SceneNode n)
 
 	// A group is removed only after a successful removal leaves it empty, so no empty group
 	// remains.
-	if ( (ret = g.removeSample(n)) && g.size() == 0 ) lastIndexOf(g);
+	if ( (ret = g.removeSample(n)) && g.size() == 0 ) remove(g);
 	return ret;
 }
 

@@ -97,12 +97,12 @@ class TimedItemGroup
         return key;
     }
 
-    public int indexOf(TimedItem item)
+    public int insert(TimedItem item)
     {
         return children.insert(item);
     }
 
-    public int lastIndexOf(TimedItem item)
+    public int remove(TimedItem item)
     {
         return children.remove(item);
     }

@@ -41,8 +41,8 @@ public class AxisTest {
 		TimeWallSeries series = new TimeWallSeries(new XAxisTicks(), new CategoryAxis(new TimeWall()));
 		TimeWallItem spanned = item("a", 100, "x");
 		spanned.setEndTime(500);
-		series.indexOf(new TimeWallCard(null, spanned, null, "x", null));
-		series.indexOf(new TimeWallCard(null, item("b", 200, "x"), null, "x", null));
+		series.addSample(new TimeWallCard(null, spanned, null, "x", null));
+		series.addSample(new TimeWallCard(null, item("b", 200, "x"), null, "x", null));
 		assertEquals(100, series.computeRange().getMinTime());
 	}
 }
