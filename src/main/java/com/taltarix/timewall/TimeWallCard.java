@@ -31,12 +31,12 @@ class TimeWallCard extends TextNode implements LabelStyle {
         this.customColor = group.getColor();
     }
 
-    void setOffset(double offset) {
-        this.offset2 = offset;
+    void setOverlapOffset(double offset) {
+        this.overlapOffset = offset;
     }
 
-    double getOffset3() {
-        return offset2;
+    double getOverlapOffset() {
+        return overlapOffset;
     }
 
     void setCollapsed(boolean collapsed) {
@@ -320,16 +320,12 @@ class TimeWallCard extends TextNode implements LabelStyle {
 
     private void drawLabel(Bounds bounds2, Color fontColorValue, String fontName,
                            boolean fontBoldFlag) {
-        int fontSize = 0;
-
         int wl = getWrapped().length();
         int fl = getFullText().length();
         String text2 = null;
 
         // text beyond the wrapped part goes on a second line
         if (wl < fl) {
-            int n = 5;
-
             // If the rest fits within the wrapped length, it is shown whole. Otherwise it is cut
             // so the second line has the wrapped length, ending in dots: 10 wrapped of 30 gives
             // text 10 to 17 plus "...".
@@ -349,9 +345,9 @@ class TimeWallCard extends TextNode implements LabelStyle {
         boolean useBigFont = fontName != null && fontName.length() > 0;
 
         if (useBigFont) {
-            // Style 1 is bold and 0 is plain; size 12 is only the size that fitFontSize measures.
+            // Size 12 is only the size that fitFontSize measures.
             Font font =
-                new Font(fontName, fontBoldFlag ? 1 : 0, 12);
+                new Font(fontName, fontBoldFlag ? Font.BOLD : Font.PLAIN, 12);
 
             // shrink font to fit width and height
             float size = fitFontSize(bounds2.width, maxHeight, font, getWrapped(), text2);
@@ -649,7 +645,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
 
     private static final Color HIGHLIGHT_COLOR = new Color(255, 255, 150);
 
-    private double offset2 = 0;
+    private double overlapOffset = 0;
 
     private double cachedScale;
 

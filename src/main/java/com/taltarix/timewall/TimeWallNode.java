@@ -666,7 +666,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
                     // first card, dY for the second, and so on. The overlap adjustment e scales
                     // it.
                     double f = Math.abs( rowY - startY + dY );
-                    ( ( TimeWallCard ) plate ).setOffset( e * f );
+                    ( ( TimeWallCard ) plate ).setOverlapOffset( e * f );
                 }
 
                 TimedItem n = iter.getNextState();

@@ -674,14 +674,14 @@ class TimeWallRow extends CompositeNode {
                         }
 
                         small.x += currentRefB
-                                .getOffset3();
+                                .getOverlapOffset();
                         currentRefB.apply(small);
 
                         // The card's pixel width as time. 140 pixels at 0.2 pixels per unit is 700
                         // units, used to test whether the card runs past viewEnd.
                         long cardPeriod = (long) (parent
                                 .measureCard(currentRefB) / timeScale);
-                        double trailOffset = currentRefB.getOffset3()
+                        double trailOffset = currentRefB.getOverlapOffset()
                                 / timeScale;
 
                         boolean cardOverlapsViewStart = (cardBegan + trailOffset) < viewStart;
@@ -771,7 +771,7 @@ class TimeWallRow extends CompositeNode {
      * Whether the card, including its lead and offset, ends before the view.
      */
     private boolean isBeforeView(TimeWallCard card, TimeWallRow adjacentRow) {
-        final double trailOffset = card.getOffset3() / timeScale;
+        final double trailOffset = card.getOverlapOffset() / timeScale;
         return parent.getTimeMapper().timeOf(card)
                 + getLeadIn(adjacentRow, card) + trailOffset < viewStart;
     }
@@ -919,13 +919,13 @@ class TimeWallRow extends CompositeNode {
                                 * timeScale;
                     }
 
-                    small.x += lineCard.getOffset3();
+                    small.x += lineCard.getOverlapOffset();
 
                     lineCard.apply(small);
 
                     long cardPeriod = (long) (parent
                             .measureCard(lineCard) / timeScale);
-                    double trailOffset = lineCard.getOffset3()
+                    double trailOffset = lineCard.getOverlapOffset()
                             / timeScale;
 
                     boolean cardOverlapsViewStart = (cardBegan + trailOffset) < viewStart;
