@@ -1273,15 +1273,15 @@ class TimeWallNode extends CompositeNode implements ViewListener
         // The side rows' normals are computed under the same rotations that calcDepthOrder
         // applies.
         context.rotate( -530, 'y' ); // left
-        m_left.getTransformedOrigin();
+        m_left.updateNormal();
         context.popMatrix( "updateNormals" );
 
         context.pushMatrix( "updateNormals" );
         context.rotate( 530, 'y' ); // right
-        m_right.getTransformedOrigin();
+        m_right.updateNormal();
         context.popMatrix( "updateNormals" );
 
-        m_center.getTransformedOrigin();
+        m_center.updateNormal();
     }
 
     void setTimeMapper( AxisScale newAxis, LabelFormatter newOption )

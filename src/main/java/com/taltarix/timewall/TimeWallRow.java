@@ -364,8 +364,8 @@ class TimeWallRow extends CompositeNode {
 
             com.taltarix.matrix.Vector4 tran = p.getRenderer().getViewport()
                     .getViewMatrix();
-            // Row contents are drawn only while readFrom returns false for the camera direction.
-            if (this.readFrom(tran)) {
+            // Row contents are drawn only while isFacingAway returns false for the camera direction.
+            if (this.isFacingAway(tran)) {
                 p.popMatrix();
                 return;
             }
@@ -514,7 +514,7 @@ class TimeWallRow extends CompositeNode {
                     break;
                 }
 
-                if (!readFrom(tran)) {
+                if (!isFacingAway(tran)) {
                     break;
                 }
 
@@ -629,9 +629,9 @@ class TimeWallRow extends CompositeNode {
         boolean tooLate = false;
 
         tooEarly = false;
-        // Cards are drawn only when readFrom is false. renderSelf skips the row contents in the
+        // Cards are drawn only when isFacingAway is false. renderSelf skips the row contents in the
         // opposite case.
-        if (!readFrom(tran)) {
+        if (!isFacingAway(tran)) {
 
             c = cardIter.getFirstState();
             if (c != null) {
@@ -982,10 +982,10 @@ class TimeWallRow extends CompositeNode {
 
     /**
      * Transforms (0, 0, 1, 0). With w = 0 only the rotation and scale of the matrix apply, not its
-     * translation. The result is stored in the transform field that readFrom and isEitherForward
+     * translation. The result is stored in the transform field that isFacingAway and isEitherForward
      * read, so call this first to get current values. The returned object is that field itself.
      */
-    public com.taltarix.matrix.Vector4 getTransformedOrigin() {
+    public com.taltarix.matrix.Vector4 updateNormal() {
         final double[] pt = new double[] { 0, 0, 1, 0 };
         com.taltarix.matrix.Vector4 in = new com.taltarix.matrix.Vector4();
         in.set(pt);
@@ -998,10 +998,10 @@ class TimeWallRow extends CompositeNode {
     }
 
     /**
-     * Whether the product of the transformed origin and the given vector is
+     * Whether the product of the transformed normal and the given vector is
      * not negative, values near zero counting as zero.
      */
-    public boolean readFrom(com.taltarix.matrix.Vector4 tran) {
+    public boolean isFacingAway(com.taltarix.matrix.Vector4 tran) {
         double offset = transform.dot(tran);
         if (Math.abs(offset) < epsilon) {
             offset = 0;
@@ -1010,7 +1010,7 @@ class TimeWallRow extends CompositeNode {
     }
 
     /**
-     * Unlike readFrom there is no epsilon, and only strictly positive products count.
+     * Unlike isFacingAway there is no epsilon, and only strictly positive products count.
      */
     public boolean isEitherForward(com.taltarix.matrix.Vector4 tA,
             com.taltarix.matrix.Vector4 tB) {
@@ -1135,9 +1135,9 @@ class TimeWallRow extends CompositeNode {
      * Maps a pixel x position to a distance along the row, using the corner
      * points.
      */
-    private double pixelToValue(int elevation) {
-        double deltaY = elevation - corners[0].getX();
-        return (deltaY / Math.abs(corners[1].getX() - corners[2].getX()))
+    private double pixelToValue(int x) {
+        double deltaX = x - corners[0].getX();
+        return (deltaX / Math.abs(corners[1].getX() - corners[2].getX()))
                 * width;
     }
 
