@@ -7,7 +7,7 @@ import com.taltarix.ivcore.Renderer;
 /**
  * This class is responsible for displaying tooltips.
  */
-class TooltipController implements IndexListener
+class TooltipController implements TooltipTimerListener
 {
     private TimeWallController controller;
 
@@ -269,7 +269,7 @@ class TooltipController implements IndexListener
      * callback for expire events from Tooltip Timer (called from
      * the timer thread).
      */
-    public synchronized void indexChanged(int event)
+    public synchronized void timerExpired(int event)
     {
         // Runs on the timer thread, not the thread that delivers the mouse events.
         trace("tooltipTimerCallback: event=" + event);

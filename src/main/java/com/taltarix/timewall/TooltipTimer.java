@@ -12,7 +12,7 @@ class TooltipTimer extends Thread
 {
     private boolean debug = false;
     private volatile boolean interrupted = false;
-    private IndexListener callback;
+    private TooltipTimerListener callback;
     private Object lock = new Object();
     private long deadline = -1;
     private int event = -1;
@@ -20,11 +20,11 @@ class TooltipTimer extends Thread
     /**
      * constructor: set callback object
      */
-    public TooltipTimer(IndexListener listner)
+    public TooltipTimer(TooltipTimerListener listener)
     {
         // Daemon, so a timer that is never interrupted does not keep the JVM running.
         setDaemon(true);
-        callback = listner;
+        callback = listener;
         reset();
     }
 
@@ -92,7 +92,7 @@ class TooltipTimer extends Thread
                 due = this.event;
             }
             // publish event. The callback runs on this timer thread, outside the lock.
-            callback.indexChanged(due);
+            callback.timerExpired(due);
         }
         trace("TooltipTimer: run: end");
     }
