@@ -15,7 +15,7 @@ class CategoryAxis extends LabelFormatter
 // ----------------------------------------------------------------------------
 {
 	/**
-	 * Null until paintLabel builds labels with a count above 0.
+	 * Null until updateLabels builds labels with a count above 0.
 	 */
 	private AxisLabel[] labels;		//	current up to 'maxLabels' categories
 	private int count;				//	the number of labels currently active
@@ -34,7 +34,7 @@ class CategoryAxis extends LabelFormatter
 	/**
 	 * Returns the index of the label whose key equals the item's category; a null category matches
 	 * a null key. An unmatched category maps to 0, the "Other" slot when the list is limited.
-	 * Before paintLabel, count is 0, so this returns 0, or -1 for a node with no group.
+	 * Before updateLabels, count is 0, so this returns 0, or -1 for a node with no group.
 	 */
 	public long timeOf (SceneNode s)
 	{
@@ -75,7 +75,7 @@ class CategoryAxis extends LabelFormatter
 	 * Keeps up to count - 1 entries with the highest counts, leaving one slot for "Other". A
 	 * newcomer replaces the minimum only when strictly greater, so earlier entries win ties.
 	 */
-	private NodeList keepLatest (NodeList mergedValues)
+	private NodeList keepMostFrequent (NodeList mergedValues)
 // ---------------------------------------------------------------------------
 //	keep only the most frequent labels, up to count - 1
 // ---------------------------------------------------------------------------
@@ -214,7 +214,7 @@ class CategoryAxis extends LabelFormatter
 	 * Seeds the y-axis values at count 0 and merges the event categories. Past maxLabels, keeps
 	 * the maxLabels - 1 most frequent plus "Other". With no categories, the previous labels stay.
 	 */
-	public void paintLabel (NodeList categories, int wid, int hi,
+	public void updateLabels (NodeList events, int wid, int hi,
 		String cursorVal)
 // ---------------------------------------------------------------------------
 // make up a new list of axis labels for the graph
@@ -237,17 +237,17 @@ class CategoryAxis extends LabelFormatter
 			categoryList.add(newCategory);
 		}
 
-		mergeCategories(categoryList, categories);
+		mergeCategories(categoryList, events);
 
 		boolean				limited = false;
 
 		if ( categoryList.size() > maxLabels )
 		{
-			// count is assigned before keepLatest because that method reads this field to size its
+			// count is assigned before keepMostFrequent because that method reads this field to size its
 			// list.
 			count = maxLabels;
 			limited = true;
-			categoryList = keepLatest(categoryList);
+			categoryList = keepMostFrequent(categoryList);
 		}
 		else
 			count = categoryList.size();

@@ -5,8 +5,8 @@ import com.taltarix.xcbase.NodeList;
 abstract class LabelFormatter extends CardTimeProvider {
 	public LabelFormatter() {}
 	/**
-	 * Subclasses turn an int time into text and draw it at a point.
+	 * Subclasses build their labels from the cards and give the text of the label at a position.
 	 */
-	public abstract String formatLabel(int time);
-	public abstract void paintLabel(NodeList g, int x, int y, String txt);
+	public abstract String formatLabel(int position);
+	public abstract void updateLabels(NodeList cardList, int valueIndex, int pixelRange, String caption);
 }

@@ -34,7 +34,7 @@ class LogAxisScale extends LabelFormatter {
      * @param cardList the cards to determine range of the axis from
      * @param valueIndex the value within the cards to find min and max of
      */
-    public void paintLabel(NodeList cardList, int valueIndex, int pixelRange,
+    public void updateLabels(NodeList cardList, int valueIndex, int pixelRange,
                          String caption) {
         this.valueIndex = valueIndex;
 
@@ -96,7 +96,7 @@ class LogAxisScale extends LabelFormatter {
      */
     public String formatLabel(int position) {
 
-          // position must be below the tickCount from the last paintLabel.
+          // position must be below the tickCount from the last updateLabels.
           return ticks[position].getLabel();
 
     }

@@ -168,7 +168,7 @@ class TimeWallController {
         } else {
             flags = 4;
         }
-        axis.paintLabel(itemList, flags, 0, null);
+        axis.updateLabels(itemList, flags, 0, null);
     }
 
     /**

@@ -25,14 +25,14 @@ public class AxisTest {
 		events.add(item("a", 0, null));
 		events.add(item("b", 0, "x"));
 		CategoryAxis categories = new CategoryAxis(new TimeWall());
-		categories.paintLabel(events, 4, 0, null);
+		categories.updateLabels(events, 4, 0, null);
 		assertEquals(2, categories.getCount());
 		assertEquals(".", categories.formatLabel(0));
 		assertEquals("x", categories.formatLabel(1));
 
 		// Every card has the same value, so the values span nothing.
 		LogAxisScale log = new LogAxisScale();
-		log.paintLabel(events, 2, 0, null);
+		log.updateLabels(events, 2, 0, null);
 		assertEquals("1KB", log.formatLabel(0));
 	}
 
