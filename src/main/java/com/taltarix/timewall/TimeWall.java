@@ -162,14 +162,14 @@ public class TimeWall {
     * in the wall.
     */
    public Iterator getSelected() {
-      return engine.getVisibleCardIds().iterator();
+      return engine.getSelectedCardIds().iterator();
    }
    
    /**
     * Tells if a particular card is selected.
     */
    public boolean isSelected(Object card) {
-      if (engine != null && engine.containsVisibleCard(card)) {
+      if (engine != null && engine.isCardSelected(card)) {
          return true;
       }
       return false;
@@ -212,7 +212,7 @@ public class TimeWall {
    public void clearSelected() {
       // Requires an engine. Listeners receive null instead of a list to mean every selection was
       // cleared.
-      engine.clearHighlights();
+      engine.clearSelection();
       
       // fire one event to the listeners
       for (@SuppressWarnings("unchecked") Iterator it = selectionListeners.iterator(); it.hasNext();) {
@@ -237,14 +237,14 @@ public class TimeWall {
     * the card.
     */
    public void setSpotlight(Object card, boolean state) {
-      engine.setCardExpanded(card, state);
+      engine.setCardSpotlit(card, state);
    }
    
    /**
     * clears all spotlighted cards in the timewall.
     */
    public void clearSpotlights() {
-      engine.clearSelection();
+      engine.clearSpotlights();
    }
    
    public void setVisible(Object card, boolean state) {
@@ -252,7 +252,7 @@ public class TimeWall {
    }
    
    public boolean isVisible(Object card) {
-      return engine.isCardSelected(card);
+      return engine.isCardActive(card);
    }
    
    public void setVisibleAll(boolean state) {
@@ -272,7 +272,7 @@ public class TimeWall {
    }
    
    public long getCenter() {
-      return engine.getTimeSpan();
+      return engine.getCenterTime();
    }
    
    /**

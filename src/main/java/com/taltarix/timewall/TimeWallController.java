@@ -103,7 +103,7 @@ class TimeWallController {
         renderer.applyModel(timeWall.getDataModel());
     }
 
-    public long getTimeSpan() {
+    public long getCenterTime() {
         return renderer.getCenterTime();
     }
 
@@ -302,7 +302,7 @@ class TimeWallController {
     /**
      * Turn the spotlight flag of the card on or off.
      */
-    public void setCardExpanded(Object these, boolean expand) {
+    public void setCardSpotlit(Object these, boolean expand) {
         for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
             tc = (TimeWallCard)cardList.next()) {
             TimeWallItem item = (TimeWallItem)tc.getItem();
@@ -322,7 +322,7 @@ class TimeWallController {
     /**
      * Turn off the spotlight flag of all cards.
      */
-    public void clearSelection() {
+    public void clearSpotlights() {
         for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
             tc = (TimeWallCard)cardList.next()) {
             tc.setSpotlit(false);
@@ -339,14 +339,14 @@ class TimeWallController {
     /**
      * Set the text that is displayed by the tooltip.
      */
-    public void setLabel(int x, int y, String label) {
+    public void showTooltip(int x, int y, String label) {
         renderer.showTooltip(x, y, label);
     }
 
     /**
      * Turn off tooltip.
      */
-    public void reset() {
+    public void hideTooltip() {
         renderer.hideTooltip();
     }
 
@@ -373,7 +373,7 @@ class TimeWallController {
     /**
      * True if the card with the given id is selected.
      */
-    public boolean containsVisibleCard(Object these) {
+    public boolean isCardSelected(Object these) {
         // Only selected cards are checked; these must not be null.
         for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
             tc = (TimeWallCard)cardList.next()) {
@@ -392,7 +392,7 @@ class TimeWallController {
     /**
      * Get the ids of the selected cards.
      */
-    public List getVisibleCardIds() {
+    public List getSelectedCardIds() {
         ArrayList list = new ArrayList();
 
         for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
@@ -424,7 +424,7 @@ class TimeWallController {
     /**
      * Deselect all cards.
      */
-    public void clearHighlights() {
+    public void clearSelection() {
         for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
             tc = (TimeWallCard)cardList.next()) {
             tc.setSelected(false);
@@ -456,7 +456,7 @@ class TimeWallController {
     /**
      * Get whether card is active.
      */
-    public boolean isCardSelected(Object these) {
+    public boolean isCardActive(Object these) {
         // Walks itemList, not cardList, and answers with the first matching item's active flag.
         // Returns false when nothing matches.
         for(TimeWallItem item = (TimeWallItem)itemList.first(); item != null;
@@ -514,18 +514,17 @@ class TimeWallController {
     }
 
     /**
-     * Move the time wall to the given time.
+     * True if the given time lies inside the visible window of the time wall.
      */
-    public boolean moveTo(long d) {
-        // Returns the renderer's overflow result for time d, with no card given.
-        boolean out = renderer.isInView(null, d, false);
-        return out;
+    public boolean isTimeInView(long d) {
+        // Returns the renderer's result for time d, with no card given.
+        return renderer.isInView(null, d, false);
     }
 
     /**
-     * Move the time wall to the card with the given id.
+     * True if the card with the given id lies inside the visible window of the time wall.
      */
-    public boolean focusCard(Object obj) {
+    public boolean isCardInView(Object obj) {
         // The first matching card decides the result; true is returned when no card matches.
         for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
             tc = (TimeWallCard)cardList.next()) {
@@ -539,8 +538,7 @@ class TimeWallController {
 
             if (obj2.equals(obj)) {
                 long d = renderer.getTimeAxis().timeOf(tc);
-                boolean out = renderer.isInView(tc, d, true);
-                return out;
+                return renderer.isInView(tc, d, true);
             }
         }
 

@@ -370,17 +370,17 @@ public final class TimeWallPanel extends javax.swing.JComponent implements Mouse
 			Object hit = timeWall.hitTestCard(e.getX(), e.getY());
 			if (!e.isPopupTrigger()) {
 				// A click counts only when the release lands on the pressed card. If the
-				// controller cannot focus the card, the wall animates to center it instead.
+				// card is not already in view, the wall animates to center it instead.
 				if (hit != null && hit.equals(pressedCard)) {
 					timeWall.setSelected(timeWall.getDataModel().getId(hit), true);
-					if(!controller.focusCard(timeWall.getDataModel().getId(hit))) {
+					if(!controller.isCardInView(timeWall.getDataModel().getId(hit))) {
 						timeWall.animateToCenter(timeWall.getDataModel().getId(hit));
 					}
 				} else {
 					long start = timeWall.hitTestXAxisPoint(e.getX(), e.getY());
 					// A zero x-axis value is treated as no hit and ignored.
 					if (start != 0) {
-						if(!controller.moveTo(start)) {
+						if(!controller.isTimeInView(start)) {
 							timeWall.animateToCenter(start);
 						}
 					}

@@ -287,7 +287,7 @@ class TooltipController implements TooltipTimerListener
     private void showTooltip()
     {
         // Uses the position cached on entering the object or on the last move within it.
-        controller.setLabel(mouseX,mouseY,tooltipText);
+        controller.showTooltip(mouseX,mouseY,tooltipText);
         com.taltarix.jogl.Repainter.repaintNow(); // force repaint now
     }
 
@@ -295,7 +295,7 @@ class TooltipController implements TooltipTimerListener
     {
         // Cancels any pending timeout so it cannot arrive after the tooltip is hidden.
         if (timer != null) timer.reset();
-        controller.reset();
+        controller.hideTooltip();
 
         if (com.taltarix.ivcore.Animator.isInProgress())
         {
