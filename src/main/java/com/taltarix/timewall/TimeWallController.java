@@ -1,7 +1,6 @@
 package com.taltarix.timewall;
 
 import com.taltarix.ivcore.Renderer;
-import com.taltarix.ivcore.SceneNode;
 import com.taltarix.ivgl.Plotter;
 import com.taltarix.jogl.GLSupport;
 import com.taltarix.misc.Bounds;
@@ -251,16 +250,16 @@ class TimeWallController {
     /**
      * Add many cards to the time wall.
      */
-    int addCards(Iterator cad, List visibleYAxisValues) {
+    int addCards(Iterator items, List visibleYAxisValues) {
         // Existing cards are dropped first, and items whose y value is not listed get no card.
         // Cards are not handed to the renderer here. Always returns 0.
         clearLists();
 
-        for(;cad.hasNext();) {
-            TimeWallItem item2 = (TimeWallItem)cad.next();
+        for(;items.hasNext();) {
+            TimeWallItem item = (TimeWallItem)items.next();
 
-            if (visibleYAxisValues.contains(item2.getSuffix())) {
-                addCard(item2);
+            if (visibleYAxisValues.contains(item.getSuffix())) {
+                addCard(item);
             }
         }
 
@@ -277,7 +276,7 @@ class TimeWallController {
     /**
      * Remove a card from the time wall.
      */
-    public void removeCard(Object these) {
+    public void removeCard(Object id) {
         for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
             tc = (TimeWallCard)cardList.next()) {
 
@@ -287,10 +286,10 @@ class TimeWallController {
                 continue;
             }
 
-            Object item2 = model.getId(item.getData());
+            Object itemId = model.getId(item.getData());
 
-            if (item2.equals(these)) {
-                renderer.removeChild((SceneNode) tc);
+            if (itemId.equals(id)) {
+                renderer.removeChild(tc);
 
                 cardList.remove(tc);
                 this.itemList.remove(item);
@@ -302,7 +301,7 @@ class TimeWallController {
     /**
      * Turn the spotlight flag of the card on or off.
      */
-    public void setCardSpotlit(Object these, boolean expand) {
+    public void setCardSpotlit(Object id, boolean expand) {
         for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
             tc = (TimeWallCard)cardList.next()) {
             TimeWallItem item = (TimeWallItem)tc.getItem();
@@ -311,9 +310,9 @@ class TimeWallController {
                 continue;
             }
 
-            Object item2 = model.getCardData(item.getData()).getId();
+            Object itemId = model.getCardData(item.getData()).getId();
 
-            if (item2.equals(these)) {
+            if (itemId.equals(id)) {
                 tc.setSpotlit(expand);
             }
         }
@@ -353,7 +352,7 @@ class TimeWallController {
     /**
      * Select the card that corresponds to the given id.
      */
-    public void setCardSelected(Object these, boolean select) {
+    public void setCardSelected(Object id, boolean select) {
         for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
             tc = (TimeWallCard)cardList.next()) {
             TimeWallItem item = (TimeWallItem)tc.getItem();
@@ -362,9 +361,9 @@ class TimeWallController {
                 continue;
             }
 
-            Object item2 = model.getId(item.getData());
+            Object itemId = model.getId(item.getData());
 
-            if (item2.equals(these)) {
+            if (itemId.equals(id)) {
                 tc.setSelected(select);
             }
         }
@@ -373,14 +372,14 @@ class TimeWallController {
     /**
      * True if the card with the given id is selected.
      */
-    public boolean isCardSelected(Object these) {
-        // Only selected cards are checked; these must not be null.
+    public boolean isCardSelected(Object id) {
+        // Only selected cards are checked; id must not be null.
         for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
             tc = (TimeWallCard)cardList.next()) {
 
             if (tc.isSelected()) {
                 TimeWallItem item = (TimeWallItem)tc.getItem();
-                if (these.equals(model.getId(item.getData()))) {
+                if (id.equals(model.getId(item.getData()))) {
                     return true;
                 }
             }
@@ -434,7 +433,7 @@ class TimeWallController {
     /**
      * Set whether the card is active and visible in the time wall.
      */
-    public void setCardActive(Object these, boolean active) {
+    public void setCardActive(Object id, boolean active) {
         // The item's active flag and the card's visibility are kept in step.
         for(TimeWallCard tc = (TimeWallCard)cardList.first(); tc != null;
             tc = (TimeWallCard)cardList.next()) {
@@ -444,9 +443,9 @@ class TimeWallController {
                 continue;
             }
 
-            Object item2 = model.getId(item.getData());
+            Object itemId = model.getId(item.getData());
 
-            if (item2.equals(these)) {
+            if (itemId.equals(id)) {
                 item.setVisible(active);
                 tc.setVisible(active);
             }
@@ -456,7 +455,7 @@ class TimeWallController {
     /**
      * Get whether card is active.
      */
-    public boolean isCardActive(Object these) {
+    public boolean isCardActive(Object id) {
         // Walks itemList, not cardList, and answers with the first matching item's active flag.
         // Returns false when nothing matches.
         for(TimeWallItem item = (TimeWallItem)itemList.first(); item != null;
@@ -466,9 +465,9 @@ class TimeWallController {
                 continue;
             }
 
-            Object item2 = model.getId(item.getData());
+            Object itemId = model.getId(item.getData());
 
-            if (item2.equals(these)) {
+            if (itemId.equals(id)) {
                 return item.isVisible();
             }
         }
