@@ -35,9 +35,9 @@ public final class TimeWallPanel extends javax.swing.JComponent implements Mouse
 	/** The timeline model instance */
 	private transient TimeWall timeWall;
 	/** Eye point of the timeline's virtual camera */
-	private transient Vector4 pageMatrix = new Vector4();
+	private transient Vector4 eyePoint = new Vector4();
 	/** Centre point the camera looks at */
-	private transient Vector4 backgroundMatrix = new Vector4();
+	private transient Vector4 centerPoint = new Vector4();
 	/** Handles scene rendering operations*/
 	private transient Renderer renderContext;
 	/** Rendering engine that owns the render context */
@@ -508,7 +508,7 @@ public final class TimeWallPanel extends javax.swing.JComponent implements Mouse
 		log("fAspect=" + aspect + ", (w,h)=(" + bounds.width + "," + bounds.height + ")");
 
 		renderParams = new Viewport(glRenderer, 450, 1., 1000000., aspect, 0,
-				pageMatrix, backgroundMatrix, bounds, bounds);
+				eyePoint, centerPoint, bounds, bounds);
 		renderContext.setViewport(renderParams);
 				
 		if (JoglPanels.isAvailable()) {
@@ -550,11 +550,11 @@ public final class TimeWallPanel extends javax.swing.JComponent implements Mouse
 	   	if(event.getName().equals("mouseOver")) {
 	   		TimeWallItem item = getEventCard(event);
 	   		// mouseOver data is an array: element 0 is the scene node and element 1 a Tally whose
-	   		// x and y give the row and column.
+	   		// x and y give the mouse position.
 	   		Tally tally = (Tally)((Object[])event.getData())[1];
-	   		int rowNumForScreenPos = tally.x;
-	   		int colNumForScreenPos = tally.y;
-	   		controlHandler.onMouseMoved(rowNumForScreenPos, colNumForScreenPos, item);
+	   		int x = tally.x;
+	   		int y = tally.y;
+	   		controlHandler.onMouseMoved(x, y, item);
 	   		return;
 	   	} else if(event.getName().equals("componentResized")) {
 	   		log("component resized");
@@ -570,8 +570,8 @@ public final class TimeWallPanel extends javax.swing.JComponent implements Mouse
 	
 	/** Resets the eye and centre points. */
 	private void initMatrices() {
-		pageMatrix.set(1440.000000, 100.80000305175781, 2116.800048828125, 1.000000);
-		backgroundMatrix.set(1440.000000, 100.80000305175781, 1368.800048828125, 1.000000);
+		eyePoint.set(1440.000000, 100.80000305175781, 2116.800048828125, 1.000000);
+		centerPoint.set(1440.000000, 100.80000305175781, 1368.800048828125, 1.000000);
 	}
 	
 	/** Resolve a timeline card instance from an event */
