@@ -22,8 +22,8 @@ class CardSet {
      * Both indexes start with the same axis, but updateStrategies reconfigures only the time
      * index; the sequence keeps this axis.
      */
-    CardSet(AxisScale timeAxis, LabelFormatter axisScale) {
-        timeIndex = new TimeWallSeries(timeAxis, axisScale);
+    CardSet(AxisScale timeAxis, LabelFormatter labelFormatter) {
+        timeIndex = new TimeWallSeries(timeAxis, labelFormatter);
         sequence = new TimeGroup(0, timeAxis);
     }
 

@@ -22,7 +22,7 @@ class TimeWallController {
     private int layoutMode;
 
     // label formatting strategy
-    private LabelFormatter axis = null;
+    private LabelFormatter labelFormatter = null;
     private int scaleMode;
 
     private Renderer scene;
@@ -88,7 +88,7 @@ class TimeWallController {
         createStrategies();
 
         if (renderer != null) {
-            renderer.setTimeMapper(placement, axis);
+            renderer.setTimeMapper(placement, labelFormatter);
         }
     }
 
@@ -111,7 +111,7 @@ class TimeWallController {
      */
     boolean createRenderer(Plotter plotter) {
         renderer = new TimeWallNode(plotter, placement,
-            axis, model);
+            labelFormatter, model);
         return true;
     }
 
@@ -126,9 +126,9 @@ class TimeWallController {
 
         // label format
         if (scaleMode == 0) {
-            axis = new LogAxisScale();
+            labelFormatter = new LogAxisScale();
         } else {
-            axis = new CategoryAxis(this.timeWall);
+            labelFormatter = new CategoryAxis(this.timeWall);
         }
     }
 
@@ -167,7 +167,7 @@ class TimeWallController {
         } else {
             flags = 4;
         }
-        axis.updateLabels(itemList, flags, 0, null);
+        labelFormatter.updateLabels(itemList, flags, 0, null);
     }
 
     /**
@@ -183,7 +183,7 @@ class TimeWallController {
             }
             renderer = null;
             placement = null;
-            axis = null;
+            labelFormatter = null;
         }
     }
 

@@ -75,7 +75,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
     private TickEntry[] m_timeWallLabels = new TickEntry[1500];
 
     private AxisScale m_axis;
-    private LabelFormatter m_option;
+    private LabelFormatter m_labelFormatter;
 
     private float m_defaultCardWidth = 4.0f;
 
@@ -85,7 +85,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
         super( canvas );
 
         m_axis = timeAxis;
-        m_option = timeLabel;
+        m_labelFormatter = timeLabel;
         m_cardIndex = new CardSet( timeAxis, timeLabel );
         m_tooltip = new TooltipPainter();
 
@@ -102,7 +102,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
         // The draw arrays must exist before initLayout, since layoutPanels ends in rebuildCards,
         // which fills them.
         m_drawItems = new SeriesRow[600];
-        m_drawItemsStrs = new String[( ( CategoryAxis ) m_option )
+        m_drawItemsStrs = new String[( ( CategoryAxis ) m_labelFormatter )
                 .getMaxLabels()];
 
         for ( int i = 0; i < 600; i++ )
@@ -413,7 +413,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
         // Card area height excludes the 17.22 top margin and the 8.61 bottom margin. The default
         // 230 leaves about 204.17.
         double height = m_height - 17.22222222222222 - 8.61111111111111;
-        m_cardIndex.updateStrategies( m_axis, m_option );
+        m_cardIndex.updateStrategies( m_axis, m_labelFormatter );
 
         // With no indexed cards, nothing is rebuilt and m_timeRange keeps its previous value,
         // which is null before the first build.
@@ -577,7 +577,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
             while ( plate != null )
             {
                 long t = m_axis.timeOf( plate );
-                long row = m_option.timeOf( plate ) - m_timeRange.getMinValue();
+                long row = m_labelFormatter.timeOf( plate ) - m_timeRange.getMinValue();
                 area.x = 17.22222222222222
                         + ( ( t - m_timeRange.getMinTime() ) * E );
 
@@ -700,7 +700,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
 
     private void addTimeLabels()
     {
-        int nRows = ( ( CategoryAxis ) m_option ).getCount();
+        int nRows = ( ( CategoryAxis ) m_labelFormatter ).getCount();
 
         // 30.83 is the 17.22 top margin plus the 8.61 bottom margin plus 5. Grid lines are cast to
         // int, so they fall on whole pixels.
@@ -737,7 +737,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
             m_drawItems[m_drawItemCount].setIndex( 5 );
             // header indexes m_drawItemsStrs, which is sized by getMaxLabels(). getCount() must
             // therefore not exceed it.
-            m_drawItemsStrs[header] = m_option.formatLabel( header );
+            m_drawItemsStrs[header] = m_labelFormatter.formatLabel( header );
             m_drawItems[m_drawItemCount].setLabel( m_drawItemsStrs[header] );
             m_drawItems[m_drawItemCount].setLabelSize( 0.0, y - 6.0 );
             m_drawItemCount++;
@@ -1284,10 +1284,10 @@ class TimeWallNode extends CompositeNode implements ViewListener
         m_center.updateNormal();
     }
 
-    void setTimeMapper( AxisScale newAxis, LabelFormatter newOption )
+    void setTimeMapper( AxisScale newAxis, LabelFormatter newFormatter )
     {
         m_axis = newAxis;
-        m_option = newOption;
+        m_labelFormatter = newFormatter;
     }
 
     void addCard( SceneNode node )
