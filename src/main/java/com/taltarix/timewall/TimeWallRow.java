@@ -416,7 +416,7 @@ class TimeWallRow extends CompositeNode {
                 com.taltarix.misc.Scale s = new com.taltarix.misc.Scale();
 
                 // Clamp label text width
-                double xxx = Math.max(0,
+                double maxWidth = Math.max(0,
                         width - (timeLineWidth + 2));
                 p.fitText(
                         labels[j].getName().length(), width, 10, 0, s);
@@ -427,18 +427,18 @@ class TimeWallRow extends CompositeNode {
                     com.taltarix.jogl.GLSupport.drawString(
                             (float) timeLineWidth + 2,
                             (float) (2 - fontSize * 0.7f), labels[j].getName(),
-                            fontSize, fontId, bold, textColor, xxx);
+                            fontSize, fontId, bold, textColor, maxWidth);
                 } else {
                     p.setFont(new Font(getFontName(fontId),
                             bold ? Font.BOLD : Font.PLAIN, fontSize));
                     p.setTextOrigin(timeLineWidth + 2, 2, 0, fontId != -1);
                     if (mode2 == 0) {
                         p.drawText(labels[j].getName(),
-                                xxx * 1.4, fontId != -1,
+                                maxWidth * 1.4, fontId != -1,
                                 false);
                     } else {
                         p.drawText(labels[j].getName(),
-                                xxx * 1.4, fontId != -1,
+                                maxWidth * 1.4, fontId != -1,
                                 true);
                     }
                 }
@@ -1116,17 +1116,17 @@ class TimeWallRow extends CompositeNode {
 
         long time;
         if (mode2 == 1) {
-            double xxx = pixelToValue(x);
+            double rowX = pixelToValue(x);
             time = viewStart
-                    + (long) ((viewEnd - viewStart) * (xxx / width));
+                    + (long) ((viewEnd - viewStart) * (rowX / width));
         } else if (mode2 == 0) {
-            double xxx = point.getX();
+            double rowX = point.getX();
             time = viewStart
-                    + (long) ((viewEnd - viewStart) * (xxx / width));
+                    + (long) ((viewEnd - viewStart) * (rowX / width));
         } else {
-            double xxx = point.getX();
+            double rowX = point.getX();
             time = viewStart
-                    + (long) ((viewEnd - viewStart) * (xxx / width));
+                    + (long) ((viewEnd - viewStart) * (rowX / width));
         }
         return time;
     }
