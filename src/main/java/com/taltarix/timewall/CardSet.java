@@ -123,7 +123,7 @@ class CardSet {
 
         // Bit 2 toggles this item alone. With neither bit set, the selection is replaced by the
         // item and true is returned. Bit 1 alone changes nothing.
-        boolean sparse = false;
+        boolean replaced = false;
 
         // toggle the item
         if ((selectionEvent.flags & 2L) != 0L) {
@@ -147,9 +147,9 @@ class CardSet {
             item.setSelected(true);
             addItem( item);
 
-            sparse = true;
+            replaced = true;
         }
 
-        return sparse;
+        return replaced;
     }
 }

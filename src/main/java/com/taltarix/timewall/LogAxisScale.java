@@ -14,10 +14,10 @@ class LogAxisScale extends LabelFormatter {
     /**
      * Get the index of the first tick above the value of the given card.
      */
-    public long timeOf(SceneNode closest) {
+    public long timeOf(SceneNode node) {
         // Returns a tick index, not a time: the first tick above the card's value, or the last
         // tick when no tick is above it.
-        GroupNode child = closest.getGroup();
+        GroupNode child = node.getGroup();
         long childVal = child.setOrder(valueIndex);
 
         for(int i = 0; i < tickCount; ++i) {

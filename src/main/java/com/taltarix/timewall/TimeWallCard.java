@@ -24,9 +24,9 @@ class TimeWallCard extends TextNode implements LabelStyle {
      * default card color.
      */
     public TimeWallCard(Plotter g, TimeWallItem group,
-        Renderer parent, String avalue, TimeWallModel dataModel) {
+        Renderer parent, String yAxisValue, TimeWallModel dataModel) {
         super(g, group, parent);
-        this.yAxisValue = avalue;
+        this.yAxisValue = yAxisValue;
         this.model = dataModel;
         this.customColor = group.getColor();
     }
