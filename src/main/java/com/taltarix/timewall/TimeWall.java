@@ -360,8 +360,7 @@ public class TimeWall {
       t.x = x;
       t.y = y;
       panel.toPickCoordinates(t);
-      SceneNode root = v.pick(t);
-      return root;
+      return v.pick(t);
    }
    
    /**

@@ -398,8 +398,7 @@ class TimeWallCard extends TextNode implements LabelStyle {
             fontHeight *= 2;
         }
 
-        float fontSize = 12 * (float) Math.min(width / nchars, height / fontHeight);
-        return fontSize;
+        return 12 * (float) Math.min(width / nchars, height / fontHeight);
     }
 
     /**

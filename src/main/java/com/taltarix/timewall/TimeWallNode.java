@@ -1298,8 +1298,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
 
     protected boolean removeChild( SceneNode node )
     {
-        boolean result = m_cardIndex.removeNode( node );
-        return result;
+        return m_cardIndex.removeNode( node );
     }
 
     // Time range for this set of cards.
@@ -1419,8 +1418,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
 
     void scrollToCard( SceneNode selected )
     {
-        long t = m_axis.timeOf( selected );
-        dragTo( t );
+        dragTo( m_axis.timeOf( selected ) );
     }
 
     TimeWallRow neighborOf( TimeWallRow row )

@@ -246,7 +246,7 @@ public final class TimeWallPanel extends javax.swing.JComponent implements Mouse
 	 * Forces an immediate relayout and repaint.
 	 */
 	void resetLayout() {
-		initializeWall((Rectangle)null);
+		initializeWall(null);
 		repaint();
 	}
 
@@ -472,7 +472,7 @@ public final class TimeWallPanel extends javax.swing.JComponent implements Mouse
 
 		bounds = swingPanel.getVisibleRect();
 		glRenderer.setViewBounds(bounds);
-		initializeWall((Rectangle)null);
+		initializeWall(null);
 		useGl = true;
 		timeWall.setEngine(controller);
 	}
