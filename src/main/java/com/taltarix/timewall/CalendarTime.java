@@ -68,14 +68,14 @@ public static long toEpochSeconds (CalendarTime time)
 	calendar.set(Calendar.MINUTE, time.minutes);
 	// With AM_PM at 0, HOUR counts from midnight and the lenient calendar carries values above 11
 	// into the afternoon, so 15 means 3pm.
-	calendar.set(Calendar.AM_PM, 0);			//	ignore pm -- already in hours
+	calendar.set(Calendar.AM_PM, Calendar.AM);			//	ignore pm -- already in hours
 	calendar.set(Calendar.HOUR, time.hours);
 	calendar.set(Calendar.DATE, time.day);
 	// Calendar.MONTH counts from 0.
 	calendar.set(Calendar.MONTH, time.month - 1);
 	// A negative year selects era 0 with the magnitude as the year, the reverse of
 	// fromEpochSeconds.
-	calendar.set(Calendar.ERA, time.year < 0 ? 0 : 1);
+	calendar.set(Calendar.ERA, time.year < 0 ? GregorianCalendar.BC : GregorianCalendar.AD);
 	calendar.set(Calendar.YEAR, time.year < 0 ? -time.year : time.year);
 	return (calendar.getTime().getTime() / 1000L);
 }
@@ -99,7 +99,7 @@ public static CalendarTime fromEpochSeconds (long epochSeconds)
 	time.day = calendar.get(Calendar.DATE);
 	time.month = calendar.get(Calendar.MONTH) + 1;
 	time.year = calendar.get(Calendar.YEAR);
-	if ( calendar.get(Calendar.ERA) == 0 ) time.year = -time.year;
+	if ( calendar.get(Calendar.ERA) == GregorianCalendar.BC ) time.year = -time.year;
 	return time;
 }
 
