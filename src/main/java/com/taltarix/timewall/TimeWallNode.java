@@ -583,17 +583,17 @@ class TimeWallNode extends CompositeNode implements ViewListener
 
                 if ( t > uoffset )
                 {
-                    SeriesCursor coup = new SeriesCursor( iter );
+                    SeriesCursor cluster = new SeriesCursor( iter );
                     long ulimit = ( long ) ( t + X );
                     uoffset = ulimit;
                     int count = 0;
-                    TimedItem head = coup.getFirstState();
-                    SceneNode cat = ( head == null ? null : head.getSample() );
+                    TimedItem head = cluster.getFirstState();
+                    SceneNode other = ( head == null ? null : head.getSample() );
 
                     // Count the cards that start inside this card's span.
-                    while ( cat != null )
+                    while ( other != null )
                     {
-                        long ct = m_axis.timeOf( cat );
+                        long ct = m_axis.timeOf( other );
                         if ( ct < ulimit )
                         {
                             if ( ct >= t )
@@ -601,8 +601,8 @@ class TimeWallNode extends CompositeNode implements ViewListener
                                 count++;
                             }
                             // Go onto next
-                            TimedItem n = coup.getNextState();
-                            cat = ( n == null ? null : n.getSample() );
+                            TimedItem n = cluster.getNextState();
+                            other = ( n == null ? null : n.getSample() );
                         }
                         else
                         {
@@ -991,20 +991,20 @@ class TimeWallNode extends CompositeNode implements ViewListener
         }
 
         // Order the panels by mode, depending on how the right panel faces.
-        for ( int escape = 0; escape < 3; escape++ )
+        for ( int i = 0; i < 3; i++ )
         {
-            switch ( m_panels[escape].getMode() )
+            switch ( m_panels[i].getMode() )
             {
 
             case 0:
             {
                 if ( rightFirst == true )
                 {
-                    ndm[0] = escape;
+                    ndm[0] = i;
                 }
                 else
                 {
-                    ndm[2] = escape;
+                    ndm[2] = i;
                 }
             }
                 break;
@@ -1012,11 +1012,11 @@ class TimeWallNode extends CompositeNode implements ViewListener
             {
                 if ( rightFirst == true )
                 {
-                    ndm[1] = escape;
+                    ndm[1] = i;
                 }
                 else
                 {
-                    ndm[1] = escape;
+                    ndm[1] = i;
                 }
             }
                 break;
@@ -1024,11 +1024,11 @@ class TimeWallNode extends CompositeNode implements ViewListener
             {
                 if ( rightFirst == true )
                 {
-                    ndm[2] = escape;
+                    ndm[2] = i;
                 }
                 else
                 {
-                    ndm[0] = escape;
+                    ndm[0] = i;
                 }
             }
                 break;
