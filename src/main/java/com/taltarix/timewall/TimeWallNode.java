@@ -27,7 +27,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
     private double m_height;
 
     /**
-     * Static: the last pan step is shared by all panels. It starts at 10.
+     * Static: the last pan step is shared by all wall nodes. It starts at 10.
      */
     private static double lastVelSave = 10.0f;
 
@@ -923,7 +923,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
         }
 
         // The step is kept for the next log-mode call and is never stored below min. It is static,
-        // so every panel shares it.
+        // so every wall node shares it.
         if ( r > min )
             lastVelSave = r;
         else
@@ -1053,7 +1053,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
 
         renderer.popMatrix();
 
-        // The tooltip pane draws after renderer.popMatrix(), outside the panel's begin/end bracket.
+        // The tooltip pane draws after renderer.popMatrix(), outside the node's begin/end bracket.
         m_tooltip.draw( renderer, E );
     }
 
@@ -1389,7 +1389,7 @@ class TimeWallNode extends CompositeNode implements ViewListener
     void dragTo( long targetTime )
     {
         Renderer canvas = context.getRenderer();
-        // New targets are ignored while the animator is running. Adding this panel to the scene
+        // New targets are ignored while the animator is running. Adding this node to the scene
         // makes onLayoutChanged run on each step until the target is reached.
         if ( canvas.getScene().isRunning() )
             return;
