@@ -966,12 +966,12 @@ class TimeWallNode extends CompositeNode implements ViewListener
         }
     }
 
-    public void renderSelf( Plotter renderer, int E )
+    public void renderSelf( Plotter renderer, int renderType )
     {
         // Nothing;
     }
 
-    public synchronized void renderChildren( Plotter renderer, int E )
+    public synchronized void renderChildren( Plotter renderer, int renderType )
     {
         Renderer target = renderer.getRenderer();
         Vector4 start = target.getViewport().getViewMatrix();
@@ -1037,24 +1037,24 @@ class TimeWallNode extends CompositeNode implements ViewListener
             }
         }
 
-        m_left.render( renderer, E );
+        m_left.render( renderer, renderType );
         if ( !m_left.isVisible() )
         {
             m_center.setEdgeFlag( 1 );
         }
 
-        m_right.render( renderer, E );
+        m_right.render( renderer, renderType );
         if ( !m_right.isVisible() )
         {
             m_center.setEdgeFlag( 2 );
         }
 
-        m_center.render( renderer, E );
+        m_center.render( renderer, renderType );
 
         renderer.popMatrix();
 
         // The tooltip pane draws after renderer.popMatrix(), outside the node's begin/end bracket.
-        m_tooltip.draw( renderer, E );
+        m_tooltip.draw( renderer, renderType );
     }
 
     public SceneNode pickChildren( int hitRecord[], int flag, Scale scale )
