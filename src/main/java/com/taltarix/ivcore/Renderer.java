@@ -123,41 +123,45 @@ public class Renderer {
 			setBusy(true);
 		}
 		try {
-			com.taltarix.jogl.Profiler.start("refresh: " + methodName);
-			if (null == stack || null == scene) {
-				return;
+			// The render thread clears and swaps the plotter's Graphics under this lock, so a frame is
+			// drawn whole on one thread.
+			synchronized (context) {
+				com.taltarix.jogl.Profiler.start("refresh: " + methodName);
+				if (null == stack || null == scene) {
+					return;
+				}
+				if (null == viewport) {
+					return;
+				}
+				FrameTimer timer = scene.getScene();
+				timer.startSample();
+
+				stack.getTarget().refresh(false);
+				viewport.apply();
+				// The flag is set by finishSample at the end of each refresh. True gives one pass with
+				// flags 4. False gives passes 2 and 3, with overlay on and depth test off between them and
+				// both restored afterward.
+				if (flag) {
+					/* Single pass */
+					stack.getTarget().render(context, 4);
+					context.flush();
+				} else {
+					/* Two passes with overlay and depth test toggled in between */
+					stack.getTarget().render(context, 2);
+					context.flush();
+
+					context.setOverlay(true);
+					context.setDepthTest(false);
+
+					stack.getTarget().render(context, 3);
+
+					context.setOverlay(false);
+					context.setDepthTest(true);
+				}
+
+				timer.finishSample(this);
+				com.taltarix.jogl.Profiler.stop(methodName);
 			}
-			if (null == viewport) {
-				return;
-			}
-			FrameTimer timer = scene.getScene();
-			timer.startSample();
-
-			stack.getTarget().refresh(false);
-			viewport.apply();
-			// The flag is set by finishSample at the end of each refresh. True gives one pass with
-			// flags 4. False gives passes 2 and 3, with overlay on and depth test off between them and
-			// both restored afterward.
-			if (flag) {
-				/* Single pass */
-				stack.getTarget().render(context, 4);
-				context.flush();
-			} else {
-				/* Two passes with overlay and depth test toggled in between */
-				stack.getTarget().render(context, 2);
-				context.flush();
-
-				context.setOverlay(true);
-				context.setDepthTest(false);
-
-				stack.getTarget().render(context, 3);
-
-				context.setOverlay(false);
-				context.setDepthTest(true);
-			}
-
-			timer.finishSample(this);
-			com.taltarix.jogl.Profiler.stop(methodName);
 		} finally {
 			setBusy(false);
 		}
